@@ -1,0 +1,21 @@
+package com.teldezo.ads.partner;
+
+/**
+ * Every event is a no-op, so listeners override only the events they need.
+ */
+public class AdsEventAdapter {
+	public void onFailed() {
+	}
+
+	public void onError(int code, String reason) {
+	}
+	
+	public void onLoaded() {
+	}
+	
+	public void onClicked() {
+	}
+
+	public void onClosed() {
+	}
+}

@@ -1,0 +1,122 @@
+package com.teldezo.quiz.ui.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
+
+import com.common.log.ErrorLogger;
+import com.teldezo.quiz.AppResources;
+import com.teldezo.quiz.ui.fragment.BaseListFragment;
+import com.teldezo.quiz.ui.fragment.PagedPlayerListFragment;
+import com.teldezo.quiz.ui.fragment.PlayerListFragment;
+import com.teldezo.quiz.ui.fragment.RecentPlayerListFragment;
+
+/**
+ * Shows one of three player lists (recent, paged, bookmarked) in a single container, switched by
+ * the online, strong and bookmark buttons. The back button finishes the activity.
+ */
+public class VersusActivity extends BaseActivity {
+
+    private final static String TAG7 = VersusActivity.class.getSimpleName();
+
+    private Button             onlineButton   = null;
+    private Button             strongButton   = null;
+    private Button             bookmarkButton = null;
+    // Fragment
+    private BaseListFragment recentFragment = null;
+    private BaseListFragment pagedFragment  = null;
+    private BaseListFragment bookmarkFragment = null;
+    private Fragment           currentFragment = null;
+
+
+// Initialize
+
+    private void stopSound() {
+        // Binds the buttons and builds each list fragment once, so switching reuses the same
+        // instances. This must run before showFragment, which reads these fields.
+        try {
+            findViewById( AppResources.Id.app__versus_back )      .setOnClickListener( this );
+            onlineButton    = (Button) findViewById( AppResources.Id.app__versus_online );
+            onlineButton.setOnClickListener( this );
+            strongButton     = (Button) findViewById( AppResources.Id.app__versus_strong );
+            strongButton.setOnClickListener( this );
+            bookmarkButton= (Button) findViewById( AppResources.Id.app__versus_bookmark );
+            bookmarkButton.setOnClickListener( this );
+            recentFragment = new RecentPlayerListFragment();
+            pagedFragment  = new PagedPlayerListFragment();
+            bookmarkFragment = new PlayerListFragment();
+        } catch ( Exception e ) {
+            ErrorLogger.logError( TAG7, "initView", e );
+        }
+    }
+
+    private void showFragment(int rankingFrom) {
+        try {
+            // 1 is online/recent, 2 is strong/paged and 3 is bookmark. The button of the shown
+            // list is disabled. Any other code falls through to the bookmark list.
+            switch ( rankingFrom ) {
+                case 2:
+                    currentFragment = pagedFragment;
+                    onlineButton.setEnabled( true );
+                    strongButton.setEnabled( false );
+                    bookmarkButton.setEnabled( true );
+                    break;
+                case 3:
+                default:
+                    currentFragment = bookmarkFragment;
+                    onlineButton.setEnabled( true );
+                    strongButton.setEnabled( true );
+                    bookmarkButton.setEnabled( false );
+                    break;
+                case 1:
+                    currentFragment = recentFragment;
+                    onlineButton.setEnabled( false );
+                    strongButton.setEnabled( true );
+                    bookmarkButton.setEnabled( true );
+                    break;
+            }
+            // replace removes the previous list, so only one list is attached to the container.
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace( AppResources.Id.app__versus_fragment, currentFragment )
+                    .commit();
+        } catch ( Exception e ){
+            ErrorLogger.logError( TAG7, "updateFragment", e );
+        }
+    }
+
+
+// Override Methods
+
+    @Override protected void onCreate( Bundle savedInstanceState ) {
+        try {
+            super.onCreate( savedInstanceState );
+            setContentView( AppResources.Layout.app__versus_activity );
+            stopSound();
+            // The online/recent list is shown when the screen opens.
+            showFragment( 1 );
+        } catch ( Exception e ) {
+            ErrorLogger.logError( TAG7, "onCreate", e );
+        }
+    }
+
+    @Override public void onClick( View v ) {
+        // The base class handles the click first. Its exceptions are not caught here.
+        super.onClick( v );
+        try {
+            int id = v.getId();
+            if ( id == AppResources.Id.app__versus_online ) {
+                showFragment( 1 );
+            } else if ( id == AppResources.Id.app__versus_strong ) {
+                showFragment( 2 );
+            } else if ( id == AppResources.Id.app__versus_bookmark ) {
+                showFragment( 3 );
+            } else if ( id == AppResources.Id.app__versus_back ) {
+                finish();
+            }
+        } catch ( Exception e ) {
+            ErrorLogger.logError( TAG7, "onClick", e );
+        }
+    }
+}

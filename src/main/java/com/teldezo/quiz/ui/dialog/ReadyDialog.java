@@ -1,0 +1,86 @@
+package com.teldezo.quiz.ui.dialog;
+
+import android.content.Context;
+import android.view.View;
+
+import com.common.log.ErrorLogger;
+import com.teldezo.quiz.AppResources;
+
+/**
+ * The Class ReadyDialog.
+ */
+public class ReadyDialog extends BaseDialog {
+    
+    /** The listener. */
+    private ReadyListener listener = null;
+
+    /**
+     * Instantiates a new ready dialog.
+     *
+     * @param context the context
+     */
+    public ReadyDialog(Context context) {
+        super(context);
+
+        // Setup failures are logged, not thrown, so the dialog can exist without its buttons
+        // wired.
+        try {
+            setContentView(AppResources.Layout.app__ready_dialog);
+
+            findViewById(AppResources.Id.app__ready_no).setOnClickListener(this);
+            findViewById(AppResources.Id.app__ready_yes).setOnClickListener(this);
+
+            resize();
+        } catch (Exception e) {
+            ErrorLogger.log(tag, "LoginDialog", e);
+        }
+    }
+
+    /**
+     * Sets the listener.
+     *
+     * @param listener the new listener
+     */
+    public void setListener(ReadyListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            int id = v.getId();
+            // Without a listener both buttons only dismiss.
+            if (listener != null) {
+                if (id == AppResources.Id.app__ready_yes) {
+                    listener.onYes();
+                } else if (id == AppResources.Id.app__ready_no) {
+                    listener.onNo();
+                }
+            }
+            // Both answers close the dialog, after the callback has run.
+            dismiss();
+        } catch (Exception e) {
+            ErrorLogger.log(tag, "onClick", e);
+        }
+    }
+
+    /**
+     * Receives the ready dialog's answers; override the methods of interest.
+     */
+    public static class ReadyListener {
+        
+        /**
+         * On yes.
+         */
+        public void onYes() {
+
+        }
+
+        /**
+         * On no.
+         */
+        public void onNo() {
+
+        }
+    }
+}
