@@ -1,6 +1,6 @@
 package com.base.cache;
 
-import com.base.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 
 /**
  * Entries expire by wall-clock time and are only dropped when a later get finds them expired.

@@ -177,8 +177,8 @@ public class NativeAdsController extends AdsSchedulerBase {
                 }
 
                 @Override
-                public void onError(int errorCode, String message) {
-                    super.onError(errorCode, message);
+                public void onRewarded(int errorCode, String message) {
+                    super.onRewarded(errorCode, message);
 
                     try {
                         AdNetworks.logDebug(logTag, "onRewarded");

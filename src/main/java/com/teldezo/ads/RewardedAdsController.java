@@ -189,8 +189,8 @@ public class RewardedAdsController extends AdsSchedulerBase {
                 }
 
                 @Override
-                public void onError(int amount, String type) {
-                    super.onError(amount, type);
+                public void onRewarded(int amount, String type) {
+                    super.onRewarded(amount, type);
 
                     try {
                         AdNetworks.logDebug(logTag, "onRewarded");

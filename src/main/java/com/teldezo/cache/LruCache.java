@@ -1,5 +1,6 @@
 package com.teldezo.cache;
 
+import com.base.cache.LruStore;
 import com.teldezo.AdNetworks;
 
 public class LruCache<K, V> {

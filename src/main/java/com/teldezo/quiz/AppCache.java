@@ -16,7 +16,7 @@ public class AppCache {
     public static Country country = null;
     public static Player user = null;
     public static UpdateInfo updateInfo = null;
-    public static HashMap<String, HashMap<Integer, Integer>> levelMap = null;
+    public static HashMap<Integer, HashMap<Integer, Integer>> levelMap = null;
 
     /**
      * Never returns null: the result is an empty string when no country or no code is set.

@@ -50,7 +50,7 @@ public class FacebookNativeAdapter extends NativeAdBase {
 		}
 	}
 	@Override
-	public void load() {
+	public void destroy() {
 		try {
 			// This releases the previous ad without requesting a new one; loadAdsPartner starts
 			// the next request. The view is unregistered before destroy so the old layout stops
@@ -98,10 +98,10 @@ public class FacebookNativeAdapter extends NativeAdBase {
 							FacebookNativeAdapter.this.ad = adData;
 							loaded = true;
 							if (listener != null) {
-								listener.onAdLoaded();
+								listener.onLoaded();
 							}
 						} else {
-							listener.onAdFailed();
+							listener.onFailed();
 						}
 					} catch( Exception e ) {
 					}
@@ -110,7 +110,7 @@ public class FacebookNativeAdapter extends NativeAdBase {
 				public void onError(Ad ad, AdError adError) {
 					try {
 						if (listener != null) {
-							listener.onAdFailed();
+							listener.onFailed();
 						}
 						// The failed ad is destroyed here, but nativeAd still holds the reference
 						// until the next load().
@@ -126,7 +126,7 @@ public class FacebookNativeAdapter extends NativeAdBase {
 					AdNetworks.logErrorForced(tag,"onAdClicked");
 					try {
 						if (listener != null) {
-							listener.onAdClicked();
+							listener.onClicked();
 						}
 					} catch( Exception e ) {
 					}

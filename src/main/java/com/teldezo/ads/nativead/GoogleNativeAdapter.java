@@ -38,7 +38,7 @@ public class GoogleNativeAdapter extends NativeAdBase {
 	private void handleAdsReceived(UnifiedNativeAd unifiedNativeAd) {
 		try {
 			if (unifiedNativeAd == null && listener != null) {
-				this.listener.onAdFailed();
+				this.listener.onFailed();
 			} else {
 				this.unifiedNativeAd = unifiedNativeAd;
 				// imageUris stays null when the ad has no image list. Otherwise it has one slot
@@ -70,7 +70,7 @@ public class GoogleNativeAdapter extends NativeAdBase {
 				ad = adData;
 				loaded = true;
 				if (listener != null) {
-					listener.onAdLoaded();
+					listener.onLoaded();
 				}
 			}
 		} catch (Exception e) {
@@ -92,7 +92,7 @@ public class GoogleNativeAdapter extends NativeAdBase {
 		}
 	}
 	@Override
-	public void load() {
+	public void destroy() {
 		try {
 			// The flag is cleared first, so isLoaded-style checks fail even if destroy throws. The
 			// destroyed objects stay referenced until the next ad or bind replaces them.
@@ -127,7 +127,7 @@ public class GoogleNativeAdapter extends NativeAdBase {
 				public void onAdFailedToLoad(int errorCode) {
 					try {
 						if (listener != null) {
-							listener.onAdFailed();
+							listener.onFailed();
 						}
 						AdNetworks.logError(tag, "Load ad error with ad unit " + config.unitId + "; "+ "with code = "+errorCode);
 					} catch( Exception e ) {
@@ -139,7 +139,7 @@ public class GoogleNativeAdapter extends NativeAdBase {
 					super.onAdClosed();
 					try {
 						if (listener != null) {
-							listener.onAdClosed();
+							listener.onClosed();
 						}
 					} catch( Exception e ) {}
 				}
@@ -148,7 +148,7 @@ public class GoogleNativeAdapter extends NativeAdBase {
 					super.onAdLeftApplication();
 					try {
 						if (listener != null) {
-							listener.onAdClicked();
+							listener.onClicked();
 						}
 					} catch( Exception e ) {}
 				}

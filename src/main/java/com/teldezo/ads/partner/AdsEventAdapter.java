@@ -7,7 +7,7 @@ public class AdsEventAdapter {
 	public void onFailed() {
 	}
 
-	public void onError(int code, String reason) {
+	public void onRewarded(int amount, String type) {
 	}
 	
 	public void onLoaded() {

@@ -14,7 +14,7 @@ public abstract class NativeAdBase {
 	
 	protected Object ad = null;
 	
-	public abstract void load();
+	public abstract void destroy();
 	public abstract void bindView(View view);
 	
 	public void setListener(AdsEventAdapter listener) {

@@ -19,6 +19,6 @@ public abstract class RewardedAdBase {
 	}
 	
 	public abstract void show();
-	public abstract void load();
+	public abstract void destroy();
 	
 }

@@ -58,7 +58,7 @@ public class FacebookRewardedAdapter extends RewardedAdBase {
 		}
 	}
 	@Override
-	public void load() {
+	public void destroy() {
 		try {
 			// Without a prior loadAdsPartner the field is null, and the resulting exception is
 			// only logged. Afterwards isLoaded returns false until the next request.
@@ -106,7 +106,7 @@ public class FacebookRewardedAdapter extends RewardedAdBase {
 					try {
 						AdNetworks.logDebug(tag,"onRewardedVideoClosed");
 						if (listener != null){
-							listener.onAdClosed();
+							listener.onClosed();
 						}
 					} catch (Exception e) {
 						AdNetworks.logException( tag,"onRewardedVideoClosed", e);
@@ -117,7 +117,7 @@ public class FacebookRewardedAdapter extends RewardedAdBase {
 					try {
 						AdNetworks.logDebug(tag,"onError with reason: "+adError.getErrorMessage());
 						if (listener != null){
-							listener.onAdFailed();
+							listener.onFailed();
 						}
 					} catch (Exception e) {
 						AdNetworks.logException( tag,"onError", e);
@@ -129,7 +129,7 @@ public class FacebookRewardedAdapter extends RewardedAdBase {
 						AdNetworks.logDebug(tag,"onAdLoaded");
 						loaded = true;
 						if (listener != null){
-							listener.onAdLoaded();
+							listener.onLoaded();
 						}
 					} catch (Exception e) {
 						AdNetworks.logException( tag,"onAdLoaded", e);
@@ -140,7 +140,7 @@ public class FacebookRewardedAdapter extends RewardedAdBase {
 					try {
 						AdNetworks.logDebug(tag,"onAdClicked");
 						if (listener != null){
-							listener.onAdClicked();
+							listener.onClicked();
 						}
 					} catch (Exception e) {
 						AdNetworks.logException( tag,"onAdClicked", e);

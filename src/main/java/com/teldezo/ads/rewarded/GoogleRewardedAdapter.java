@@ -41,7 +41,7 @@ public class GoogleRewardedAdapter extends RewardedAdBase {
 						AdNetworks.logDebug(tag,"onRewardedVideoAdLoaded");
 						loaded = true;
 						if (listener != null){
-							listener.onAdLoaded();
+							listener.onLoaded();
 						}
 					} catch (Exception e) {
 						AdNetworks.logException( tag,"onRewardedVideoAdLoaded", e);
@@ -71,7 +71,7 @@ public class GoogleRewardedAdapter extends RewardedAdBase {
 					try {
 						AdNetworks.logDebug(tag,"onRewardedVideoAdClosed");
 						if (listener != null){
-							listener.onAdClosed();
+							listener.onClosed();
 						}
 					} catch (Exception e) {
 						AdNetworks.logException( tag,"onRewardedVideoAdClosed", e);
@@ -96,7 +96,7 @@ public class GoogleRewardedAdapter extends RewardedAdBase {
 					try {
 						AdNetworks.logDebug(tag,"onRewardedVideoAdLeftApplication");
 						if (listener != null){
-							listener.onAdClicked();
+							listener.onClicked();
 						}
 					} catch (Exception e) {
 						AdNetworks.logException( tag,"onRewardedVideoAdLeftApplication", e);
@@ -108,7 +108,7 @@ public class GoogleRewardedAdapter extends RewardedAdBase {
 					try {
 						AdNetworks.logDebug(tag,"onRewardedVideoAdFailedToLoad with reason: "+errorCode);
 						if (listener != null){
-							listener.onAdFailed();
+							listener.onFailed();
 						}
 					} catch (Exception e) {
 						AdNetworks.logException( tag,"onRewardedVideoAdFailedToLoad", e);
@@ -154,7 +154,7 @@ public class GoogleRewardedAdapter extends RewardedAdBase {
 		}
 	}
 	@Override
-	public void load() {
+	public void destroy() {
 		try {
 			// destroy needs the context the instance was created with. After this call, isLoaded
 			// is false and loadAdsPartner throws on the null field, which is only logged.

@@ -2,7 +2,7 @@ package com.teldezo.quiz.account;
 
 import com.teldezo.quiz.model.UserInfo;
 
-import com.shared.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 
 /**
  * Wraps SocialStore; every method reports failure as false or null instead of throwing.

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.teldezo.quiz.MainApplication;
 import com.teldezo.quiz.model.UserInfo;
 
-import com.shared.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 
 import org.json.JSONObject;
 

@@ -3,7 +3,7 @@ package com.teldezo.quiz.ads;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.common.logging.ErrorLogger;
+import com.common.log.ErrorLogger;
 import com.teldezo.ads.AdsCallback;
 import com.teldezo.ads.InterstitialAdsController;
 import com.teldezo.ads.RewardedAdsController;
@@ -221,8 +221,8 @@ public class AdsManager {
 					if (config.ads != null) {
 						// Without a rewarded id nothing is replaced, so an earlier controller
 						// remains usable.
-						if (config.ads.rewardedId != null) {
-							String zoneId = config.ads.rewardedId;
+						if (config.ads.rewarded != null) {
+							String zoneId = config.ads.rewarded;
 							// Each successful preload replaces the controller, and this manager no
 							// longer refers to the old one.
 							rewardedAd = new RewardedAdsController(context);
@@ -335,8 +335,8 @@ public class AdsManager {
 			try {
 				if (config != null) {
 					if (config.ads != null) {
-						if (config.ads.interstitialId != null) {
-							String zoneId = config.ads.interstitialId;
+						if (config.ads.interstitial != null) {
+							String zoneId = config.ads.interstitial;
 							interstitialAd = new InterstitialAdsController(context);
 							interstitialAd.setZoneId(zoneId);
 							if (interstitialAdListener == null) {

@@ -2,14 +2,15 @@ package com.teldezo.quiz.api;
 
 import android.os.Bundle;
 
-import b.ab;
-import b.q;
-import b.t;
-import b.w;
-import b.z;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.common.log.ErrorLogger;
 import com.base.hash.Md5Hash;
+import com.teldezo.http.HttpEngine;
 import com.teldezo.quiz.AppCache;
 import com.teldezo.quiz.util.AppUtils;
 
@@ -59,27 +60,27 @@ public final class RequestSender {
     private String sendPostRequest(String url, Bundle params, String token){
         String rs = null;
         try {
-            q.a_2 builder = new q.a_2();
+            FormBody.Builder builder = new FormBody.Builder();
             for (String key : params.keySet()) {
-                builder.a(key, String.valueOf(params.get(key)));
+                builder.add(key, String.valueOf(params.get(key)));
             }
-            q formParams = builder.a();
-            z request = new z.a_2()
-                    .a("Token", token)
-                    .a(url)
-                    .a(formParams)
-                    .a();
-            ErrorLogger.log(TAG, request.a().a().toString());
+            FormBody formParams = builder.build();
+            Request request = new Request.Builder()
+                    .addHeader("Token", token)
+                    .url(url)
+                    .post(formParams)
+                    .build();
+            ErrorLogger.log(TAG, request.url().url().toString());
 
-            w client = new w.a_2()
-                    .a(5, TimeUnit.SECONDS)
-                    .c(5, TimeUnit.SECONDS)
-                    .b(5, TimeUnit.SECONDS)
-                    .a();
-            ab response = client.a(request).a();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(5, TimeUnit.SECONDS)
+                    .writeTimeout(5, TimeUnit.SECONDS)
+                    .readTimeout(5, TimeUnit.SECONDS)
+                    .build();
+            Response response = client.newCall(request).execute();
 
-            if (response != null && response.c()) {
-                rs = response.f().d();
+            if (response != null && response.isSuccessful()) {
+                rs = response.body().string();
             }
         }
         catch(Exception e){
@@ -91,31 +92,31 @@ public final class RequestSender {
     private String sendGetRequest(String url, Bundle params, String token) {
         String rs = null;
         try {
-            t.a_2 urlBuilder = t.e(url).o();
+            HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
             Iterator<String> iterators = params.keySet().iterator();
             while (iterators.hasNext()){
                 String key = iterators.next();
-                urlBuilder.a(key, String.valueOf(params.get(key)));
+                urlBuilder.addQueryParameter(key, String.valueOf(params.get(key)));
             }
-            String requestUrl = urlBuilder.c().toString();
+            String requestUrl = urlBuilder.build().toString();
 
-            z request = new z.a_2()
-                    .a("Token", token)
-                    .a(requestUrl)
-                    .a();
+            Request request = new Request.Builder()
+                    .addHeader("Token", token)
+                    .url(requestUrl)
+                    .build();
 
             // The full request URL carries the app key and signature, so only the base URL is logged
             ErrorLogger.log(TAG, url);
 
-            w client = new w.a_2()
-                    .a(5, TimeUnit.SECONDS)
-                    .c(5, TimeUnit.SECONDS)
-                    .b(5, TimeUnit.SECONDS)
-                    .a();
-            ab response = client.a(request).a();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(5, TimeUnit.SECONDS)
+                    .writeTimeout(5, TimeUnit.SECONDS)
+                    .readTimeout(5, TimeUnit.SECONDS)
+                    .build();
+            Response response = client.newCall(request).execute();
 
-            if (response != null && response.c()) {
-                rs = response.f().d();
+            if (response != null && response.isSuccessful()) {
+                rs = response.body().string();
             }
         } catch (Exception e) {
             ErrorLogger.logError(TAG, "sendOKHTTPRequest", e);
@@ -210,6 +211,6 @@ public final class RequestSender {
     }
 
     public String request(String url, Bundle params, int method){
-        return doSync(url, params, method);
+        return doSync(HttpEngine.serverUrl(url), params, method);
     }
 }

@@ -1,6 +1,6 @@
 package com.teldezo.quiz.cache;
 
-import com.base.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 import com.teldezo.quiz.model.MatchListItem;
 import com.teldezo.quiz.model.Player;
 

@@ -48,7 +48,7 @@ public class PlayerDeviceManager {
                     return false;
                 }
 
-                if (PlayerService.getInstance().removePlayerDevice(player.id, deviceId)) {
+                if (PlayerService.getInstance().removePlayerDevice(player.id, savedDeviceId)) {
                     DeviceIdStore.getInstance().clear();
                 }
 

@@ -2,7 +2,7 @@ package com.teldezo.quiz.cache;
 
 import android.content.Context;
 
-import com.base.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 import com.teldezo.quiz.MainApplication;
 import com.teldezo.quiz.account.PlayerAccount;
 import com.teldezo.quiz.model.Player;

@@ -1,7 +1,7 @@
 package com.teldezo.quiz.cache;
 
 import com.base.cache.TimedCache;
-import com.base.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 import com.teldezo.quiz.AppCache;
 import com.teldezo.quiz.model.MonthlyScore;
 import com.teldezo.quiz.model.WeeklyScore;

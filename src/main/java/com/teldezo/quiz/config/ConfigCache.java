@@ -3,7 +3,7 @@ package com.teldezo.quiz.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.common.logging.ErrorLogger;
+import com.common.log.ErrorLogger;
 import com.teldezo.quiz.MainApplication;
 import com.teldezo.quiz.model.UpdateInfo;
 

@@ -2,7 +2,7 @@ package com.teldezo.quiz.level;
 
 import android.content.SharedPreferences;
 
-import com.base.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 import com.teldezo.quiz.AppCache;
 import com.teldezo.quiz.MainApplication;
 import com.teldezo.quiz.model.Rank;

@@ -1,7 +1,7 @@
 package com.teldezo.quiz.level;
 
 import com.base.cache.LruStore;
-import com.base.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 import com.teldezo.quiz.AppCache;
 import com.teldezo.quiz.model.Rank;
 

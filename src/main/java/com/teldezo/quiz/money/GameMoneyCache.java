@@ -1,7 +1,7 @@
 package com.teldezo.quiz.money;
 
 import com.base.cache.LruStore;
-import com.base.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 import com.teldezo.quiz.AppCache;
 import com.teldezo.quiz.model.Payout;
 

@@ -1,6 +1,6 @@
 package com.teldezo.quiz.money;
 
-import com.base.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 import com.teldezo.quiz.api.GameApi;
 import com.teldezo.quiz.model.Payout;
 

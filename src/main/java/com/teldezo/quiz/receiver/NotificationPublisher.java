@@ -12,8 +12,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.common.log.ErrorLogger;
-import com.teldezo.quiz.AppResources.Mipmap;
-import com.teldezo.quiz.AppResources.Strings;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.notification.NotificationScheduler;
 import com.teldezo.quiz.ui.activity.SplashActivity;
 
@@ -50,9 +49,9 @@ public class NotificationPublisher extends BroadcastReceiver
                     .setPriority(Notification.PRIORITY_MAX)
                     .setAutoCancel(true)
                     .setStyle(inboxStyle)
-                    .setSmallIcon(Mipmap.ic_launcher)
-                    .setContentTitle(context.getString(Strings.app__notification_title))
-                    .setContentText(context.getString(Strings.app__notification_message));
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(context.getString(R.string.app__notification_title))
+                    .setContentText(context.getString(R.string.app__notification_message));
             Intent notificationIntent = new Intent(context, SplashActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);

@@ -1,5 +1,6 @@
 package com.teldezo.quiz.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
@@ -17,13 +19,10 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.image.loader.BitmapTarget;
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.common.log.ErrorLogger;
-import com.teldezo.quiz.AppResources.Drawables;
-import com.teldezo.quiz.AppResources.Id;
-import com.teldezo.quiz.AppResources.Layout;
-import com.teldezo.quiz.AppResources.Mipmap;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.MainApplication;
 import com.teldezo.quiz.cache.NotifyManager;
 import com.teldezo.quiz.cache.PlayerRepository;
@@ -87,8 +86,9 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService
             // Uses the application context, so this can be called statically. A failure is caught
             // and logged.
             NotificationManager mNotificationManager = (NotificationManager) MainApplication.appContext.getSystemService(NOTIFICATION_SERVICE);
-            // Removes only an untagged notification with id 1.
-            mNotificationManager.cancel(1);
+            // Removes the daily reminder (tag "1234567890", id 1) and the challenge push (id 1111).
+            mNotificationManager.cancel("1234567890", 1);
+            mNotificationManager.cancel(1111);
         }
         catch(Exception e)
         {
@@ -109,46 +109,51 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_ONE_SHOT lets this pending intent be sent only once.
             PendingIntent pendingIntent = PendingIntent.getActivity(GoogleFirebaseMessagingService.this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
-            RemoteViews remoteView = new RemoteViews(getPackageName(), Layout.app__notify_push);
+            RemoteViews remoteView = new RemoteViews(getPackageName(), R.layout.app__notify_push);
             if(bitmap != null)
             {
-                remoteView.setImageViewBitmap(Id.app__notify_cover, bitmap);
+                remoteView.setImageViewBitmap(R.id.app__notify_cover, bitmap);
             }
             else
             {
-                remoteView.setImageViewResource(Id.app__notify_cover, Mipmap.ic_launcher);
+                remoteView.setImageViewResource(R.id.app__notify_cover, R.mipmap.ic_launcher);
             }
-            remoteView.setTextViewText(Id.app__notify_name, name);
-            remoteView.setTextViewText(Id.app__notify_time, LabelFormatter.getDateText(System.currentTimeMillis()));
+            remoteView.setTextViewText(R.id.app__notify_name, name);
+            remoteView.setTextViewText(R.id.app__notify_time, LabelFormatter.getDateText(System.currentTimeMillis()));
             // type is non-null here because the caller checks it before posting.
             if(type.equals("challenge_request"))
             {
-                remoteView.setViewVisibility(Id.app__notify_new, View.VISIBLE);
-                remoteView.setViewVisibility(Id.app__notify_completed, View.GONE);
-                remoteView.setViewVisibility(Id.app__notify_cancelled, View.GONE);
+                remoteView.setViewVisibility(R.id.app__notify_new, View.VISIBLE);
+                remoteView.setViewVisibility(R.id.app__notify_completed, View.GONE);
+                remoteView.setViewVisibility(R.id.app__notify_cancelled, View.GONE);
             }
             else if(type.equals("challenge_result"))
             {
-                remoteView.setViewVisibility(Id.app__notify_new, View.GONE);
-                remoteView.setViewVisibility(Id.app__notify_completed, View.VISIBLE);
-                remoteView.setViewVisibility(Id.app__notify_cancelled, View.GONE);
+                remoteView.setViewVisibility(R.id.app__notify_new, View.GONE);
+                remoteView.setViewVisibility(R.id.app__notify_completed, View.VISIBLE);
+                remoteView.setViewVisibility(R.id.app__notify_cancelled, View.GONE);
             }
             else if(type.equals("challenge_cancel"))
             {
-                remoteView.setViewVisibility(Id.app__notify_new, View.GONE);
-                remoteView.setViewVisibility(Id.app__notify_completed, View.GONE);
-                remoteView.setViewVisibility(Id.app__notify_cancelled, View.VISIBLE);
+                remoteView.setViewVisibility(R.id.app__notify_new, View.GONE);
+                remoteView.setViewVisibility(R.id.app__notify_completed, View.GONE);
+                remoteView.setViewVisibility(R.id.app__notify_cancelled, View.VISIBLE);
             }
             else
             {
-                remoteView.setViewVisibility(Id.app__notify_new, View.GONE);
-                remoteView.setViewVisibility(Id.app__notify_completed, View.GONE);
-                remoteView.setViewVisibility(Id.app__notify_cancelled, View.GONE);
+                remoteView.setViewVisibility(R.id.app__notify_new, View.GONE);
+                remoteView.setViewVisibility(R.id.app__notify_completed, View.GONE);
+                remoteView.setViewVisibility(R.id.app__notify_cancelled, View.GONE);
             }
             // On API 26 and later the notification appears only if a channel with id "default"
-            // exists.
+            // exists, so it is created here.
+            if(Build.VERSION.SDK_INT >= 26)
+            {
+                NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                notificationManager.createNotificationChannel(new NotificationChannel("default", "Challenge", NotificationManager.IMPORTANCE_DEFAULT));
+            }
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(GoogleFirebaseMessagingService.this, "default")
-                    .setSmallIcon(Mipmap.ic_launcher)
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setCustomContentView(remoteView)
                     .setContentIntent(pendingIntent)
@@ -202,13 +207,13 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService
                                 {
                                     try
                                     {
-                                        ImageLoader.with(getApplicationContext())
+                                        Picasso.with(getApplicationContext())
                                                    .load(avatar)
-                                                   .placeholder(Drawables.app__ic_avatar_default)
-                                                   .into(new BitmapTarget()
+                                                   .placeholder(R.drawable.app__ic_avatar_default)
+                                                   .into(new Target()
                                                    {
                                                        @Override
-                                                       public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom from)
+                                                       public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
                                                        {
                                                            try
                                                            {
@@ -218,7 +223,7 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService
                                                                // after the notification is shown.
                                                                if(roundBitmap != null)
                                                                {
-                                                                   showNotification(type, finalName, fromId, bitmap);
+                                                                   showNotification(type, finalName, fromId, roundBitmap);
                                                                    NotifyManager.getInstance().clearNotifications();
                                                                }
                                                                else

@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import com.teldezo.quiz.MainApplication;
 import com.teldezo.quiz.R;
 
-import com.shared.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 
 import java.util.Random;
 

@@ -3,7 +3,7 @@ package com.teldezo.quiz.sound;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.shared.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 
 /**
  * Sound flag kept in a preferences file named after this class.

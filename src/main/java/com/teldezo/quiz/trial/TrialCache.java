@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.teldezo.quiz.model.Player;
 
-import com.shared.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 
 import org.json.JSONObject;
 

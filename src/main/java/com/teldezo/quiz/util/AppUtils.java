@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.teldezo.quiz.MainApplication;
 
-import com.shared.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 
 import java.security.MessageDigest;
 

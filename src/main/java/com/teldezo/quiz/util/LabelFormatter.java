@@ -5,7 +5,7 @@ import android.content.Context;
 import com.teldezo.quiz.MainApplication;
 import com.teldezo.quiz.R;
 
-import com.shared.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -1,9 +1,9 @@
 package com.teldezo.ads.partner.interstitial;
 
-import static com.teldezo.AdsUtils.getNetworkList;
-import static com.teldezo.AdsUtils.logError;
-import static com.teldezo.AdsUtils.logErrorForced;
-import static com.teldezo.AdsUtils.logException;
+import static com.teldezo.AdNetworks.getNetworkList;
+import static com.teldezo.AdNetworks.logError;
+import static com.teldezo.AdNetworks.logErrorForced;
+import static com.teldezo.AdNetworks.logException;
 
 import android.content.Context;
 

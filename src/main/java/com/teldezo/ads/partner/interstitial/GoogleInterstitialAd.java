@@ -1,8 +1,8 @@
 package com.teldezo.ads.partner.interstitial;
 
-import static com.teldezo.AdsUtils.getNetworkNames;
-import static com.teldezo.AdsUtils.logErrorForced;
-import static com.teldezo.AdsUtils.logException;
+import static com.teldezo.AdNetworks.getNetworkNames;
+import static com.teldezo.AdNetworks.logErrorForced;
+import static com.teldezo.AdNetworks.logException;
 
 import android.content.Context;
 import android.os.Bundle;

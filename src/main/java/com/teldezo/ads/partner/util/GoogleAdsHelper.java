@@ -1,7 +1,7 @@
 package com.teldezo.ads.partner.util;
 
-import static com.teldezo.AdsUtils.getNetworkNames;
-import static com.teldezo.AdsUtils.logException;
+import static com.teldezo.AdNetworks.getNetworkNames;
+import static com.teldezo.AdNetworks.logException;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.common.logging.ErrorLogger;
+import com.common.log.ErrorLogger;
 import com.teldezo.quiz.LocaleHelper;
 import com.teldezo.quiz.model.Player;
 import com.teldezo.quiz.sound.SoundPlayer;

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.teldezo.quiz.AppCache;
-import com.teldezo.quiz.AppResources;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.account.PlayerAccount;
 import com.teldezo.quiz.cache.CacheManager;
 import com.teldezo.quiz.cache.NotifyManager;
@@ -91,45 +91,45 @@ public class HomeActivity extends BaseActivity {
         // callbacks unset; other methods catch the resulting failures and log them.
         try {
             super.onCreate(savedInstanceState);
-            setContentView(AppResources.Layout.app__home_activity);
+            setContentView(R.layout.app__home_activity);
             // Firebase is initialised here before loadPlayerInfoInBackground asks
             // FirebaseInstanceId for a token.
             FirebaseApp.initializeApp(context);
 
-            versusButton = findViewById(AppResources.Id.app__home_versus);
+            versusButton = findViewById(R.id.app__home_versus);
             versusButton.setOnClickListener(this);
 
-            joinButton = findViewById(AppResources.Id.app__home_join);
+            joinButton = findViewById(R.id.app__home_join);
             joinButton.setOnClickListener(this);
 
-            notifyButton = findViewById(AppResources.Id.app__home_notify);
+            notifyButton = findViewById(R.id.app__home_notify);
             notifyButton.setOnClickListener(this);
 
-            notifyNewBadge = findViewById(AppResources.Id.app__home_notify_new);
+            notifyNewBadge = findViewById(R.id.app__home_notify_new);
 
             // This must come after the versus, join and notify buttons are looked up, because
             // stopSound sets their visibility.
             stopSound();
 
-            findViewById(AppResources.Id.app__home_classic).setOnClickListener(this);
-            findViewById(AppResources.Id.app__home_avatar).setOnClickListener(this);
-            findViewById(AppResources.Id.app__home_language).setOnClickListener(this);
-            findViewById(AppResources.Id.app__home_ranking).setOnClickListener(this);
-            findViewById(AppResources.Id.app__home_setting).setOnClickListener(this);
+            findViewById(R.id.app__home_classic).setOnClickListener(this);
+            findViewById(R.id.app__home_avatar).setOnClickListener(this);
+            findViewById(R.id.app__home_language).setOnClickListener(this);
+            findViewById(R.id.app__home_ranking).setOnClickListener(this);
+            findViewById(R.id.app__home_setting).setOnClickListener(this);
 
-            profileView = findViewById(AppResources.Id.app__home_profile);
-            avatarView = (ImageView) findViewById(AppResources.Id.app__home_avatar);
-            nameView = (TextView) findViewById(AppResources.Id.app__home_name);
-            levelView = (TextView) findViewById(AppResources.Id.app__home_level);
-            languageFlagView = (ImageView) findViewById(AppResources.Id.app__home_language_remembered);
-            socialView = findViewById(AppResources.Id.app__home_social_view);
-            socialIconView = (ImageView) findViewById(AppResources.Id.app__home_social);
+            profileView = findViewById(R.id.app__home_profile);
+            avatarView = (ImageView) findViewById(R.id.app__home_avatar);
+            nameView = (TextView) findViewById(R.id.app__home_name);
+            levelView = (TextView) findViewById(R.id.app__home_level);
+            languageFlagView = (ImageView) findViewById(R.id.app__home_language_remembered);
+            socialView = findViewById(R.id.app__home_social_view);
+            socialIconView = (ImageView) findViewById(R.id.app__home_social);
             // This runs only after languageFlagView is assigned, since it writes into that view.
             updateLanguageFlag();
 
             // The language button stays visible only under the one package name checked here.
             if (!getPackageName().equals("com.teldezo.millionaire.oo"))
-                findViewById(AppResources.Id.app__home_language).setVisibility(View.GONE);
+                findViewById(R.id.app__home_language).setVisibility(View.GONE);
 
             /** Facebook Login **/
             callbackManager = CallbackManager.Factory.create();
@@ -273,24 +273,24 @@ public class HomeActivity extends BaseActivity {
 
             // Tapping the avatar without a social id opens the login dialog as required. With an
             // id it shows AppCache.user's profile.
-            if (id == AppResources.Id.app__home_avatar) {
+            if (id == R.id.app__home_avatar) {
                 UserInfo userInfo = PlayerAccount.getInstance().getSocial();
                 if (userInfo == null || userInfo.id == null || userInfo.id.length() == 0)
                     showLoginDialog(true);
-                else showPlayerProfile(AppCache.user);
-            } else if (id == AppResources.Id.app__home_notify)
+                else showProgressDialog(AppCache.user);
+            } else if (id == R.id.app__home_notify)
                 startActivity(new Intent(context, NotifyActivity.class));
-            else if (id == AppResources.Id.app__home_classic)
+            else if (id == R.id.app__home_classic)
                 startClassicGame();
-            else if (id == AppResources.Id.app__home_versus)
+            else if (id == R.id.app__home_versus)
                 startActivity(new Intent(context, VersusActivity.class));
-            else if (id == AppResources.Id.app__home_join)
+            else if (id == R.id.app__home_join)
                 showLoginDialog(false);
-            else if (id == AppResources.Id.app__home_language)
+            else if (id == R.id.app__home_language)
                 showLanguageDialog();
-            else if (id == AppResources.Id.app__home_ranking)
+            else if (id == R.id.app__home_ranking)
                 startActivity(new Intent(context, RankingActivity.class));
-            else if (id == AppResources.Id.app__home_setting)
+            else if (id == R.id.app__home_setting)
                 showSettingDialog();
         } catch (Exception e) {
             ErrorLogger.log(TAG, "onClick", e);
@@ -422,13 +422,13 @@ public class HomeActivity extends BaseActivity {
         String avatar = "https://assets.example/quiz/avatar/avatar_leopard.png";
         try {
             // With no update info or an empty country list, the fixed default is returned.
-            if (AppCache.updateInfo == null || AppCache.updateInfo.country == null || AppCache.updateInfo.country.size() == 0)
+            if (AppCache.updateInfo == null || AppCache.updateInfo.storeList == null || AppCache.updateInfo.storeList.size() == 0)
                 return avatar;
             Random rand = new Random();
-            final int randomIndex = rand.nextInt(AppCache.updateInfo.country.size());
-            final int index = randomIndex >= AppCache.updateInfo.country.size() ? 0 : randomIndex;
-            // The chosen entry of AppCache.updateInfo.country is used as the avatar string.
-            avatar = AppCache.updateInfo.country.get(index);
+            final int randomIndex = rand.nextInt(AppCache.updateInfo.storeList.size());
+            final int index = randomIndex >= AppCache.updateInfo.storeList.size() ? 0 : randomIndex;
+            // The chosen entry of AppCache.updateInfo.storeList is used as the avatar string.
+            avatar = AppCache.updateInfo.storeList.get(index);
             return avatar;
         } catch (Exception e) {
             ErrorLogger.log(TAG, "getRandomAvatar", e);
@@ -471,24 +471,24 @@ public class HomeActivity extends BaseActivity {
 
                 // The guest id gets the default avatar, and the social badge is hidden.
                 if (player.id.equals(TrialManager.guestId)) {
-                    avatarView.setImageResource(AppResources.Drawables.app__ic_avatar_default);
+                    avatarView.setImageResource(R.drawable.app__ic_avatar_default);
                     socialView.setVisibility(View.INVISIBLE);
                 } else {
-                    t.a(context).a(player.avatar)
-                            .a(AppResources.Drawables.app__ic_avatar_default)
-                            .a(new CircleTransform()).a(avatarView);
+                    Picasso.with(context).load(player.avatar)
+                            .placeholder(R.drawable.app__ic_avatar_default)
+                            .transform(new CircleTransform()).into(avatarView);
 
                     socialView.setVisibility(View.VISIBLE);
                     // The provider icon comes from the first letter of the id. Any other prefix
                     // falls back to the Facebook icon.
                     if (player.id.startsWith("f"))
-                        socialIconView.setImageResource(AppResources.Drawables.app__ic_facebook_purple);
+                        socialIconView.setImageResource(R.drawable.app__ic_facebook_purple);
                     else if (player.id.startsWith("g"))
-                        socialIconView.setImageResource(AppResources.Drawables.app__ic_google_purple);
-                    else socialIconView.setImageResource(AppResources.Drawables.app__ic_facebook_purple);
+                        socialIconView.setImageResource(R.drawable.app__ic_google_purple);
+                    else socialIconView.setImageResource(R.drawable.app__ic_facebook_purple);
                 }
 
-                String level = LabelFormatter.formatLevel(player.level);
+                String level = LabelFormatter.getLevelText(player.level);
                 levelView.setText(level);
             }
 
@@ -570,8 +570,8 @@ public class HomeActivity extends BaseActivity {
         try {
             Country country = GameLanguageManager.getInstance().getRememberedLanguage();
             if (country != null)
-                t.a(context).a(country.flagUrl)
-                        .a(new CircleTransform()).a(languageFlagView);
+                Picasso.with(context).load(country.flagUrl)
+                        .transform(new CircleTransform()).into(languageFlagView);
         } catch (Exception e) {
             ErrorLogger.log(TAG, "updateLanguageFlag", e);
         }

@@ -8,13 +8,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
-import com.base.log.ErrorLogger;
+import com.squareup.picasso.Picasso;
+import com.common.log.ErrorLogger;
 import com.teldezo.ads.AdsCallback;
 import com.teldezo.ads.NativeAdsController;
 import com.teldezo.ads.nativead.GoogleNativeAdapter;
 import com.teldezo.quiz.AppCache;
-import com.teldezo.quiz.AppResources;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.MainApplication;
 import com.teldezo.quiz.api.MatchApi;
 import com.teldezo.quiz.api.PreDataLoader;
@@ -80,35 +80,35 @@ public class MatchLoadingActivity extends BaseActivity {
         try {
             super.onCreate(savedInstanceState);
 
-            setContentView(AppResources.Layout.app__loading_activity);
+            setContentView(R.layout.app__loading_activity);
 
-            hint50ExtraView = findViewById(AppResources.Id.app__play_hint_50_extra);
+            hint50ExtraView = findViewById(R.id.app__play_hint_50_extra);
             hint50ExtraView.setVisibility(View.INVISIBLE);
-            hint50PlusView = findViewById(AppResources.Id.app__play_hint_50_plus);
+            hint50PlusView = findViewById(R.id.app__play_hint_50_plus);
             hint50PlusView.setOnClickListener(this);
 
-            hintSwitchExtraView = findViewById(AppResources.Id.app__play_hint_switch_extra);
+            hintSwitchExtraView = findViewById(R.id.app__play_hint_switch_extra);
             hintSwitchExtraView.setVisibility(View.INVISIBLE);
-            hintSwitchPlusView = findViewById(AppResources.Id.app__play_hint_switch_plus);
+            hintSwitchPlusView = findViewById(R.id.app__play_hint_switch_plus);
             hintSwitchPlusView.setOnClickListener(this);
 
-            hintStatsExtraView = findViewById(AppResources.Id.app__play_hint_stats_extra);
+            hintStatsExtraView = findViewById(R.id.app__play_hint_stats_extra);
             hintStatsExtraView.setVisibility(View.INVISIBLE);
-            hintStatsPlusView = findViewById(AppResources.Id.app__play_hint_stats_plus);
+            hintStatsPlusView = findViewById(R.id.app__play_hint_stats_plus);
             hintStatsPlusView.setOnClickListener(this);
 
-            hintExpertExtraView = findViewById(AppResources.Id.app__play_hint_expert_extra);
+            hintExpertExtraView = findViewById(R.id.app__play_hint_expert_extra);
             hintExpertExtraView.setVisibility(View.INVISIBLE);
-            hintExpertPlusView = findViewById(AppResources.Id.app__play_hint_expert_plus);
+            hintExpertPlusView = findViewById(R.id.app__play_hint_expert_plus);
             hintExpertPlusView.setOnClickListener(this);
 
-            startButton = findViewById(AppResources.Id.app__loading_start);
+            startButton = findViewById(R.id.app__loading_start);
             startButton.setOnClickListener(this);
             startButton.setVisibility(View.GONE);
-            progressView = findViewById(AppResources.Id.app__loading_progress);
+            progressView = findViewById(R.id.app__loading_progress);
             progressView.setVisibility(View.VISIBLE);
-            findViewById(AppResources.Id.app__loading_back).setOnClickListener(this);
-            findViewById(AppResources.Id.app__loading_help).setOnClickListener(this);
+            findViewById(R.id.app__loading_back).setOnClickListener(this);
+            findViewById(R.id.app__loading_help).setOnClickListener(this);
 
             // initData must run before loadLayout and loadMatch because both read transport. If
             // initData fails, transport stays null and the later steps only log their errors.
@@ -162,23 +162,23 @@ public class MatchLoadingActivity extends BaseActivity {
     public void onClick(View v) {
         try {
             int id = v.getId();
-            if (id == AppResources.Id.app__loading_start)
+            if (id == R.id.app__loading_start)
                 moveToMatchPlayingScreen();
-            else if (id == AppResources.Id.app__loading_back) {
+            else if (id == R.id.app__loading_back) {
                 cancelLoading();
-            } else if (id == AppResources.Id.app__loading_help) {
+            } else if (id == R.id.app__loading_help) {
                 showHelpDialog();
             } else {
                 BuyItemDialog buyItemDialog = null;
                 // Item codes are 1 for 50/50, 2 for switch, 3 for stats and 4 for expert. They
                 // must match the codes checked in buyItemByAd.
-                if (id == AppResources.Id.app__play_hint_50_plus) {
+                if (id == R.id.app__play_hint_50_plus) {
                     buyItemDialog = new BuyItemDialog(context, 1);
-                } else if (id == AppResources.Id.app__play_hint_switch_plus) {
+                } else if (id == R.id.app__play_hint_switch_plus) {
                     buyItemDialog = new BuyItemDialog(context, 2);
-                } else if (id == AppResources.Id.app__play_hint_stats_plus) {
+                } else if (id == R.id.app__play_hint_stats_plus) {
                     buyItemDialog = new BuyItemDialog(context, 3);
-                } else if (id == AppResources.Id.app__play_hint_expert_plus) {
+                } else if (id == R.id.app__play_hint_expert_plus) {
                     buyItemDialog = new BuyItemDialog(context, 4);
                 }
                 buyItemDialog.setListener(new BuyItemDialog.BuyItemListener() {
@@ -278,7 +278,7 @@ public class MatchLoadingActivity extends BaseActivity {
             // replaced with AppCache.user, which is the user that layout and the API calls then
             // use.
             transport = MatchSummary.fromJson(getIntent().getStringExtra("GAME_TRANSPORT"));
-            transport.roundMe.user = AppCache.user;
+            transport.roundMe.player = AppCache.user;
         } catch (Exception e) {
             ErrorLogger.logError(TAG2, "initData", e);
         }
@@ -297,39 +297,39 @@ public class MatchLoadingActivity extends BaseActivity {
             // matchType 1 shows the single-player layout. Every other type shows the versus layout
             // and reads roundChallenge.
             if (transport.matchType == 1) {
-                findViewById(AppResources.Id.app__loading_classic).setVisibility(View.VISIBLE);
-                findViewById(AppResources.Id.app__loading_versus).setVisibility(View.GONE);
+                findViewById(R.id.app__loading_classic).setVisibility(View.VISIBLE);
+                findViewById(R.id.app__loading_versus).setVisibility(View.GONE);
 
-                ImageView avatar = (ImageView) findViewById(AppResources.Id.app__loading_classic_avatar);
-                TextView name = (TextView) findViewById(AppResources.Id.app__loading_classic_name);
+                ImageView avatar = (ImageView) findViewById(R.id.app__loading_classic_avatar);
+                TextView name = (TextView) findViewById(R.id.app__loading_classic_name);
 
                 // Guests get the default avatar directly, and no avatar URL is loaded for them.
-                if (transport.roundMe.user.id.equals(TrialManager.guestId))
-                    avatar.setImageResource(AppResources.Drawables.app__ic_avatar_default);
+                if (transport.roundMe.player.id.equals(TrialManager.guestId))
+                    avatar.setImageResource(R.drawable.app__ic_avatar_default);
                 else {
-                    t.a(context).a(transport.roundMe.user.avatarUrl).
-                            a(AppResources.Drawables.app__ic_avatar_default).
-                            a(new CircleTransform()).a(avatar);
+                    Picasso.with(context).load(transport.roundMe.player.avatar).
+                            placeholder(R.drawable.app__ic_avatar_default).
+                            transform(new CircleTransform()).into(avatar);
                 }
-                name.setText(transport.roundMe.user.name);
+                name.setText(transport.roundMe.player.name);
             } else {
-                findViewById(AppResources.Id.app__loading_classic).setVisibility(View.GONE);
-                findViewById(AppResources.Id.app__loading_versus).setVisibility(View.VISIBLE);
+                findViewById(R.id.app__loading_classic).setVisibility(View.GONE);
+                findViewById(R.id.app__loading_versus).setVisibility(View.VISIBLE);
 
-                ImageView avatar1 = (ImageView) findViewById(AppResources.Id.app__loading_versus_avatar_1);
-                TextView name1 = (TextView) findViewById(AppResources.Id.app__loading_versus_name_1);
-                ImageView avatar2 = (ImageView) findViewById(AppResources.Id.app__loading_versus_avatar_2);
-                TextView name2 = (TextView) findViewById(AppResources.Id.app__loading_versus_name_2);
+                ImageView avatar1 = (ImageView) findViewById(R.id.app__loading_versus_avatar_1);
+                TextView name1 = (TextView) findViewById(R.id.app__loading_versus_name_1);
+                ImageView avatar2 = (ImageView) findViewById(R.id.app__loading_versus_avatar_2);
+                TextView name2 = (TextView) findViewById(R.id.app__loading_versus_name_2);
 
-                t.a(context).a(transport.roundMe.user.avatarUrl).
-                        a(AppResources.Drawables.app__ic_avatar_default).
-                        a(new CircleTransform()).a(avatar1);
-                name1.setText(transport.roundMe.user.name);
+                Picasso.with(context).load(transport.roundMe.player.avatar).
+                        placeholder(R.drawable.app__ic_avatar_default).
+                        transform(new CircleTransform()).into(avatar1);
+                name1.setText(transport.roundMe.player.name);
 
-                t.a(context).a(transport.roundChallenge.user.avatarUrl).
-                        a(AppResources.Drawables.app__ic_avatar_default).
-                        a(new CircleTransform()).a(avatar2);
-                name2.setText(transport.roundChallenge.user.name);
+                Picasso.with(context).load(transport.roundChallenge.player.avatar).
+                        placeholder(R.drawable.app__ic_avatar_default).
+                        transform(new CircleTransform()).into(avatar2);
+                name2.setText(transport.roundChallenge.player.name);
             }
         } catch (Exception e) {
             ErrorLogger.logError(TAG2, "loadLayout", e);
@@ -417,9 +417,9 @@ public class MatchLoadingActivity extends BaseActivity {
                 try {
                     // The native ad controller is created only when the pre-data has an ads zone
                     // id. Otherwise nativeAd stays null and finish skips dismissing it.
-                    if (ad.ads != null && ad.ads.zoneId != null) {
+                    if (ad.ads != null && ad.ads.nativeAd != null) {
                         nativeAd = new NativeAdsController(MatchLoadingActivity.this.context);
-                        nativeAd.setZoneId(ad.ads.zoneId);
+                        nativeAd.setZoneId(ad.ads.nativeAd);
                         nativeAd.setListener(new AdsCallback() {
                             @Override
                             public void onLoaded() {
@@ -432,25 +432,25 @@ public class MatchLoadingActivity extends BaseActivity {
                                 if (nativeAdObject instanceof GoogleNativeAdapter.GoogleAdData) {
                                     GoogleNativeAdapter.GoogleAdData googleAd = (GoogleNativeAdapter.GoogleAdData) nativeAdObject;
 
-                                    View viewClick = findViewById(AppResources.Id.gg_native_click);
+                                    View viewClick = findViewById(R.id.gg_native_click);
 
                                     // The click view is registered with the controller before the
                                     // ad text and icon are filled in.
                                     nativeAd.renderAds(viewClick);
 
-                                    ImageView logo = (ImageView) findViewById(AppResources.Id.gg_native_logo);
-                                    t.a(MatchLoadingActivity.this.context).a(googleAd.iconUri).a(logo);
+                                    ImageView logo = (ImageView) findViewById(R.id.gg_native_logo);
+                                    Picasso.with(MatchLoadingActivity.this.context).load(googleAd.iconUri).into(logo);
 
-                                    TextView title = (TextView) findViewById(AppResources.Id.gg_native_title);
+                                    TextView title = (TextView) findViewById(R.id.gg_native_title);
                                     title.setText(googleAd.headline);
 
-                                    TextView subTitle = (TextView) findViewById(AppResources.Id.gg_native_sub_title);
+                                    TextView subTitle = (TextView) findViewById(R.id.gg_native_sub_title);
                                     subTitle.setText(googleAd.body);
 
-                                    TextView callToAction = (TextView) findViewById(AppResources.Id.gg_native_cta);
+                                    TextView callToAction = (TextView) findViewById(R.id.gg_native_cta);
                                     callToAction.setText(googleAd.callToAction);
                                 }
-                                findViewById(AppResources.Id.app__loading_sponsored).setVisibility(View.VISIBLE);
+                                findViewById(R.id.app__loading_sponsored).setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -479,7 +479,7 @@ public class MatchLoadingActivity extends BaseActivity {
             try {
                 // The sponsored area is hidden until onLoaded, so it shows only after an ad has
                 // actually loaded.
-                findViewById(AppResources.Id.app__loading_sponsored).setVisibility(View.INVISIBLE);
+                findViewById(R.id.app__loading_sponsored).setVisibility(View.INVISIBLE);
             } catch (Exception e) {
                 ErrorLogger.logError(TAG2, "onPreExecute", e);
             }
@@ -494,14 +494,14 @@ public class MatchLoadingActivity extends BaseActivity {
                 // The guest check comes first, so a guest always gets a trial match whatever
                 // matchType says. Type 3 joins an existing match, passing the challenger id before
                 // the own id, plus the matchId from the transport.
-                if (transport.roundMe.user.id.equals(TrialManager.guestId))
-                    match = matchApi.startTrialMatch(transport.roundMe.user.id);
+                if (transport.roundMe.player.id.equals(TrialManager.guestId))
+                    match = matchApi.startTrialMatch(transport.roundMe.player.id);
                 else if (transport.matchType == 1)
-                    match = matchApi.startSingleMatch(transport.roundMe.user.id);
+                    match = matchApi.startSingleMatch(transport.roundMe.player.id);
                 else if (transport.matchType == 2)
-                    match = matchApi.startChallengeMatch(transport.roundMe.user.id, transport.roundChallenge.user.id);
+                    match = matchApi.startChallengeMatch(transport.roundMe.player.id, transport.roundChallenge.player.id);
                 else if (transport.matchType == 3)
-                    match = matchApi.joinChallengeMatch(transport.roundChallenge.user.id, transport.roundMe.user.id, transport.matchId);
+                    match = matchApi.joinChallengeMatch(transport.roundChallenge.player.id, transport.roundMe.player.id, transport.matchId);
 
                 // levelMap is keyed by country id and is shared through AppCache across loads.
                 if (AppCache.levelMap == null)
@@ -537,8 +537,8 @@ public class MatchLoadingActivity extends BaseActivity {
             try {
                 // A match is usable only if it has a non-empty question list. Anything less is
                 // handled as a connection failure and gets the retry dialog.
-                if (match == null || match.questions == null || (match.questions.items == null
-                        || match.questions.items.size() == 0)) {
+                if (match == null || match.questions == null || (match.questions.questions == null
+                        || match.questions.questions.size() == 0)) {
                     showNoConnectionDialog();
                 } else {
                     startButton.setVisibility(View.VISIBLE);
@@ -575,12 +575,12 @@ public class MatchLoadingActivity extends BaseActivity {
                 // no match was loaded, deleted stays false and only the minimum wait runs.
                 if (match != null) {
                     MatchApi matchApi = MatchApi.getInstance();
-                    if (transport.roundMe.user.id.equals(TrialManager.guestId))
-                        deleted = matchApi.deleteTrialMatch(match.round1.userId, match.matchId);
+                    if (transport.roundMe.player.id.equals(TrialManager.guestId))
+                        deleted = matchApi.deleteTrialMatch(match.round1.player, match.matchId);
                     else if (transport.matchType == 1)
-                        deleted = matchApi.deleteSingleMatch(match.round1.userId, match.matchId);
+                        deleted = matchApi.deleteSingleMatch(match.round1.player, match.matchId);
                     else if (transport.matchType == 2)
-                        deleted = matchApi.deleteChallengeMatch(match.round1.userId, match.round2.userId, match.matchId);
+                        deleted = matchApi.deleteChallengeMatch(match.round1.player, match.round2.player, match.matchId);
                 }
                 // Keep the loading dialog visible for at least one second
                 long processingTime = 1000 - (System.currentTimeMillis() - startTime);

@@ -10,10 +10,10 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
-import com.common.logging.ErrorLogger;
+import com.squareup.picasso.Picasso;
+import com.common.log.ErrorLogger;
 import com.teldezo.quiz.AppCache;
-import com.teldezo.quiz.AppResources;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.ads.AdsListener;
 import com.teldezo.quiz.ads.AdsManager;
 import com.teldezo.quiz.api.MatchApi;
@@ -166,7 +166,7 @@ public class MatchPlayingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setContentView(AppResources.Layout.app__play_activity);
+            setContentView(R.layout.app__play_activity);
 
             initData();
             initViews();
@@ -202,60 +202,60 @@ public class MatchPlayingActivity extends BaseActivity {
 
     private void initViews() {
         try {
-            clickLock = findViewById(AppResources.Id.app__play_click_lock);
+            clickLock = findViewById(R.id.app__play_click_lock);
             clickLock.setVisibility(View.GONE);
 
-            classicLayout = findViewById(AppResources.Id.app__play_classic);
-            versusLayout = findViewById(AppResources.Id.app__play_versus);
+            classicLayout = findViewById(R.id.app__play_classic);
+            versusLayout = findViewById(R.id.app__play_versus);
 
-            scoreText = (TextView) findViewById(AppResources.Id.app__home_classic_point);
+            scoreText = (TextView) findViewById(R.id.app__home_classic_point);
             scoreText.setText(String.valueOf(score));
 
-            hintStopIcon = (ImageView) findViewById(AppResources.Id.app__play_hint_stop_icon);
-            hintStopButton = findViewById(AppResources.Id.app__play_hint_stop);
+            hintStopIcon = (ImageView) findViewById(R.id.app__play_hint_stop_icon);
+            hintStopButton = findViewById(R.id.app__play_hint_stop);
             hintStopButton.setOnClickListener(this);
 
-            hint5050Icon = (ImageView) findViewById(AppResources.Id.app__play_hint_50_icon);
-            hint5050Extra = findViewById(AppResources.Id.app__play_hint_50_extra);
-            hint5050Button = findViewById(AppResources.Id.app__play_hint_50);
+            hint5050Icon = (ImageView) findViewById(R.id.app__play_hint_50_icon);
+            hint5050Extra = findViewById(R.id.app__play_hint_50_extra);
+            hint5050Button = findViewById(R.id.app__play_hint_50);
             hint5050Button.setOnClickListener(this);
 
-            hintStatsIcon = (ImageView) findViewById(AppResources.Id.app__play_hint_stats_icon);
-            hintStatsExtra = findViewById(AppResources.Id.app__play_hint_stats_extra);
-            hintStatsButton = findViewById(AppResources.Id.app__play_hint_stats);
+            hintStatsIcon = (ImageView) findViewById(R.id.app__play_hint_stats_icon);
+            hintStatsExtra = findViewById(R.id.app__play_hint_stats_extra);
+            hintStatsButton = findViewById(R.id.app__play_hint_stats);
             hintStatsButton.setOnClickListener(this);
 
-            hintSwitchIcon = (ImageView) findViewById(AppResources.Id.app__play_hint_switch_icon);
-            hintSwitchExtra = findViewById(AppResources.Id.app__play_hint_switch_extra);
-            hintSwitchButton = findViewById(AppResources.Id.app__play_hint_switch);
+            hintSwitchIcon = (ImageView) findViewById(R.id.app__play_hint_switch_icon);
+            hintSwitchExtra = findViewById(R.id.app__play_hint_switch_extra);
+            hintSwitchButton = findViewById(R.id.app__play_hint_switch);
             hintSwitchButton.setOnClickListener(this);
 
-            hintExpertIcon = (ImageView) findViewById(AppResources.Id.app__play_hint_expert_icon);
-            hintExpertExtra = findViewById(AppResources.Id.app__play_hint_expert_extra);
-            hintExpertButton = findViewById(AppResources.Id.app__play_hint_expert);
+            hintExpertIcon = (ImageView) findViewById(R.id.app__play_hint_expert_icon);
+            hintExpertExtra = findViewById(R.id.app__play_hint_expert_extra);
+            hintExpertButton = findViewById(R.id.app__play_hint_expert);
             hintExpertButton.setOnClickListener(this);
 
-            hintAdsIcon = (ImageView) findViewById(AppResources.Id.app__play_hint_ads_icon);
-            hintAdsButton = findViewById(AppResources.Id.app__play_hint_ads);
+            hintAdsIcon = (ImageView) findViewById(R.id.app__play_hint_ads_icon);
+            hintAdsButton = findViewById(R.id.app__play_hint_ads);
             hintAdsButton.setOnClickListener(this);
 
             refreshHintExtras();
 
-            questionLayout = findViewById(AppResources.Id.app__play_question_view);
-            answerLayout = findViewById(AppResources.Id.app__play_answer_view);
+            questionLayout = findViewById(R.id.app__play_question_view);
+            answerLayout = findViewById(R.id.app__play_answer_view);
 
-            questionIndexText = (TextView) findViewById(AppResources.Id.app__play_question_index);
-            questionText = (TextView) findViewById(AppResources.Id.app__play_question_content);
+            questionIndexText = (TextView) findViewById(R.id.app__play_question_index);
+            questionText = (TextView) findViewById(R.id.app__play_question_content);
 
-            optionAText = (TextView) findViewById(AppResources.Id.app__play_option_a_text);
-            optionBText = (TextView) findViewById(AppResources.Id.app__play_option_b_text);
-            optionCText = (TextView) findViewById(AppResources.Id.app__play_option_c_text);
-            optionDText = (TextView) findViewById(AppResources.Id.app__play_option_d_text);
+            optionAText = (TextView) findViewById(R.id.app__play_option_a_text);
+            optionBText = (TextView) findViewById(R.id.app__play_option_b_text);
+            optionCText = (TextView) findViewById(R.id.app__play_option_c_text);
+            optionDText = (TextView) findViewById(R.id.app__play_option_d_text);
 
-            optionAView = findViewById(AppResources.Id.app__play_option_a);
-            optionBView = findViewById(AppResources.Id.app__play_option_b);
-            optionCView = findViewById(AppResources.Id.app__play_option_c);
-            optionDView = findViewById(AppResources.Id.app__play_option_d);
+            optionAView = findViewById(R.id.app__play_option_a);
+            optionBView = findViewById(R.id.app__play_option_b);
+            optionCView = findViewById(R.id.app__play_option_c);
+            optionDView = findViewById(R.id.app__play_option_d);
 
             optionAView.setOnClickListener(this);
             optionBView.setOnClickListener(this);
@@ -276,12 +276,12 @@ public class MatchPlayingActivity extends BaseActivity {
             answerLayout.setVisibility(View.INVISIBLE);
 
             timerWheel = (gameTransport.matchType == 1 ?
-                    (ProgressWheel) findViewById(AppResources.Id.app__play_classic_progress)
-                    : (ProgressWheel) findViewById(AppResources.Id.app__play_versus_progress));
+                    (ProgressWheel) findViewById(R.id.app__play_classic_progress)
+                    : (ProgressWheel) findViewById(R.id.app__play_versus_progress));
 
-            selectedAnimation = AnimationUtils.loadAnimation(context, AppResources.Anims.app__option_selected);
-            correctAnimation = AnimationUtils.loadAnimation(context, AppResources.Anims.app__option_corrected);
-            hintUsedAnimation = AnimationUtils.loadAnimation(context, AppResources.Anims.app__option_hint_used);
+            selectedAnimation = AnimationUtils.loadAnimation(context, R.anim.app__option_selected);
+            correctAnimation = AnimationUtils.loadAnimation(context, R.anim.app__option_corrected);
+            hintUsedAnimation = AnimationUtils.loadAnimation(context, R.anim.app__option_hint_used);
 
             resetTimer();
         } catch (Exception e) {
@@ -324,48 +324,48 @@ public class MatchPlayingActivity extends BaseActivity {
     private void initInfo() {
         try {
             if (gameTransport.matchType == 1) {
-                ImageView avatar = (ImageView) findViewById(AppResources.Id.app__play_classic_avatar);
-                TextView name = (TextView) findViewById(AppResources.Id.app__play_classic_name);
-                TextView info = (TextView) findViewById(AppResources.Id.app__play_classic_level);
+                ImageView avatar = (ImageView) findViewById(R.id.app__play_classic_avatar);
+                TextView name = (TextView) findViewById(R.id.app__play_classic_name);
+                TextView info = (TextView) findViewById(R.id.app__play_classic_level);
 
                 // Guests get the default avatar and no image is loaded.
                 if (gameTransport.roundMe.player.id.equals(TrialManager.guestId)) {
-                    avatar.setImageResource(AppResources.Drawables.app__ic_avatar_default);
+                    avatar.setImageResource(R.drawable.app__ic_avatar_default);
                 } else {
-                    t.a(context).a(gameTransport.roundMe.player.avatar)
-                            .a(AppResources.Drawables.app__ic_avatar_default)
-                            .a(new CircleTransform())
-                            .a(avatar);
+                    Picasso.with(context).load(gameTransport.roundMe.player.avatar)
+                            .placeholder(R.drawable.app__ic_avatar_default)
+                            .transform(new CircleTransform())
+                            .into(avatar);
                 }
 
                 name.setText(gameTransport.roundMe.player.name);
                 info.setText(LabelFormatter.getLevelText(gameTransport.roundMe.player.level));
             } else {
-                ImageView playerAvatarView = (ImageView) findViewById(AppResources.Id.app__play_versus_avatar_1);
-                TextView playerNameView = (TextView) findViewById(AppResources.Id.app__play_versus_name_1);
-                TextView playerInfoView = (TextView) findViewById(AppResources.Id.app__play_versus_info_1);
+                ImageView playerAvatarView = (ImageView) findViewById(R.id.app__play_versus_avatar_1);
+                TextView playerNameView = (TextView) findViewById(R.id.app__play_versus_name_1);
+                TextView playerInfoView = (TextView) findViewById(R.id.app__play_versus_info_1);
 
-                ImageView opponentAvatarView = (ImageView) findViewById(AppResources.Id.app__play_versus_avatar_2);
-                TextView opponentNameView = (TextView) findViewById(AppResources.Id.app__play_versus_name_2);
-                TextView opponentInfoView = (TextView) findViewById(AppResources.Id.app__play_versus_info_2);
+                ImageView opponentAvatarView = (ImageView) findViewById(R.id.app__play_versus_avatar_2);
+                TextView opponentNameView = (TextView) findViewById(R.id.app__play_versus_name_2);
+                TextView opponentInfoView = (TextView) findViewById(R.id.app__play_versus_info_2);
 
-                t.a(context).a(gameTransport.roundMe.player.avatar)
-                        .a(AppResources.Drawables.app__ic_avatar_default)
-                        .a(new CircleTransform())
-                        .a(playerAvatarView);
+                Picasso.with(context).load(gameTransport.roundMe.player.avatar)
+                        .placeholder(R.drawable.app__ic_avatar_default)
+                        .transform(new CircleTransform())
+                        .into(playerAvatarView);
                 playerNameView.setText(gameTransport.roundMe.player.name);
                 playerInfoView.setText(LabelFormatter.getLevelText(gameTransport.roundMe.player.level));
 
-                t.a(context).a(gameTransport.roundChallenge.player.avatar)
-                        .a(AppResources.Drawables.app__ic_avatar_default)
-                        .a(new CircleTransform())
-                        .a(opponentAvatarView);
+                Picasso.with(context).load(gameTransport.roundChallenge.player.avatar)
+                        .placeholder(R.drawable.app__ic_avatar_default)
+                        .transform(new CircleTransform())
+                        .into(opponentAvatarView);
                 opponentNameView.setText(gameTransport.roundChallenge.player.name);
 
                 // A non-empty caption wins over the level. Level 0 shows "not available".
                 if (gameTransport.roundChallenge.caption == null || gameTransport.roundChallenge.caption.length() == 0) {
                     if (gameTransport.roundChallenge.player.level == 0) {
-                        opponentInfoView.setText(AppResources.Strings.app__not_available);
+                        opponentInfoView.setText(R.string.app__not_available);
                     } else {
                         opponentInfoView.setText(LabelFormatter.getLevelText(gameTransport.roundChallenge.player.level));
                     }
@@ -399,7 +399,7 @@ public class MatchPlayingActivity extends BaseActivity {
             TextView clickedOptionText = null;
             int id = v.getId();
 
-            if (id == AppResources.Id.app__play_option_a) {
+            if (id == R.id.app__play_option_a) {
                 SoundPlayer.getInstance(context).playSound(SoundPlayer.SoundEvent.ANSWER_CHOOSE);
                 // Locks input and pauses the timer before the delayed check. The lock is lifted
                 // only in showQuestion.
@@ -408,48 +408,48 @@ public class MatchPlayingActivity extends BaseActivity {
                 setOptionStage(OptionState.SELECTED, optionAView, optionAText);
                 clickedOptionView = optionAView;
                 clickedOptionText = optionAText;
-            } else if (id == AppResources.Id.app__play_option_b) {
+            } else if (id == R.id.app__play_option_b) {
                 SoundPlayer.getInstance(context).playSound(SoundPlayer.SoundEvent.ANSWER_CHOOSE);
                 setAllowClick(false);
                 stopProgressWheel();
                 setOptionStage(OptionState.SELECTED, optionBView, optionBText);
                 clickedOptionView = optionBView;
                 clickedOptionText = optionBText;
-            } else if (id == AppResources.Id.app__play_option_c) {
+            } else if (id == R.id.app__play_option_c) {
                 SoundPlayer.getInstance(context).playSound(SoundPlayer.SoundEvent.ANSWER_CHOOSE);
                 setAllowClick(false);
                 stopProgressWheel();
                 setOptionStage(OptionState.SELECTED, optionCView, optionCText);
                 clickedOptionView = optionCView;
                 clickedOptionText = optionCText;
-            } else if (id == AppResources.Id.app__play_option_d) {
+            } else if (id == R.id.app__play_option_d) {
                 SoundPlayer.getInstance(context).playSound(SoundPlayer.SoundEvent.ANSWER_CHOOSE);
                 setAllowClick(false);
                 stopProgressWheel();
                 setOptionStage(OptionState.SELECTED, optionDView, optionDText);
                 clickedOptionView = optionDView;
                 clickedOptionText = optionDText;
-            } else if (id == AppResources.Id.app__play_hint_stop) {
+            } else if (id == R.id.app__play_hint_stop) {
                 useHintStop();
                 SoundPlayer.getInstance(context).playSound(SoundPlayer.SoundEvent.USE_HINT);
                 return;
-            } else if (id == AppResources.Id.app__play_hint_50) {
+            } else if (id == R.id.app__play_hint_50) {
                 useHint5050();
                 SoundPlayer.getInstance(context).playSound(SoundPlayer.SoundEvent.USE_HINT);
                 return;
-            } else if (id == AppResources.Id.app__play_hint_stats) {
+            } else if (id == R.id.app__play_hint_stats) {
                 useHintStats();
                 SoundPlayer.getInstance(context).playSound(SoundPlayer.SoundEvent.USE_HINT);
                 return;
-            } else if (id == AppResources.Id.app__play_hint_switch) {
+            } else if (id == R.id.app__play_hint_switch) {
                 useHintSwitch();
                 SoundPlayer.getInstance(context).playSound(SoundPlayer.SoundEvent.USE_HINT);
                 return;
-            } else if (id == AppResources.Id.app__play_hint_expert) {
+            } else if (id == R.id.app__play_hint_expert) {
                 useHintExpert();
                 SoundPlayer.getInstance(context).playSound(SoundPlayer.SoundEvent.USE_HINT);
                 return;
-            } else if (id == AppResources.Id.app__play_hint_ads) {
+            } else if (id == R.id.app__play_hint_ads) {
                 useHintAds();
                 SoundPlayer.getInstance(context).playSound(SoundPlayer.SoundEvent.USE_HINT);
                 return;
@@ -484,7 +484,7 @@ public class MatchPlayingActivity extends BaseActivity {
             questionLayout.setVisibility(View.VISIBLE);
             answerLayout.setVisibility(View.VISIBLE);
 
-            currentQuestion = gameTransport.matchData.questions.items.get(index);
+            currentQuestion = gameTransport.matchData.questions.questions.get(index);
             questionIndexText.setText(String.valueOf(index + 1));
             questionText.setText(currentQuestion.content);
 
@@ -657,45 +657,45 @@ public class MatchPlayingActivity extends BaseActivity {
                     hintStopButton.setEnabled(enabled);
 
                     if (enabled) {
-                        hintStopIcon.setImageResource(AppResources.Drawables.hint_stop);
+                        hintStopIcon.setImageResource(R.drawable.hint_stop);
                     } else {
-                        hintStopIcon.setImageResource(AppResources.Drawables.hint_stop_disable);
+                        hintStopIcon.setImageResource(R.drawable.hint_stop_disable);
                     }
                     break;
                 case HINT_5050:
                     hint5050Button.setEnabled(enabled);
 
                     if (enabled) {
-                        hint5050Icon.setImageResource(AppResources.Drawables.hint_50);
+                        hint5050Icon.setImageResource(R.drawable.hint_50);
                     } else {
-                        hint5050Icon.setImageResource(AppResources.Drawables.hint_50_disable);
+                        hint5050Icon.setImageResource(R.drawable.hint_50_disable);
                     }
                     break;
                 case HINT_STATS:
                     hintStatsButton.setEnabled(enabled);
 
                     if (enabled) {
-                        hintStatsIcon.setImageResource(AppResources.Drawables.hint_stats);
+                        hintStatsIcon.setImageResource(R.drawable.hint_stats);
                     } else {
-                        hintStatsIcon.setImageResource(AppResources.Drawables.hint_stats_disable);
+                        hintStatsIcon.setImageResource(R.drawable.hint_stats_disable);
                     }
                     break;
                 case HINT_SWITCH:
                     hintSwitchButton.setEnabled(enabled);
 
                     if (enabled) {
-                        hintSwitchIcon.setImageResource(AppResources.Drawables.hint_switch);
+                        hintSwitchIcon.setImageResource(R.drawable.hint_switch);
                     } else {
-                        hintSwitchIcon.setImageResource(AppResources.Drawables.hint_switch_disable);
+                        hintSwitchIcon.setImageResource(R.drawable.hint_switch_disable);
                     }
                     break;
                 case HINT_EXPERT:
                     hintExpertButton.setEnabled(enabled);
 
                     if (enabled) {
-                        hintExpertIcon.setImageResource(AppResources.Drawables.hint_expert);
+                        hintExpertIcon.setImageResource(R.drawable.hint_expert);
                     } else {
-                        hintExpertIcon.setImageResource(AppResources.Drawables.hint_expert_disable);
+                        hintExpertIcon.setImageResource(R.drawable.hint_expert_disable);
                     }
                     break;
                 case HINT_ADS:
@@ -705,9 +705,9 @@ public class MatchPlayingActivity extends BaseActivity {
                     hintAdsButton.setEnabled(enabled);
 
                     if (enabled) {
-                        hintAdsIcon.setImageResource(AppResources.Drawables.hint_ads);
+                        hintAdsIcon.setImageResource(R.drawable.hint_ads);
                     } else {
-                        hintAdsIcon.setImageResource(AppResources.Drawables.hint_ads_disable);
+                        hintAdsIcon.setImageResource(R.drawable.hint_ads_disable);
                     }
                     break;
             }
@@ -719,25 +719,25 @@ public class MatchPlayingActivity extends BaseActivity {
     private void setOptionStage(OptionState state, View view, TextView text) {
         try {
             // Every marked state uses color_1; resetOptionStage goes back to color_2.
-            text.setTextColor(getResources().getColor(AppResources.Colors.app__color_1));
+            text.setTextColor(getResources().getColor(R.color.app__color_1));
 
             switch (state) {
                 case SELECTED:
-                    view.setBackgroundResource(AppResources.Drawables.app__bg_option_selected);
+                    view.setBackgroundResource(R.drawable.app__bg_option_selected);
                     view.startAnimation(selectedAnimation);
                     break;
                 case RIGHT:
-                    view.setBackgroundResource(AppResources.Drawables.app__bg_option_corrected);
+                    view.setBackgroundResource(R.drawable.app__bg_option_corrected);
                     view.startAnimation(correctAnimation);
                     break;
                 case WRONG:
                     // Clears the selection animation still running on the tapped view, leaving the
                     // wrong mark static.
                     view.clearAnimation();
-                    view.setBackgroundResource(AppResources.Drawables.app__bg_option_wrong);
+                    view.setBackgroundResource(R.drawable.app__bg_option_wrong);
                     break;
                 case HINT:
-                    view.setBackgroundResource(AppResources.Drawables.app__bg_option_hint_used);
+                    view.setBackgroundResource(R.drawable.app__bg_option_hint_used);
                     view.startAnimation(hintUsedAnimation);
                     break;
             }
@@ -748,8 +748,8 @@ public class MatchPlayingActivity extends BaseActivity {
 
     private void resetOptionStage(View view, TextView text) {
         try {
-            text.setTextColor(getResources().getColor(AppResources.Colors.app__color_2));
-            view.setBackgroundResource(AppResources.Drawables.app__bg_option_default);
+            text.setTextColor(getResources().getColor(R.color.app__color_2));
+            view.setBackgroundResource(R.drawable.app__bg_option_default);
             view.clearAnimation();
         } catch (Exception e) {
             ErrorLogger.log(logTag, "setOptionStage", e);
@@ -1075,9 +1075,9 @@ public class MatchPlayingActivity extends BaseActivity {
         try {
             // Replace the current question with one of the spare questions at index 10 or 11
             if (hintSwitchCount == 2) {
-                gameTransport.matchData.questions.items.set(questionIndex, gameTransport.matchData.questions.items.get(10));
+                gameTransport.matchData.questions.questions.set(questionIndex, gameTransport.matchData.questions.questions.get(10));
             } else {
-                gameTransport.matchData.questions.items.set(questionIndex, gameTransport.matchData.questions.items.get(11));
+                gameTransport.matchData.questions.questions.set(questionIndex, gameTransport.matchData.questions.questions.get(11));
             }
 
             // showQuestion restarts the timer at the full limit and clears any 50/50 or expert

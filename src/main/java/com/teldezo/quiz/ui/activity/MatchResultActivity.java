@@ -493,9 +493,9 @@ public class MatchResultActivity extends BaseActivity {
 			if (result != null) {
 				try {
 					if (result.ads != null) {
-						if (result.ads.zoneId != null) {
+						if (result.ads.nativeAd != null) {
 							adLoader = new NativeAdsController(context);
-							adLoader.setZoneId(result.ads.zoneId);
+							adLoader.setZoneId(result.ads.nativeAd);
 							adLoader.setListener(new AdsCallback() {
 								@Override
 								public void onLoaded() {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.common.log.ErrorLogger;
-import com.teldezo.quiz.AppResources;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.ui.fragment.RankingFragment;
 
 /**
@@ -33,12 +33,12 @@ public class RankingActivity extends BaseActivity {
         // Binds the buttons and builds each ranking fragment once, so switching lists reuses the
         // same instances. This must run before showFragment, which reads these fields.
         try {
-            findViewById( AppResources.Id.app__ranking_back )      .setOnClickListener( this );
-            weekButton      = (Button) findViewById( AppResources.Id.app__ranking_week );
+            findViewById( R.id.app__ranking_back )      .setOnClickListener( this );
+            weekButton      = (Button) findViewById( R.id.app__ranking_week );
             weekButton   .setOnClickListener( this );
-            monthButton     = (Button) findViewById( AppResources.Id.app__ranking_month );
+            monthButton     = (Button) findViewById( R.id.app__ranking_month );
             monthButton  .setOnClickListener( this );
-            overallButton   = (Button) findViewById( AppResources.Id.app__ranking_overall );
+            overallButton   = (Button) findViewById( R.id.app__ranking_overall );
             overallButton.setOnClickListener( this );
             // The arguments 1, 2 and 3 match the codes that showFragment and onClick use for week,
             // month and overall.
@@ -79,7 +79,7 @@ public class RankingActivity extends BaseActivity {
             // at a time.
             getSupportFragmentManager()
                     .beginTransaction()
-                    .replace( AppResources.Id.app__ranking_fragment, currentFragment )
+                    .replace( R.id.app__ranking_fragment, currentFragment )
                     .commit();
         } catch ( Exception e ){
             ErrorLogger.logError( TAG5, "updateFragment", e );
@@ -92,7 +92,7 @@ public class RankingActivity extends BaseActivity {
     @Override protected void onCreate( Bundle savedInstanceState ) {
         try {
             super.onCreate( savedInstanceState );
-            setContentView( AppResources.Layout.app__ranking_activity );
+            setContentView( R.layout.app__ranking_activity );
             stopSound();
             // The week list is shown when the screen opens.
             showFragment( 1 );
@@ -105,13 +105,13 @@ public class RankingActivity extends BaseActivity {
         super.onClick( v );
         try {
             int id = v.getId();
-            if ( id == AppResources.Id.app__ranking_week ) {
+            if ( id == R.id.app__ranking_week ) {
                 showFragment( 1 );
-            } else if ( id == AppResources.Id.app__ranking_month ) {
+            } else if ( id == R.id.app__ranking_month ) {
                 showFragment( 2 );
-            } else if ( id == AppResources.Id.app__ranking_overall ) {
+            } else if ( id == R.id.app__ranking_overall ) {
                 showFragment( 3 );
-            } else if ( id == AppResources.Id.app__ranking_back ) {
+            } else if ( id == R.id.app__ranking_back ) {
                 finish();
             }
         } catch ( Exception e ) {

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.common.log.ErrorLogger;
 import com.teldezo.quiz.AppCache;
-import com.teldezo.quiz.AppResources;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.api.PreDataLoader;
 import com.teldezo.quiz.ads.AdsManager;
 import com.teldezo.quiz.config.ConfigManager;
@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity {
             if ( updateDialog == null ) {
                 // Built only on the first call, using that call's update code. Later calls reuse
                 // it with the same code.
-                updateDialog = new UpdateDialog( context, AppCache.updateInfo.code );
+                updateDialog = new UpdateDialog( context, AppCache.updateInfo.force );
             }
             updateDialog.setListener( new UpdateDialog.UpdateCallback() {
                 @Override public void onOk() {
@@ -122,7 +122,7 @@ public class SplashActivity extends BaseActivity {
                         if ( updateDialog != null && updateDialog.isShowing() ) {
                             updateDialog.dismiss();
                         }
-                        AppUtils.moveToUpdateStore( context, AppCache.updateInfo.ads );
+                        AppUtils.moveToUpdateStore( context, AppCache.updateInfo.store );
                     } catch ( Exception e ) {
                         ErrorLogger.logError( TAG6, "onUpdate", e );
                     }
@@ -258,9 +258,9 @@ public class SplashActivity extends BaseActivity {
             // The update dialog appears only when both strings are non-empty and the title sorts
             // after the short version, ignoring case. For example, "1.3" against "1.2" compares
             // positive and shows the dialog, while an equal title moves on.
-            if ( AppCache.updateInfo.title == null  || AppCache.updateInfo.title.length() == 0
+            if ( AppCache.updateInfo.version == null  || AppCache.updateInfo.version.length() == 0
                     || shortVersion == null || shortVersion.length() == 0
-                    || AppCache.updateInfo.title.compareToIgnoreCase( shortVersion ) <= 0 ) {
+                    || AppCache.updateInfo.version.compareToIgnoreCase( shortVersion ) <= 0 ) {
                 moveToNextScreenAfterMillis( 1000L );
                 return;
             }
@@ -278,7 +278,7 @@ public class SplashActivity extends BaseActivity {
         // only logged.
         try {
             super.onCreate( savedInstanceState );
-            setContentView( AppResources.Layout.app__splash_activity );
+            setContentView( R.layout.app__splash_activity );
             AppUtils.showKeyHash( context );
             // Init
             FirebaseApp.initializeApp( context );

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.common.log.ErrorLogger;
-import com.teldezo.quiz.AppResources;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.ui.fragment.BaseListFragment;
 import com.teldezo.quiz.ui.fragment.PagedPlayerListFragment;
 import com.teldezo.quiz.ui.fragment.PlayerListFragment;
@@ -36,12 +36,12 @@ public class VersusActivity extends BaseActivity {
         // Binds the buttons and builds each list fragment once, so switching reuses the same
         // instances. This must run before showFragment, which reads these fields.
         try {
-            findViewById( AppResources.Id.app__versus_back )      .setOnClickListener( this );
-            onlineButton    = (Button) findViewById( AppResources.Id.app__versus_online );
+            findViewById( R.id.app__versus_back )      .setOnClickListener( this );
+            onlineButton    = (Button) findViewById( R.id.app__versus_online );
             onlineButton.setOnClickListener( this );
-            strongButton     = (Button) findViewById( AppResources.Id.app__versus_strong );
+            strongButton     = (Button) findViewById( R.id.app__versus_strong );
             strongButton.setOnClickListener( this );
-            bookmarkButton= (Button) findViewById( AppResources.Id.app__versus_bookmark );
+            bookmarkButton= (Button) findViewById( R.id.app__versus_bookmark );
             bookmarkButton.setOnClickListener( this );
             recentFragment = new RecentPlayerListFragment();
             pagedFragment  = new PagedPlayerListFragment();
@@ -79,7 +79,7 @@ public class VersusActivity extends BaseActivity {
             // replace removes the previous list, so only one list is attached to the container.
             getSupportFragmentManager()
                     .beginTransaction()
-                    .replace( AppResources.Id.app__versus_fragment, currentFragment )
+                    .replace( R.id.app__versus_fragment, currentFragment )
                     .commit();
         } catch ( Exception e ){
             ErrorLogger.logError( TAG7, "updateFragment", e );
@@ -92,7 +92,7 @@ public class VersusActivity extends BaseActivity {
     @Override protected void onCreate( Bundle savedInstanceState ) {
         try {
             super.onCreate( savedInstanceState );
-            setContentView( AppResources.Layout.app__versus_activity );
+            setContentView( R.layout.app__versus_activity );
             stopSound();
             // The online/recent list is shown when the screen opens.
             showFragment( 1 );
@@ -106,13 +106,13 @@ public class VersusActivity extends BaseActivity {
         super.onClick( v );
         try {
             int id = v.getId();
-            if ( id == AppResources.Id.app__versus_online ) {
+            if ( id == R.id.app__versus_online ) {
                 showFragment( 1 );
-            } else if ( id == AppResources.Id.app__versus_strong ) {
+            } else if ( id == R.id.app__versus_strong ) {
                 showFragment( 2 );
-            } else if ( id == AppResources.Id.app__versus_bookmark ) {
+            } else if ( id == R.id.app__versus_bookmark ) {
                 showFragment( 3 );
-            } else if ( id == AppResources.Id.app__versus_back ) {
+            } else if ( id == R.id.app__versus_back ) {
                 finish();
             }
         } catch ( Exception e ) {

@@ -10,10 +10,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.common.log.ErrorLogger;
-import com.teldezo.quiz.AppResources.Id;
-import com.teldezo.quiz.AppResources.Layout;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.callback.IntListener;
 import com.teldezo.quiz.callback.VoidListener;
 import com.teldezo.quiz.language.GameLanguageManager;
@@ -145,12 +144,12 @@ public class LanguageAdapter extends RecyclerView.Adapter
             // Any view type other than 1 inflates the footer layout.
             if(viewType == 1)
             {
-                View view = LayoutInflater.from(parent.getContext()).inflate(Layout.app__language_adapter, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app__language_adapter, parent, false);
                 reusableHolder = new LanguageViewHolder(view);
             }
             else
             {
-                View view = LayoutInflater.from(parent.getContext()).inflate(Layout.app__footer_progress, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app__footer_progress, parent, false);
                 reusableHolder = new FooterViewHolder(view);
             }
         }
@@ -174,7 +173,7 @@ public class LanguageAdapter extends RecyclerView.Adapter
                 // view's layout space.
                 Country item = items.get(position);
                 //start loading
-                ImageLoader.with(context)
+                Picasso.with(context)
                            .load(item.flagUrl)
                            .into(((LanguageViewHolder)holder).cover);
                 ((LanguageViewHolder)holder).nameView.setText(item.name);
@@ -221,10 +220,10 @@ public class LanguageAdapter extends RecyclerView.Adapter
         public LanguageViewHolder(View v)
         {
             super(v);
-            content = v.findViewById(Id.app__language_content);
-            cover = (ImageView)v.findViewById(Id.app__language_cover);
-            nameView = (TextView)v.findViewById(Id.app__language_name);
-            actionView = v.findViewById(Id.app__language_action);
+            content = v.findViewById(R.id.app__language_content);
+            cover = (ImageView)v.findViewById(R.id.app__language_cover);
+            nameView = (TextView)v.findViewById(R.id.app__language_name);
+            actionView = v.findViewById(R.id.app__language_action);
             content.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -264,7 +263,7 @@ public class LanguageAdapter extends RecyclerView.Adapter
         public FooterViewHolder(View v)
         {
             super(v);
-            progressBar = (ProgressBar)v.findViewById(Id.app__footer_progress);
+            progressBar = (ProgressBar)v.findViewById(R.id.app__footer_progress);
         }
     }
 

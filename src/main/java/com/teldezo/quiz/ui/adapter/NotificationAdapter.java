@@ -10,11 +10,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.common.log.ErrorLogger;
-import com.teldezo.quiz.AppResources.Drawables;
-import com.teldezo.quiz.AppResources.Id;
-import com.teldezo.quiz.AppResources.Layout;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.callback.IntListener;
 import com.teldezo.quiz.callback.VoidListener;
 import com.teldezo.quiz.model.MatchListItem;
@@ -151,12 +149,12 @@ public class NotificationAdapter extends RecyclerView.Adapter
             // Any view type other than 1 inflates the footer layout.
             if(viewType == 1)
             {
-                View view = LayoutInflater.from(parent.getContext()).inflate(Layout.app__notify_adapter, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app__notify_adapter, parent, false);
                 reusableHolder = new NotificationViewHolder(view);
             }
             else
             {
-                View view = LayoutInflater.from(parent.getContext()).inflate(Layout.app__footer_progress, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app__footer_progress, parent, false);
                 reusableHolder = new FooterViewHolder(view);
             }
         }
@@ -178,9 +176,9 @@ public class NotificationAdapter extends RecyclerView.Adapter
                 //start loading
                 if(item.type == 1)
                 {
-                    ImageLoader.with(context)
+                    Picasso.with(context)
                                .load(item.player1.avatar)
-                               .placeholder(Drawables.app__ic_avatar_default)
+                               .placeholder(R.drawable.app__ic_avatar_default)
                                .transform(circleTransform)
                                .into(((NotificationViewHolder)holder).cover);
                     ((NotificationViewHolder)holder).nameView.setText(item.player1.name);
@@ -190,9 +188,9 @@ public class NotificationAdapter extends RecyclerView.Adapter
                 }
                 else if(item.type == 2)
                 {
-                    ImageLoader.with(context)
+                    Picasso.with(context)
                                .load(item.player2.avatar)
-                               .placeholder(Drawables.app__ic_avatar_default)
+                               .placeholder(R.drawable.app__ic_avatar_default)
                                .transform(new CircleTransform())
                                .into(((NotificationViewHolder)holder).cover);
                     ((NotificationViewHolder)holder).nameView.setText(item.player2.name);
@@ -202,9 +200,9 @@ public class NotificationAdapter extends RecyclerView.Adapter
                 }
                 else if(item.type == 3)
                 {
-                    ImageLoader.with(context)
+                    Picasso.with(context)
                                .load(item.player2.avatar)
-                               .placeholder(Drawables.app__ic_avatar_default)
+                               .placeholder(R.drawable.app__ic_avatar_default)
                                .transform(new CircleTransform())
                                .into(((NotificationViewHolder)holder).cover);
                     ((NotificationViewHolder)holder).nameView.setText(item.player2.name);
@@ -271,14 +269,14 @@ public class NotificationAdapter extends RecyclerView.Adapter
         public NotificationViewHolder(View v)
         {
             super(v);
-            content = v.findViewById(Id.app__notify_content);
-            cover = (ImageView)v.findViewById(Id.app__notify_cover);
-            nameView = (TextView)v.findViewById(Id.app__notify_name);
-            timeView = (TextView)v.findViewById(Id.app__notify_time);
-            newBadge = v.findViewById(Id.app__notify_new);
-            completedBadge = v.findViewById(Id.app__notify_completed);
-            cancelledBadge = v.findViewById(Id.app__notify_cancelled);
-            actionView = v.findViewById(Id.app__notify_action);
+            content = v.findViewById(R.id.app__notify_content);
+            cover = (ImageView)v.findViewById(R.id.app__notify_cover);
+            nameView = (TextView)v.findViewById(R.id.app__notify_name);
+            timeView = (TextView)v.findViewById(R.id.app__notify_time);
+            newBadge = v.findViewById(R.id.app__notify_new);
+            completedBadge = v.findViewById(R.id.app__notify_completed);
+            cancelledBadge = v.findViewById(R.id.app__notify_cancelled);
+            actionView = v.findViewById(R.id.app__notify_action);
             content.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -329,7 +327,7 @@ public class NotificationAdapter extends RecyclerView.Adapter
         public FooterViewHolder(View v)
         {
             super(v);
-            progressBar = (ProgressBar)v.findViewById(Id.app__footer_progress);
+            progressBar = (ProgressBar)v.findViewById(R.id.app__footer_progress);
         }
     }
 

@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.t;
-import com.base.log.ErrorLogger;
+import com.squareup.picasso.Picasso;
+import com.common.log.ErrorLogger;
 import com.teldezo.quiz.AppCache;
-import com.teldezo.quiz.AppResources;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.account.PlayerAccount;
 import com.teldezo.quiz.callback.IntListener;
 import com.teldezo.quiz.callback.VoidListener;
@@ -59,13 +59,13 @@ public class RankingAdapter extends RecyclerView.Adapter {
         public RankingViewHolder(View v) {
             super(v);
 
-            this.contentView = v.findViewById(AppResources.Id.app__ranking_content);
-            this.rankIcon = (ImageView) v.findViewById(AppResources.Id.app__ranking_index_image);
-            this.rankText = (TextView) v.findViewById(AppResources.Id.app__ranking_index_text);
-            this.avatarView = (ImageView) v.findViewById(AppResources.Id.app__ranking_cover);
-            this.nameView = (TextView) v.findViewById(AppResources.Id.app__ranking_name);
-            this.scoreView = (TextView) v.findViewById(AppResources.Id.app__ranking_score);
-            this.actionView = v.findViewById(AppResources.Id.app__ranking_action);
+            this.contentView = v.findViewById(R.id.app__ranking_content);
+            this.rankIcon = (ImageView) v.findViewById(R.id.app__ranking_index_image);
+            this.rankText = (TextView) v.findViewById(R.id.app__ranking_index_text);
+            this.avatarView = (ImageView) v.findViewById(R.id.app__ranking_cover);
+            this.nameView = (TextView) v.findViewById(R.id.app__ranking_name);
+            this.scoreView = (TextView) v.findViewById(R.id.app__ranking_score);
+            this.actionView = v.findViewById(R.id.app__ranking_action);
 
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -99,7 +99,7 @@ public class RankingAdapter extends RecyclerView.Adapter {
 
         public FooterViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(AppResources.Id.app__footer_progress);
+            progressBar = (ProgressBar) view.findViewById(R.id.app__footer_progress);
         }
 
     }
@@ -149,15 +149,15 @@ public class RankingAdapter extends RecyclerView.Adapter {
 
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                         super.onScrolled(recyclerView, dx, dy);
 
                         try {
-                            lastVisibleItem = layoutManager.F();
-                            firstVisibleItem = layoutManager.n();
+                            lastVisibleItem = layoutManager.getItemCount();
+                            firstVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                             if (!loadingMore && (lastVisibleItem <= firstVisibleItem + preloadThreshold)) {
 
@@ -202,7 +202,7 @@ public class RankingAdapter extends RecyclerView.Adapter {
             roundEntryOpp.player.singleScore = friend.score;
 
             roundEntryOpp.round = new PlayerResult();
-            roundEntryOpp.caption = context.getString(AppResources.Strings.app__top_ranking);
+            roundEntryOpp.caption = context.getString(R.string.app__top_ranking);
 
             MatchSummary summary = new MatchSummary();
 
@@ -269,10 +269,10 @@ public class RankingAdapter extends RecyclerView.Adapter {
         try {
             // Any type other than 1 gets the footer layout.
             if (viewType == 1) {
-                View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.app__ranking_adapter, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app__ranking_adapter, parent, false);
                 vh = new RankingViewHolder(view);
             } else {
-                View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.app__footer_progress, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app__footer_progress, parent, false);
                 vh = new FooterViewHolder(view);
             }
         } catch (Exception e) {
@@ -296,11 +296,11 @@ public class RankingAdapter extends RecyclerView.Adapter {
                     ((RankingViewHolder)holder).rankText.setVisibility(View.GONE);
 
                     if (position == 0) {
-                        ((RankingViewHolder)holder).rankIcon.setImageResource(AppResources.Drawables.app__ic_rank_1);
+                        ((RankingViewHolder)holder).rankIcon.setImageResource(R.drawable.app__ic_rank_1);
                     } else if (position == 1) {
-                        ((RankingViewHolder)holder).rankIcon.setImageResource(AppResources.Drawables.app__ic_rank_2);
+                        ((RankingViewHolder)holder).rankIcon.setImageResource(R.drawable.app__ic_rank_2);
                     } else if (position == 2) {
-                        ((RankingViewHolder)holder).rankIcon.setImageResource(AppResources.Drawables.app__ic_rank_3);
+                        ((RankingViewHolder)holder).rankIcon.setImageResource(R.drawable.app__ic_rank_3);
                     }
 
                 } else {
@@ -309,11 +309,11 @@ public class RankingAdapter extends RecyclerView.Adapter {
                     ((RankingViewHolder)holder).rankText.setText(String.valueOf(position + 1));
                 }
 
-                t.a(context).a(entry.avatar)
-                        .a(AppResources.Drawables.app__ic_avatar_default)
-                        .a(AppResources.Drawables.app__ic_avatar_default)
-                        .a(imageCallback)
-                        .a(((RankingViewHolder)holder).avatarView);
+                Picasso.with(context).load(entry.avatar)
+                        .placeholder(R.drawable.app__ic_avatar_default)
+                        .error(R.drawable.app__ic_avatar_default)
+                        .transform(imageCallback)
+                        .into(((RankingViewHolder)holder).avatarView);
 
                 ((RankingViewHolder)holder).nameView.setText(entry.name);
                 ((RankingViewHolder)holder).scoreView.setText(MoneyFormatter.displayMoney(entry.score));

@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.t;
-import com.base.log.ErrorLogger;
+import com.squareup.picasso.Picasso;
+import com.common.log.ErrorLogger;
 import com.teldezo.quiz.AppCache;
-import com.teldezo.quiz.AppResources;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.callback.IntListener;
 import com.teldezo.quiz.callback.VoidListener;
 import com.teldezo.quiz.model.MatchSummary;
@@ -53,11 +53,11 @@ public class VersusAdapter extends RecyclerView.Adapter {
         public VersusViewHolder(View v) {
             super(v);
 
-            this.contentView = v.findViewById(AppResources.Id.app__versus_content);
-            this.avatarView = (ImageView) v.findViewById(AppResources.Id.app__versus_cover);
-            this.nameView = (TextView) v.findViewById(AppResources.Id.app__versus_name);
-            this.levelView = (TextView) v.findViewById(AppResources.Id.app__versus_level);
-            this.actionView = v.findViewById(AppResources.Id.app__versus_action);
+            this.contentView = v.findViewById(R.id.app__versus_content);
+            this.avatarView = (ImageView) v.findViewById(R.id.app__versus_cover);
+            this.nameView = (TextView) v.findViewById(R.id.app__versus_name);
+            this.levelView = (TextView) v.findViewById(R.id.app__versus_level);
+            this.actionView = v.findViewById(R.id.app__versus_action);
 
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -91,7 +91,7 @@ public class VersusAdapter extends RecyclerView.Adapter {
 
         public VersusFooterViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(AppResources.Id.app__footer_progress);
+            progressBar = (ProgressBar) view.findViewById(R.id.app__footer_progress);
         }
 
     }
@@ -130,15 +130,15 @@ public class VersusAdapter extends RecyclerView.Adapter {
 
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                         super.onScrolled(recyclerView, dx, dy);
 
                         try {
-                            lastVisibleItem = layoutManager.F();
-                            firstVisibleItem = layoutManager.n();
+                            lastVisibleItem = layoutManager.getItemCount();
+                            firstVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                             if (!loadingMore && (lastVisibleItem <= firstVisibleItem + preloadThreshold)) {
 
@@ -166,7 +166,7 @@ public class VersusAdapter extends RecyclerView.Adapter {
      * The opponent entry holds the listed Player object itself, not a copy. Unlike the ranking
      * challenge, no caption is set.
      */
-    private void challengeWithPlayer(Player player) {
+    public void challengeWithPlayer(Player player) {
         try {
             RoundEntry roundEntryMe = new RoundEntry();
 
@@ -240,10 +240,10 @@ public class VersusAdapter extends RecyclerView.Adapter {
         try {
             // Any type other than 1 gets the footer layout.
             if (viewType == 1) {
-                View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.app__versus_adapter, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app__versus_adapter, parent, false);
                 vh = new VersusViewHolder(view);
             } else {
-                View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.app__footer_progress, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app__footer_progress, parent, false);
                 vh = new VersusFooterViewHolder(view);
             }
         } catch (Exception e) {
@@ -260,10 +260,10 @@ public class VersusAdapter extends RecyclerView.Adapter {
             if (holder instanceof VersusViewHolder) {
                 Player player = players.get(position);
 
-                t.a(context).a(player.avatar)
-                        .a(AppResources.Drawables.app__ic_avatar_default)
-                        .a(imageCallback)
-                        .a(((VersusViewHolder)holder).avatarView);
+                Picasso.with(context).load(player.avatar)
+                        .placeholder(R.drawable.app__ic_avatar_default)
+                        .transform(imageCallback)
+                        .into(((VersusViewHolder)holder).avatarView);
 
                 ((VersusViewHolder)holder).nameView.setText(player.name);
                 ((VersusViewHolder)holder).levelView.setText(LabelFormatter.getLevelText(player.level));

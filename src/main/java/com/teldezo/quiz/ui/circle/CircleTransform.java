@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.base.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 import com.squareup.picasso.Transformation;
 
 /**

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.base.log.ErrorLogger;
-import com.teldezo.quiz.AppResources;
+import com.common.log.ErrorLogger;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.LocaleHelper;
 
 /**
@@ -26,7 +26,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
             // This must run before any content is set. Subclasses call setContentView only after
             // this constructor returns.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
-            getWindow().getAttributes().windowAnimations = AppResources.Style.AppDialog;
+            getWindow().getAttributes().windowAnimations = R.style.AppDialog;
             // tag is static, so each new dialog overwrites the one tag shared by all dialog
             // classes. Logs carry the class name of the most recently constructed dialog.
             tag = getClass().getSimpleName();

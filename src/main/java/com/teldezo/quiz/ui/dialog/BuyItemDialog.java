@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.base.log.ErrorLogger;
-import com.teldezo.quiz.AppResources;
+import com.common.log.ErrorLogger;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.ads.AdsListener;
 import com.teldezo.quiz.ads.AdsManager;
 
@@ -43,36 +43,36 @@ public class BuyItemDialog extends BaseDialog {
         try {
             itemType = type;
 
-            setContentView(AppResources.Layout.app__buy_item_dialog);
+            setContentView(R.layout.app__buy_item_dialog);
 
-            findViewById(AppResources.Id.app__buy_item_no).setOnClickListener(this);
+            findViewById(R.id.app__buy_item_no).setOnClickListener(this);
 
-            adNaMessage = findViewById(AppResources.Id.app__buy_item_ad_na_message);
-            loadingView = findViewById(AppResources.Id.app__buy_item_loading);
+            adNaMessage = findViewById(R.id.app__buy_item_ad_na_message);
+            loadingView = findViewById(R.id.app__buy_item_loading);
 
-            yesAdButton = findViewById(AppResources.Id.app__buy_item_yes_ad);
+            yesAdButton = findViewById(R.id.app__buy_item_yes_ad);
             yesAdButton.setOnClickListener(this);
 
-            retryButton = findViewById(AppResources.Id.app__buy_item_retry);
+            retryButton = findViewById(R.id.app__buy_item_retry);
             retryButton.setOnClickListener(this);
 
-            ImageView itemIcon = findViewById(AppResources.Id.app__extra_item_icon);
+            ImageView itemIcon = findViewById(R.id.app__extra_item_icon);
             // Types 1 to 4 choose the icon. Any other value keeps the layout's own image.
             switch (itemType) {
                 case 1: // 50:50
-                    itemIcon.setImageResource(AppResources.Drawables.hint_50);
+                    itemIcon.setImageResource(R.drawable.hint_50);
                     break;
 
                 case 2: // Swap
-                    itemIcon.setImageResource(AppResources.Drawables.hint_switch);
+                    itemIcon.setImageResource(R.drawable.hint_switch);
                     break;
 
                 case 3: // Stats
-                    itemIcon.setImageResource(AppResources.Drawables.hint_stats);
+                    itemIcon.setImageResource(R.drawable.hint_stats);
                     break;
 
                 case 4: // Expert
-                    itemIcon.setImageResource(AppResources.Drawables.hint_expert);
+                    itemIcon.setImageResource(R.drawable.hint_expert);
                     break;
             }
 
@@ -134,15 +134,15 @@ public class BuyItemDialog extends BaseDialog {
             
             // Choosing the ad or cancelling notifies the listener and then reaches dismiss. Retry
             // and unknown ids return early and keep the dialog open.
-            if(id == AppResources.Id.app__buy_item_yes_ad){
+            if(id == R.id.app__buy_item_yes_ad){
                 if(listener != null)
                     listener.onBuyWithAd(itemType);
 
-            } else if (id == AppResources.Id.app__buy_item_no){
+            } else if (id == R.id.app__buy_item_no){
                 if(listener != null)
                     listener.onBuyCancelled(itemType);
 
-            } else if (id == AppResources.Id.app__buy_item_retry) {
+            } else if (id == R.id.app__buy_item_retry) {
                 // If an ad became ready since opening, show the ad button without requesting
                 // another load.
                 if(AdsManager.getInstance().isRewardedReady()) {

@@ -3,8 +3,8 @@ package com.teldezo.quiz.ui.dialog;
 import android.content.Context;
 import android.view.View;
 
-import com.base.log.ErrorLogger;
-import com.teldezo.quiz.AppResources;
+import com.common.log.ErrorLogger;
+import com.teldezo.quiz.R;
 
 /**
  * Offers retry or exit when a connection is needed. Either button closes the dialog.
@@ -22,10 +22,10 @@ public class ConnectionDialog extends BaseDialog {
         super(context);
 
         try {
-            setContentView(AppResources.Layout.app__connection_dialog);
+            setContentView(R.layout.app__connection_dialog);
 
-            findViewById(AppResources.Id.app__connection_exit).setOnClickListener(this);
-            findViewById(AppResources.Id.app__connection_retry).setOnClickListener(this);
+            findViewById(R.id.app__connection_exit).setOnClickListener(this);
+            findViewById(R.id.app__connection_retry).setOnClickListener(this);
             resize();
 
         } catch (Exception e){
@@ -44,10 +44,10 @@ public class ConnectionDialog extends BaseDialog {
 
             // With no listener set, clicks still dismiss the dialog but no callback runs.
             if (listener != null) {
-                if (id == AppResources.Id.app__connection_retry) {
+                if (id == R.id.app__connection_retry) {
                     listener.onRetry();
 
-                } else if (id == AppResources.Id.app__connection_exit) {
+                } else if (id == R.id.app__connection_exit) {
                     listener.onExit();
                 }
             }

@@ -3,8 +3,8 @@ package com.teldezo.quiz.ui.dialog;
 import android.content.Context;
 import android.view.View;
 
-import com.base.log.ErrorLogger;
-import com.teldezo.quiz.AppResources;
+import com.common.log.ErrorLogger;
+import com.teldezo.quiz.R;
 
 /**
  * Information dialog with a single OK button. Any registered click dismisses it.
@@ -15,9 +15,9 @@ public class HelpItemDialog extends BaseDialog {
         super(context);
 
         try {
-            setContentView(AppResources.Layout.app__help_item_dialog);
+            setContentView(R.layout.app__help_item_dialog);
 
-            findViewById(AppResources.Id.app__help_item_ok).setOnClickListener(this);
+            findViewById(R.id.app__help_item_ok).setOnClickListener(this);
 
             resize();
         } catch (Exception e){
@@ -31,7 +31,7 @@ public class HelpItemDialog extends BaseDialog {
             int id = view.getId();
 
             // Empty branch: OK needs nothing beyond the dismiss below.
-            if(id == AppResources.Id.app__help_item_ok){
+            if(id == R.id.app__help_item_ok){
 
             }
 

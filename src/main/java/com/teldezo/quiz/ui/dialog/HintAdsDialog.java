@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ToggleButton;
 
-import com.base.log.ErrorLogger;
-import com.teldezo.quiz.AppResources;
+import com.common.log.ErrorLogger;
+import com.teldezo.quiz.R;
 
 /**
  * Asks before showing an ad for a hint. The toggle is stored as a "don't show again" flag in the
@@ -26,9 +26,9 @@ public class HintAdsDialog extends BaseDialog {
         super(context);
 
         try {
-            setContentView(AppResources.Layout.app__hint_ads_dialog);
+            setContentView(R.layout.app__hint_ads_dialog);
 
-            checkBox = findViewById(AppResources.Id.app__hint_ads_check);
+            checkBox = findViewById(R.id.app__hint_ads_check);
             checkBox.setOnClickListener(this);
 
             preferences = getContext().getSharedPreferences("HINT_ADS", Context.MODE_PRIVATE);
@@ -38,8 +38,8 @@ public class HintAdsDialog extends BaseDialog {
 
             else checkBox.setChecked(false);
 
-            findViewById(AppResources.Id.app__hint_ads_exit).setOnClickListener(this);
-            findViewById(AppResources.Id.app__hint_ads_view).setOnClickListener(this);
+            findViewById(R.id.app__hint_ads_exit).setOnClickListener(this);
+            findViewById(R.id.app__hint_ads_view).setOnClickListener(this);
 
             resize();
         } catch (Exception e){
@@ -94,11 +94,11 @@ public class HintAdsDialog extends BaseDialog {
 
             // View notifies the listener and then dismisses, and exit only dismisses. A click on
             // the toggle returns early, so changing it keeps the dialog open.
-            if (id == AppResources.Id.app__hint_ads_view) {
+            if (id == R.id.app__hint_ads_view) {
                 if (listener != null)
                     listener.onViewClick();
 
-            } else if (id != AppResources.Id.app__hint_ads_exit) {
+            } else if (id != R.id.app__hint_ads_exit) {
                 return;
             }
 

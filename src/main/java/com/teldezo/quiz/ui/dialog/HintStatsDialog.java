@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
-import com.base.log.ErrorLogger;
-import com.teldezo.quiz.AppResources;
+import com.common.log.ErrorLogger;
+import com.teldezo.quiz.R;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
@@ -59,17 +59,17 @@ public class HintStatsDialog extends BaseDialog {
         super(context);
 
         try {
-            setContentView(AppResources.Layout.app__hint_stats_dialog);
+            setContentView(R.layout.app__hint_stats_dialog);
 
             selected = correctAnswer;
 
-            findViewById(AppResources.Id.app__stats_dismiss).setOnClickListener(this);
+            findViewById(R.id.app__stats_dismiss).setOnClickListener(this);
 
-            chart = findViewById(AppResources.Id.app__stats_bar);
+            chart = findViewById(R.id.app__stats_bar);
 
             chart.setDrawBarShadow(false);
             chart.setDrawValueAboveBar(true);
-            chart.getDescription().e(false);
+            chart.getDescription().setEnabled(false);
             chart.setMaxVisibleValueCount(60);
             chart.setPinchZoom(false);
 
@@ -78,27 +78,27 @@ public class HintStatsDialog extends BaseDialog {
 
             XAxis xAxis = chart.getXAxis();
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis.b(true);
-            xAxis.a(false);
-            xAxis.a(1f);
+            xAxis.setDrawAxisLine(true);
+            xAxis.setDrawGridLines(false);
+            xAxis.setGranularity(1f);
             xAxis.setValueFormatter(new LetterAxisFormatter());
 
             YAxis leftAxis = chart.getAxisLeft();
-            leftAxis.b(true);
-            leftAxis.a(false);
-            leftAxis.b(0f);
+            leftAxis.setDrawAxisLine(true);
+            leftAxis.setDrawGridLines(false);
+            leftAxis.setAxisMinimum(0f);
 
             YAxis rightAxis = chart.getAxisRight();
-            rightAxis.b(true);
-            rightAxis.a(false);
-            rightAxis.b(0f);
+            rightAxis.setDrawAxisLine(true);
+            rightAxis.setDrawGridLines(false);
+            rightAxis.setAxisMinimum(0f);
 
             populateChart();
             chart.setFitBars(true);
 
-            chart.a(2500);
+            chart.animateY(2500);
 
-            chart.getLegend().e(false);
+            chart.getLegend().setEnabled(false);
             resize();
 
         } catch (Exception e){
@@ -110,10 +110,10 @@ public class HintStatsDialog extends BaseDialog {
         ArrayList<Integer> colors = new ArrayList<>();
         // Colours are applied per bar in x order, so A always gets the first and D the last,
         // whichever bar is correct.
-        colors.add(ContextCompat.getColor(getContext(), AppResources.Colors.app__color_win));
-        colors.add(ContextCompat.getColor(getContext(), AppResources.Colors.app__color_tie));
-        colors.add(ContextCompat.getColor(getContext(), AppResources.Colors.app__color_lose));
-        colors.add(ContextCompat.getColor(getContext(), AppResources.Colors.app__color_cancelled)); // Cancelled
+        colors.add(ContextCompat.getColor(getContext(), R.color.app__color_win));
+        colors.add(ContextCompat.getColor(getContext(), R.color.app__color_tie));
+        colors.add(ContextCompat.getColor(getContext(), R.color.app__color_lose));
+        colors.add(ContextCompat.getColor(getContext(), R.color.app__color_cancelled)); // Cancelled
 
         ArrayList<BarEntry> dataValues = new ArrayList<>();
 
@@ -148,21 +148,21 @@ public class HintStatsDialog extends BaseDialog {
 
         // Reuses the existing data set when the chart already has data. Otherwise it builds one
         // with one colour per bar.
-        if (chart.getData() != null && chart.getData().d() > 0) {
-            ((BarDataSet) chart.getData().a(0)).b(dataValues);
-            chart.getData().b();
-            chart.h();
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            ((BarDataSet) chart.getData().getDataSetByIndex(0)).setValues(dataValues);
+            chart.getData().notifyDataChanged();
+            chart.notifyDataSetChanged();
 
         } else {
             BarDataSet set = new BarDataSet(dataValues, "");
-            set.a(colors);
+            set.setColors(colors);
 
-            set.a(true);
+            set.setDrawValues(true);
             set.setValueFormatter(new IValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, Entry entry, int index, ViewPortHandler handler) {
                     // Draws the label stored on the entry instead of the raw number.
-                    return entry.h().toString();
+                    return entry.getData().toString();
                 }
             });
 
@@ -170,7 +170,7 @@ public class HintStatsDialog extends BaseDialog {
             dataSets.add(set); // add the data sets
 
             BarData data = new BarData(dataSets);
-            data.a(10f);
+            data.setValueTextSize(10f);
 
             chart.setData(data);
         }
@@ -182,7 +182,7 @@ public class HintStatsDialog extends BaseDialog {
             int id = view.getId();
 
             if (listener != null) {
-                if (id == AppResources.Id.app__stats_dismiss)
+                if (id == R.id.app__stats_dismiss)
                     listener.onDismiss();
             }
 

@@ -6,9 +6,9 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.base.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 import com.teldezo.quiz.AppCache;
-import com.teldezo.quiz.AppResources;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.callback.IntListener;
 import com.teldezo.quiz.language.GameLanguageManager;
 import com.teldezo.quiz.level.GameLevelManager;
@@ -55,12 +55,12 @@ public class LanguageDialog extends BaseDialog implements IntListener {
         super(context);
 
         try {
-            setContentView(AppResources.Layout.app__language_dialog);
+            setContentView(R.layout.app__language_dialog);
 
-            dismissView = findViewById(AppResources.Id.app__language_dismiss);
+            dismissView = findViewById(R.id.app__language_dismiss);
             dismissView.setOnClickListener(this);
 
-            recyclerView = findViewById(AppResources.Id.app__language_list);
+            recyclerView = findViewById(R.id.app__language_list);
             recyclerView.setHasFixedSize(true);
 
             layoutManager =  new LinearLayoutManager(getContext());
@@ -70,13 +70,13 @@ public class LanguageDialog extends BaseDialog implements IntListener {
             recyclerView.setAdapter(adapter);
             adapter.setOnItemClickListener(this);
 
-            progressView = findViewById(AppResources.Id.app__language_progress);
-            errorView = findViewById(AppResources.Id.app__language_error);
+            progressView = findViewById(R.id.app__language_progress);
+            errorView = findViewById(R.id.app__language_error);
             errorView.setOnClickListener(this);
 
-            defaultMessage = findViewById(AppResources.Id.app__language_message_default);
-            loadingMessage = findViewById(AppResources.Id.app__language_message_loading);
-            errorMessage = findViewById(AppResources.Id.app__language_message_error);
+            defaultMessage = findViewById(R.id.app__language_message_default);
+            loadingMessage = findViewById(R.id.app__language_message_loading);
+            errorMessage = findViewById(R.id.app__language_message_error);
 
             defaultMessage.setVisibility(View.VISIBLE);
             loadingMessage.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class LanguageDialog extends BaseDialog implements IntListener {
         try {
             int id = view.getId();
 
-            if(id == AppResources.Id.app__language_dismiss) {
+            if(id == R.id.app__language_dismiss) {
             }
 
             dismiss();
@@ -188,7 +188,7 @@ public class LanguageDialog extends BaseDialog implements IntListener {
         protected Boolean loadGameData(Void... voids) {
             boolean errorOccurred = false;
             try {
-                ArrayList<Payout> money = GameMoneyManager.getInstance().getGameMoney();
+                ArrayList<Payout> money = GameMoneyManager.getInstance().initGameMoney();
 
                 if (money != null && money.size() != 0) {
                     ArrayList<Rank> levels = GameLevelManager.getInstance().loadGameLevels();
@@ -326,7 +326,7 @@ public class LanguageDialog extends BaseDialog implements IntListener {
                     LanguageDialog.this.languages.clear();
                     LanguageDialog.this.languages.addAll(languages);
 
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     adapter.resetLoading();
 
                 } else {

@@ -2,8 +2,8 @@ package com.teldezo.quiz.ui.dialog;
 
 import android.content.Context;
 
-import com.base.log.ErrorLogger;
-import com.teldezo.quiz.AppResources;
+import com.common.log.ErrorLogger;
+import com.teldezo.quiz.R;
 
 /**
  * Shows only the loading layout and handles no clicks. It closes only through dismiss or cancel.
@@ -14,7 +14,7 @@ public class LoadingDialog extends BaseDialog {
         super(context);
 
         try {
-            setContentView(AppResources.Layout.app__loading_dialog);
+            setContentView(R.layout.app__loading_dialog);
             resize();
         } catch (Exception e){
             ErrorLogger.log(tag, "LoginDialog", e);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.common.log.ErrorLogger;
-import com.teldezo.quiz.AppResources;
+import com.teldezo.quiz.R;
 
 /**
  * The Class LoginDialog.
@@ -25,13 +25,13 @@ public class LoginDialog extends BaseDialog {
         super(context);
 
         try {
-            setContentView(AppResources.Layout.app__login_dialog);
+            setContentView(R.layout.app__login_dialog);
 
             // The dialog is the click handler for all three buttons; an id not registered here
             // never reaches onClick.
-            findViewById(AppResources.Id.app__login_dismiss).setOnClickListener(this);
-            findViewById(AppResources.Id.app__login_facebook).setOnClickListener(this);
-            findViewById(AppResources.Id.app__login_google).setOnClickListener(this);
+            findViewById(R.id.app__login_dismiss).setOnClickListener(this);
+            findViewById(R.id.app__login_facebook).setOnClickListener(this);
+            findViewById(R.id.app__login_google).setOnClickListener(this);
 
             resize();
         } catch (Exception e) {
@@ -58,11 +58,11 @@ public class LoginDialog extends BaseDialog {
         // shows the dialog, so callers need not call show().
         try {
             if (isRequire) {
-                findViewById(AppResources.Id.app__login_default).setVisibility(View.GONE);
-                findViewById(AppResources.Id.app__login_require).setVisibility(View.VISIBLE);
+                findViewById(R.id.app__login_default).setVisibility(View.GONE);
+                findViewById(R.id.app__login_require).setVisibility(View.VISIBLE);
             } else {
-                findViewById(AppResources.Id.app__login_default).setVisibility(View.VISIBLE);
-                findViewById(AppResources.Id.app__login_require).setVisibility(View.GONE);
+                findViewById(R.id.app__login_default).setVisibility(View.VISIBLE);
+                findViewById(R.id.app__login_require).setVisibility(View.GONE);
             }
 
             show();
@@ -78,11 +78,11 @@ public class LoginDialog extends BaseDialog {
             // Without a listener a click only dismisses. The dismiss button has no callback of its
             // own.
             if (listener != null) {
-                if (id == AppResources.Id.app__login_facebook) {
+                if (id == R.id.app__login_facebook) {
                     listener.onFacebookLogin();
-                } else if (id == AppResources.Id.app__login_google) {
+                } else if (id == R.id.app__login_google) {
                     listener.onGoogleLogin();
-                } else if (id == AppResources.Id.app__login_dismiss) {
+                } else if (id == R.id.app__login_dismiss) {
 
                 }
             }

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.common.log.ErrorLogger;
 import com.teldezo.quiz.AppCache;
-import com.teldezo.quiz.AppResources;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.cache.PlayerChallenges;
 import com.teldezo.quiz.model.MatchListItem;
 import com.teldezo.quiz.model.MatchSummary;
@@ -54,55 +54,55 @@ public class MatchNotifyDialog extends BaseDialog {
         // Any exception while filling the views is logged, and the dialog is left partly
         // populated.
         try {
-            setContentView(AppResources.Layout.app__notify_dialog);
+            setContentView(R.layout.app__notify_dialog);
 
             // Kept for startMatch, which reads id and matchLabel, and for the onCancel callback.
             this.match = match;
 
-            ImageView versusAvatar1 = (ImageView) findViewById(AppResources.Id.app__notify_versus_avatar_1);
-            ImageView versusAvatar2 = (ImageView) findViewById(AppResources.Id.app__notify_versus_avatar_2);
+            ImageView versusAvatar1 = (ImageView) findViewById(R.id.app__notify_versus_avatar_1);
+            ImageView versusAvatar2 = (ImageView) findViewById(R.id.app__notify_versus_avatar_2);
 
-            TextView versusName1 = (TextView) findViewById(AppResources.Id.app__notify_versus_name_1);
-            TextView versusName2 = (TextView) findViewById(AppResources.Id.app__notify_versus_name_2);
+            TextView versusName1 = (TextView) findViewById(R.id.app__notify_versus_name_1);
+            TextView versusName2 = (TextView) findViewById(R.id.app__notify_versus_name_2);
 
-            TextView versus1 = (TextView) findViewById(AppResources.Id.app__notify_versus_1);
-            TextView versus2 = (TextView) findViewById(AppResources.Id.app__notify_versus_2);
+            TextView versus1 = (TextView) findViewById(R.id.app__notify_versus_1);
+            TextView versus2 = (TextView) findViewById(R.id.app__notify_versus_2);
 
-            ImageView versusWin1 = (ImageView) findViewById(AppResources.Id.app__notify_versus_win_1);
-            ImageView versusWin2 = (ImageView) findViewById(AppResources.Id.app__notify_versus_win_2);
+            ImageView versusWin1 = (ImageView) findViewById(R.id.app__notify_versus_win_1);
+            ImageView versusWin2 = (ImageView) findViewById(R.id.app__notify_versus_win_2);
 
-            View versusResult = (View) findViewById(AppResources.Id.app__notify_versus_result);
-            TextView versusStatus = (TextView) findViewById(AppResources.Id.app__notify_versus_status);
-            TextView versusScore = (TextView) findViewById(AppResources.Id.app__notify_versus_score);
+            View versusResult = (View) findViewById(R.id.app__notify_versus_result);
+            TextView versusStatus = (TextView) findViewById(R.id.app__notify_versus_status);
+            TextView versusScore = (TextView) findViewById(R.id.app__notify_versus_score);
 
-            View actionNewGame = (View) findViewById(AppResources.Id.app__notify_action_new_game);
-            View actionCompletedCancelledGame = (View) findViewById(AppResources.Id.app__notify_action_completed_cancelled_game);
-            addFriendButton = (View) findViewById(AppResources.Id.app__notify_add_friend);
-            unFriendButton = (View) findViewById(AppResources.Id.app__notify_un_friend);
+            View actionNewGame = (View) findViewById(R.id.app__notify_action_new_game);
+            View actionCompletedCancelledGame = (View) findViewById(R.id.app__notify_action_completed_cancelled_game);
+            addFriendButton = (View) findViewById(R.id.app__notify_add_friend);
+            unFriendButton = (View) findViewById(R.id.app__notify_un_friend);
 
             addFriendButton.setOnClickListener(this);
             unFriendButton.setOnClickListener(this);
 
-            findViewById(AppResources.Id.app__notify_dismiss).setOnClickListener(this);
-            findViewById(AppResources.Id.app__notify_cancelled).setOnClickListener(this);
-            findViewById(AppResources.Id.app__notify_play).setOnClickListener(this);
-            findViewById(AppResources.Id.app__notify_replay).setOnClickListener(this);
+            findViewById(R.id.app__notify_dismiss).setOnClickListener(this);
+            findViewById(R.id.app__notify_cancelled).setOnClickListener(this);
+            findViewById(R.id.app__notify_play).setOnClickListener(this);
+            findViewById(R.id.app__notify_replay).setOnClickListener(this);
 
             // match type: 1 new, 2 completed, 3 cancelled
-            TextView title = (TextView) findViewById(AppResources.Id.app__notify_title);
+            TextView title = (TextView) findViewById(R.id.app__notify_title);
             if (match.type == 1) {
-                title.setText(AppResources.Strings.app__new_game);
+                title.setText(R.string.app__new_game);
             } else if (match.type == 2) {
-                title.setText(AppResources.Strings.app__completed_game);
+                title.setText(R.string.app__completed_game);
             } else if (match.type == 3) {
-                title.setText(AppResources.Strings.app__cancelled_game);
+                title.setText(R.string.app__cancelled_game);
             }
 
             // For a new game the local player is player2 and the opponent is player1. Every other
             // type reverses this. A type outside 1 to 3 keeps the title from the layout but still
             // takes the completed/cancelled layout.
             if (match.type == 1) {
-                title.setText(AppResources.Strings.app__new_game);
+                title.setText(R.string.app__new_game);
 
                 localPlayer = new RoundEntry();
                 localPlayer.player = match.player2;
@@ -114,10 +114,10 @@ public class MatchNotifyDialog extends BaseDialog {
 
             } else {
                 if (match.type == 2) {
-                    title.setText(AppResources.Strings.app__completed_game);
+                    title.setText(R.string.app__completed_game);
 
                 } else if (match.type == 3) {
-                    title.setText(AppResources.Strings.app__cancelled_game);
+                    title.setText(R.string.app__cancelled_game);
                 }
 
                 localPlayer = new RoundEntry();
@@ -131,18 +131,18 @@ public class MatchNotifyDialog extends BaseDialog {
 
             // Slot 1 always shows the local player and slot 2 the opponent, whichever of player1
             // and player2 they came from.
-            t.a(getContext())
-                    .a(localPlayer.player.avatar)
-                    .a(AppResources.Drawables.app__ic_avatar_default)
-                    .a(new CircleTransform())
-                    .a(versusAvatar1);
+            Picasso.with(getContext())
+                    .load(localPlayer.player.avatar)
+                    .placeholder(R.drawable.app__ic_avatar_default)
+                    .transform(new CircleTransform())
+                    .into(versusAvatar1);
             versusName1.setText(localPlayer.player.name);
 
-            t.a(getContext())
-                    .a(opponent.player.avatar)
-                    .a(AppResources.Drawables.app__ic_avatar_default)
-                    .a(new CircleTransform())
-                    .a(versusAvatar2);
+            Picasso.with(getContext())
+                    .load(opponent.player.avatar)
+                    .placeholder(R.drawable.app__ic_avatar_default)
+                    .transform(new CircleTransform())
+                    .into(versusAvatar2);
             versusName2.setText(opponent.player.name);
 
             // A new game hides both counts behind "?" and hides the result and win markers.
@@ -175,19 +175,19 @@ public class MatchNotifyDialog extends BaseDialog {
                     versusWin1.setVisibility(View.VISIBLE);
                     versusWin2.setVisibility(View.INVISIBLE);
 
-                    versusStatus.setText(AppResources.Strings.app__win);
+                    versusStatus.setText(R.string.app__win);
                     versusScore.setText(String.format("%,d", localPlayer.round.right));
                 } else if (localPlayer.round.right < opponent.round.right) {
                     versusWin1.setVisibility(View.INVISIBLE);
                     versusWin2.setVisibility(View.VISIBLE);
 
-                    versusStatus.setText(AppResources.Strings.app__lose);
+                    versusStatus.setText(R.string.app__lose);
                     versusScore.setText(String.valueOf(0));
                 } else {
                     versusWin1.setVisibility(View.INVISIBLE);
                     versusWin2.setVisibility(View.INVISIBLE);
 
-                    versusStatus.setText(AppResources.Strings.app__tie);
+                    versusStatus.setText(R.string.app__tie);
                     versusScore.setText(String.format("%,d", localPlayer.round.right));
                 }
 
@@ -279,13 +279,13 @@ public class MatchNotifyDialog extends BaseDialog {
             // Without a listener no button reacts, not even dismiss, because the whole dispatch
             // and the final dismiss sit inside this check.
             if (listener != null) {
-                if (id == AppResources.Id.app__notify_dismiss) {
+                if (id == R.id.app__notify_dismiss) {
 
-                } else if (id == AppResources.Id.app__notify_cancelled) {
+                } else if (id == R.id.app__notify_cancelled) {
                     if (listener != null) {
                         listener.onCancel(match);
                     }
-                } else if (id == AppResources.Id.app__notify_play) {
+                } else if (id == R.id.app__notify_play) {
                     // The dialog closes first, and the match starts 300 ms later from a posted
                     // Runnable. The early return skips the dismiss at the end.
                     dismiss();
@@ -299,7 +299,7 @@ public class MatchNotifyDialog extends BaseDialog {
                         }
                     }, 300);
                     return;
-                } else if (id == AppResources.Id.app__notify_add_friend) {
+                } else if (id == R.id.app__notify_add_friend) {
                     // Friend toggles return early so the dialog stays open and only swaps the two
                     // buttons.
                     PlayerChallenges.getInstance().addBookmark(opponent.player);
@@ -307,13 +307,13 @@ public class MatchNotifyDialog extends BaseDialog {
                     addFriendButton.setVisibility(View.GONE);
                     unFriendButton.setVisibility(View.VISIBLE);
                     return;
-                } else if (id == AppResources.Id.app__notify_un_friend) {
+                } else if (id == R.id.app__notify_un_friend) {
                     PlayerChallenges.getInstance().removeBookmark(opponent.player);
 
                     addFriendButton.setVisibility(View.VISIBLE);
                     unFriendButton.setVisibility(View.GONE);
                     return;
-                } else if (id == AppResources.Id.app__notify_replay) {
+                } else if (id == R.id.app__notify_replay) {
                     dismiss();
                     new Handler().postDelayed(new Runnable() {
                         public void run() {

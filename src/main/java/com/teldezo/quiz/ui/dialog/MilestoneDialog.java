@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.common.log.ErrorLogger;
-import com.teldezo.quiz.AppResources;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.util.LabelFormatter;
 
 /**
@@ -20,40 +20,40 @@ public class MilestoneDialog extends BaseDialog {
     
     /** The milestone icons. */
     private int[] milestoneIcons = {
-            AppResources.Id.app__milestone_1,
-            AppResources.Id.app__milestone_2,
-            AppResources.Id.app__milestone_3,
-            AppResources.Id.app__milestone_4,
-            AppResources.Id.app__milestone_5,
-            AppResources.Id.app__milestone_6,
-            AppResources.Id.app__milestone_7,
-            AppResources.Id.app__milestone_8,
-            AppResources.Id.app__milestone_9,
-            AppResources.Id.app__milestone_10,
-            AppResources.Id.app__milestone_11,
-            AppResources.Id.app__milestone_12,
-            AppResources.Id.app__milestone_13,
-            AppResources.Id.app__milestone_14,
-            AppResources.Id.app__milestone_15
+            R.id.app__milestone_1,
+            R.id.app__milestone_2,
+            R.id.app__milestone_3,
+            R.id.app__milestone_4,
+            R.id.app__milestone_5,
+            R.id.app__milestone_6,
+            R.id.app__milestone_7,
+            R.id.app__milestone_8,
+            R.id.app__milestone_9,
+            R.id.app__milestone_10,
+            R.id.app__milestone_11,
+            R.id.app__milestone_12,
+            R.id.app__milestone_13,
+            R.id.app__milestone_14,
+            R.id.app__milestone_15
     };
     
     /** The milestone overlays. */
     private int[] milestoneOverlays = {
-            AppResources.Id.app__milestone_over_1,
-            AppResources.Id.app__milestone_over_2,
-            AppResources.Id.app__milestone_over_3,
-            AppResources.Id.app__milestone_over_4,
-            AppResources.Id.app__milestone_over_5,
-            AppResources.Id.app__milestone_over_6,
-            AppResources.Id.app__milestone_over_7,
-            AppResources.Id.app__milestone_over_8,
-            AppResources.Id.app__milestone_over_9,
-            AppResources.Id.app__milestone_over_10,
-            AppResources.Id.app__milestone_over_11,
-            AppResources.Id.app__milestone_over_12,
-            AppResources.Id.app__milestone_over_13,
-            AppResources.Id.app__milestone_over_14,
-            AppResources.Id.app__milestone_over_15
+            R.id.app__milestone_over_1,
+            R.id.app__milestone_over_2,
+            R.id.app__milestone_over_3,
+            R.id.app__milestone_over_4,
+            R.id.app__milestone_over_5,
+            R.id.app__milestone_over_6,
+            R.id.app__milestone_over_7,
+            R.id.app__milestone_over_8,
+            R.id.app__milestone_over_9,
+            R.id.app__milestone_over_10,
+            R.id.app__milestone_over_11,
+            R.id.app__milestone_over_12,
+            R.id.app__milestone_over_13,
+            R.id.app__milestone_over_14,
+            R.id.app__milestone_over_15
     };
     
     /** The title view. */
@@ -86,16 +86,16 @@ public class MilestoneDialog extends BaseDialog {
         // Failures while inflating or finding views are logged, not thrown. Fields left null then
         // make later calls fail inside their own try blocks.
         try {
-            setContentView(AppResources.Layout.app__milestone_dialog);
+            setContentView(R.layout.app__milestone_dialog);
 
-            titleView = (TextView) findViewById(AppResources.Id.app__milestone_title);
-            scoreView = (TextView) findViewById(AppResources.Id.app__milestone_question_score);
-            indexView = (TextView) findViewById(AppResources.Id.app__milestone_question_index);
-            countDownView = (TextView) findViewById(AppResources.Id.app__milestone_count_down);
-            nextButton = findViewById(AppResources.Id.app__milestone_next);
+            titleView = (TextView) findViewById(R.id.app__milestone_title);
+            scoreView = (TextView) findViewById(R.id.app__milestone_question_score);
+            indexView = (TextView) findViewById(R.id.app__milestone_question_index);
+            countDownView = (TextView) findViewById(R.id.app__milestone_count_down);
+            nextButton = findViewById(R.id.app__milestone_next);
             // Both buttons are kept as fields because showMilestone shows exactly one of them.
             nextButton.setOnClickListener(this);
-            completeButton = findViewById(AppResources.Id.app__milestone_complete);
+            completeButton = findViewById(R.id.app__milestone_complete);
             completeButton.setOnClickListener(this);
 
             resize();
@@ -172,11 +172,11 @@ public class MilestoneDialog extends BaseDialog {
             // Index 14 is the last of the 15 milestones. Ending there gives the congratulations
             // title, and ending earlier gives game over.
             if (complete && index >= 14) {
-                titleView.setText(AppResources.Strings.app__milestone_congrats);
+                titleView.setText(R.string.app__milestone_congrats);
             } else if (complete && index < 14) {
-                titleView.setText(AppResources.Strings.app__milestone_game_over);
+                titleView.setText(R.string.app__milestone_game_over);
             } else if (!complete) {
-                titleView.setText(AppResources.Strings.app__milestone_great_job);
+                titleView.setText(R.string.app__milestone_great_job);
             }
 
             // Only a non-final milestone auto-advances. The label starts at 5 to match the 5000 ms
@@ -194,11 +194,11 @@ public class MilestoneDialog extends BaseDialog {
             // leaves no icon marked as current.
             for (int i = 0; i < 15; i++) {
                 if (i < index) {
-                    ((ImageView) findViewById(milestoneIcons[i])).setImageResource(AppResources.Drawables.app__ic_milestone_1);
+                    ((ImageView) findViewById(milestoneIcons[i])).setImageResource(R.drawable.app__ic_milestone_1);
                 } else if (i == index) {
-                    ((ImageView) findViewById(milestoneIcons[i])).setImageResource(AppResources.Drawables.app__ic_milestone_2);
+                    ((ImageView) findViewById(milestoneIcons[i])).setImageResource(R.drawable.app__ic_milestone_2);
                 } else {
-                    ((ImageView) findViewById(milestoneIcons[i])).setImageResource(AppResources.Drawables.app__ic_milestone_0);
+                    ((ImageView) findViewById(milestoneIcons[i])).setImageResource(R.drawable.app__ic_milestone_0);
                 }
 
                 // Overlays appear only on milestones beyond the reached one, and only once the
@@ -232,9 +232,9 @@ public class MilestoneDialog extends BaseDialog {
             // Without a listener a click still dismisses the dialog. A dismissed dialog also stops
             // the countdown from calling onNext.
             if (listener != null) {
-                if (id == AppResources.Id.app__milestone_next) {
+                if (id == R.id.app__milestone_next) {
                     listener.onNext();
-                } else if (id == AppResources.Id.app__milestone_complete) {
+                } else if (id == R.id.app__milestone_complete) {
                     listener.onComplete();
                 }
             }

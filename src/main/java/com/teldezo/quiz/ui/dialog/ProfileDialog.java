@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teldezo.quiz.AppCache;
-import com.teldezo.quiz.AppResources;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.account.PlayerAccount;
 import com.teldezo.quiz.cache.PlayerChallenges;
 import com.teldezo.quiz.cache.ScoreManager;
@@ -29,7 +29,7 @@ import com.teldezo.quiz.ui.activity.MatchLoadingActivity;
 import com.teldezo.quiz.ui.circle.CircleTransform;
 import com.teldezo.quiz.util.LabelFormatter;
 import com.teldezo.quiz.util.MoneyFormatter;
-import com.error.logger.ErrorLogger;
+import com.common.log.ErrorLogger;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.AxisBase;
@@ -50,7 +50,7 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.utils.ViewPortHandler;
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -96,41 +96,41 @@ public class ProfileDialog extends BaseDialog {
         // only log.
         try {
             //INIT
-            setContentView(AppResources.Layout.app__profile_dialog);
+            setContentView(R.layout.app__profile_dialog);
             //BINDING EVENT
-            findViewById(AppResources.Id.app__profile_dismiss).setOnClickListener(this);
+            findViewById(R.id.app__profile_dismiss).setOnClickListener(this);
             // onClick dispatches on the ids of the views that get this listener, so every view
             // bound here needs a matching branch there.
-            findViewById(AppResources.Id.app__profile_vs).setOnClickListener(this);
+            findViewById(R.id.app__profile_vs).setOnClickListener(this);
             //AVATAR
-            avatarView = (ImageView) findViewById(AppResources.Id.app__profile_avatar);
+            avatarView = (ImageView) findViewById(R.id.app__profile_avatar);
             //LANGUAGE
-            languageImage = (ImageView) findViewById(AppResources.Id.app__profile_language_remembered);
+            languageImage = (ImageView) findViewById(R.id.app__profile_language_remembered);
             //SOCIAL INFO
-            socialIcon = (ImageView) findViewById(AppResources.Id.app__profile_social);
+            socialIcon = (ImageView) findViewById(R.id.app__profile_social);
 
-            nameView = (TextView) findViewById(AppResources.Id.app__profile_name);
-            lastSeenView = (TextView) findViewById(AppResources.Id.app__profile_last_seen);
+            nameView = (TextView) findViewById(R.id.app__profile_name);
+            lastSeenView = (TextView) findViewById(R.id.app__profile_last_seen);
             //TOP ACTION
-            actionView = findViewById(AppResources.Id.app__profile_action_view);
-            addFriendView = findViewById(AppResources.Id.app__profile_add_friend);
-            unFriendView = findViewById(AppResources.Id.app__profile_un_friend);
+            actionView = findViewById(R.id.app__profile_action_view);
+            addFriendView = findViewById(R.id.app__profile_add_friend);
+            unFriendView = findViewById(R.id.app__profile_un_friend);
             addFriendView.setOnClickListener(this);
             unFriendView.setOnClickListener(this);
             //HIGH SCORE
-            classicScoreView = (TextView) findViewById(AppResources.Id.app__profile_classic_score);
-            classicScoreUnitView = (TextView) findViewById(AppResources.Id.app__profile_classic_score_unit);
-            versusScoreView = (TextView) findViewById(AppResources.Id.app__profile_versus_score);
-            versusScoreUnitView = (TextView) findViewById(AppResources.Id.app__profile_versus_score_unit);
-            bestScoreView = (TextView) findViewById(AppResources.Id.app__profile_best_score);
-            bestScoreUnitView = (TextView) findViewById(AppResources.Id.app__profile_best_score_unit);
+            classicScoreView = (TextView) findViewById(R.id.app__profile_classic_score);
+            classicScoreUnitView = (TextView) findViewById(R.id.app__profile_classic_score_unit);
+            versusScoreView = (TextView) findViewById(R.id.app__profile_versus_score);
+            versusScoreUnitView = (TextView) findViewById(R.id.app__profile_versus_score_unit);
+            bestScoreView = (TextView) findViewById(R.id.app__profile_best_score);
+            bestScoreUnitView = (TextView) findViewById(R.id.app__profile_best_score_unit);
             //LEVEL
-            levelView = (TextView) findViewById(AppResources.Id.app__profile_level);
+            levelView = (TextView) findViewById(R.id.app__profile_level);
             //VERSUS RECORD
-            winNumView = (TextView) findViewById(AppResources.Id.app__profile_win_num);
-            tieNumView = (TextView) findViewById(AppResources.Id.app__profile_tie_num);
-            loseNumView = (TextView) findViewById(AppResources.Id.app__profile_lose_num);
-            cancelledNumView = (TextView) findViewById(AppResources.Id.app__profile_cancelled_num);
+            winNumView = (TextView) findViewById(R.id.app__profile_win_num);
+            tieNumView = (TextView) findViewById(R.id.app__profile_tie_num);
+            loseNumView = (TextView) findViewById(R.id.app__profile_lose_num);
+            cancelledNumView = (TextView) findViewById(R.id.app__profile_cancelled_num);
             //PIE CHART
             initVersusPieChart();
             //BAR CHART
@@ -148,11 +148,11 @@ public class ProfileDialog extends BaseDialog {
         // any other value get the default label. Returns an empty string if the lookup throws.
         String label = "";
         try{
-            int unit = AppResources.Strings.app__chart_score_default;
-            if(scale == 1000)unit = AppResources.Strings.app__chart_score_thousand;
-            if(scale == 1000000)unit = AppResources.Strings.app__chart_score_million;
-            if(scale == 1000000000)unit = AppResources.Strings.app__chart_score_billion;
-            if(scale == 1000000000000L)unit = AppResources.Strings.app__chart_score_trillion;
+            int unit = R.string.app__chart_score_default;
+            if(scale == 1000)unit = R.string.app__chart_score_thousand;
+            if(scale == 1000000)unit = R.string.app__chart_score_million;
+            if(scale == 1000000000)unit = R.string.app__chart_score_billion;
+            if(scale == 1000000000000L)unit = R.string.app__chart_score_trillion;
             label = getContext().getString(unit);
         }catch (Exception e){
             ErrorLogger.log(BaseDialog.tag, "getScoreUnit", e);
@@ -219,41 +219,41 @@ public class ProfileDialog extends BaseDialog {
             //WIN
             if(win > 0){
                 entries.add(new PieEntry(win));
-                colors.add(ContextCompat.getColor(getContext(), AppResources.Colors.app__color_win));
+                colors.add(ContextCompat.getColor(getContext(), R.color.app__color_win));
             }
             //TIE
             if(tie > 0){
                 entries.add(new PieEntry(tie));
-                colors.add(ContextCompat.getColor(getContext(), AppResources.Colors.app__color_tie));
+                colors.add(ContextCompat.getColor(getContext(), R.color.app__color_tie));
             }
             //LOSE
             if(lose > 0){
                 entries.add(new PieEntry(lose));
-                colors.add(ContextCompat.getColor(getContext(), AppResources.Colors.app__color_lose));
+                colors.add(ContextCompat.getColor(getContext(), R.color.app__color_lose));
             }
             //CANCELLED
             if(cancelled > 0){
                 entries.add(new PieEntry(cancelled));
-                colors.add(ContextCompat.getColor(getContext(), AppResources.Colors.app__color_cancelled));
+                colors.add(ContextCompat.getColor(getContext(), R.color.app__color_cancelled));
             }
             //SET DATA
             PieDataSet dataSet = new PieDataSet(entries, "");
             //COLOR
-            dataSet.b(false);
-            dataSet.c(3f);
+            dataSet.setDrawIcons(false);
+            dataSet.setSliceSpace(3f);
             dataSet.setIconsOffset(new MPPointF(0, 40));
-            dataSet.d(5f);
-            dataSet.a(colors);
+            dataSet.setSelectionShift(5f);
+            dataSet.setColors(colors);
             //SETTING FOR DATA
             PieData pieData = new PieData(dataSet);
             // Slices read as shares of the total because setUsePercentValues is on. Win 3 and lose
             // 1 show 75 % and 25 %.
             pieData.setValueFormatter(new PercentFormatter());
-            pieData.a(11f);
-            pieData.b(Color.WHITE);
+            pieData.setValueTextSize(11f);
+            pieData.setValueTextColor(Color.WHITE);
             pieChart.setData(pieData);
             // undo all highlights
-            pieChart.a(null);
+            pieChart.highlightValues(null);
             //END
             pieChart.invalidate();
         }catch (Exception e){
@@ -341,16 +341,16 @@ public class ProfileDialog extends BaseDialog {
     private void initVersusPieChart(){
         try{
             //PIE CHART
-            pieChart = (PieChart) findViewById(AppResources.Id.app__profile_pie);
+            pieChart = (PieChart) findViewById(R.id.app__profile_pie);
             pieChart.setUsePercentValues(true);
             Description description = pieChart.getDescription();
-            description.e(false);
-            description.a("");
-            pieChart.b(5, 10, 5, 5);
+            description.setEnabled(false);
+            description.setText("");
+            pieChart.setExtraOffsets(5, 10, 5, 5);
             //IMAGE MESSAGE
-            pieNaView = (TextView) findViewById(AppResources.Id.app__profile_pie_na);
+            pieNaView = (TextView) findViewById(R.id.app__profile_pie_na);
             //SETTING
-            pieChart.getLegend().e(false);
+            pieChart.getLegend().setEnabled(false);
             pieChart.setDragDecelerationFrictionCoef(0.95f);
             pieChart.setDrawHoleEnabled(true);
             pieChart.setHoleColor(Color.WHITE);
@@ -416,14 +416,14 @@ public class ProfileDialog extends BaseDialog {
         // WeekLoadTask.
         try{
             //WEEK CHART SCORE
-            weekNaView = findViewById(AppResources.Id.app__profile_bar_week_na);
-            weekLoadingView = findViewById(AppResources.Id.app__profile_bar_week_loading);
-            weekRootView = findViewById(AppResources.Id.app__profile_bar_week_root);
-            weekLabel = (TextView) findViewById(AppResources.Id.app__profile_bar_week_1);
-            weekChart = (BarChart) findViewById(AppResources.Id.app__profile_bar_week);
+            weekNaView = findViewById(R.id.app__profile_bar_week_na);
+            weekLoadingView = findViewById(R.id.app__profile_bar_week_loading);
+            weekRootView = findViewById(R.id.app__profile_bar_week_root);
+            weekLabel = (TextView) findViewById(R.id.app__profile_bar_week_1);
+            weekChart = (BarChart) findViewById(R.id.app__profile_bar_week);
             weekChart.setDrawBarShadow(false);
             weekChart.setDrawValueAboveBar(true);
-            weekChart.getDescription().e(false);
+            weekChart.getDescription().setEnabled(false);
             // Bar values are drawn only while fewer than 60 entries are visible, so the ten weekly
             // bars always get their values drawn.
             weekChart.setMaxVisibleValueCount(60);
@@ -433,11 +433,11 @@ public class ProfileDialog extends BaseDialog {
             //X-AXIS
             XAxis xAxis = weekChart.getXAxis();
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis.b(true);
-            xAxis.a(false);
-            xAxis.a(1f);
-            xAxis.d(true);
-            xAxis.a(10);
+            xAxis.setDrawAxisLine(true);
+            xAxis.setDrawGridLines(false);
+            xAxis.setGranularity(1f);
+            xAxis.setGranularityEnabled(true);
+            xAxis.setLabelCount(10);
             // The x value is the bar index set in onPostExecute, so it maps back to the week
             // number stored at that index. An index outside weekScores, or weekScores still null
             // before loading, is caught and gives an empty label.
@@ -455,9 +455,9 @@ public class ProfileDialog extends BaseDialog {
             });
             //LEFT
             YAxis leftAxis = weekChart.getAxisLeft();
-            leftAxis.b(true);
-            leftAxis.a(false);
-            leftAxis.b(0.0f);
+            leftAxis.setDrawAxisLine(true);
+            leftAxis.setDrawGridLines(false);
+            leftAxis.setAxisMinimum(0.0f);
             leftAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, AxisBase axis) {
@@ -474,16 +474,16 @@ public class ProfileDialog extends BaseDialog {
             });
             //RIGHT
             YAxis rightAxis = weekChart.getAxisRight();
-            rightAxis.e(false);
-            rightAxis.b(false);
-            rightAxis.a(false);
-            rightAxis.c(false);
-            rightAxis.b(0.0f);
+            rightAxis.setEnabled(false);
+            rightAxis.setDrawAxisLine(false);
+            rightAxis.setDrawGridLines(false);
+            rightAxis.setDrawLabels(false);
+            rightAxis.setAxisMinimum(0.0f);
             //fit
             weekChart.setFitBars(true);
-            weekChart.a(2500);
+            weekChart.animateY(2500);
             Legend l = weekChart.getLegend();
-            l.e(false);
+            l.setEnabled(false);
         }catch (Exception e){
             ErrorLogger.log(BaseDialog.tag, "initWeekScoreBarChart", e);
         }
@@ -494,27 +494,27 @@ public class ProfileDialog extends BaseDialog {
     private void initMonthScoreBarChart(){
         try{
             //MONTH CHART SCORE
-            monthNaView = findViewById(AppResources.Id.app__profile_bar_month_na);
-            monthLoadingView = findViewById(AppResources.Id.app__profile_bar_month_loading);
-            monthRootView = findViewById(AppResources.Id.app__profile_bar_month_root);
-            monthLabel = (TextView) findViewById(AppResources.Id.app__profile_bar_month_1);
-            monthChart = (BarChart) findViewById(AppResources.Id.app__profile_bar_month);
+            monthNaView = findViewById(R.id.app__profile_bar_month_na);
+            monthLoadingView = findViewById(R.id.app__profile_bar_month_loading);
+            monthRootView = findViewById(R.id.app__profile_bar_month_root);
+            monthLabel = (TextView) findViewById(R.id.app__profile_bar_month_1);
+            monthChart = (BarChart) findViewById(R.id.app__profile_bar_month);
             monthChart.setDrawBarShadow(false);
             monthChart.setDrawValueAboveBar(true);
-            monthChart.getDescription().e(false);
+            monthChart.getDescription().setEnabled(false);
             monthChart.setMaxVisibleValueCount(60);
             monthChart.setPinchZoom(false);
             monthChart.setScaleEnabled(false);
             monthChart.setDrawGridBackground(false);
-            monthChart.b(1f, 1f);
+            monthChart.setScaleMinima(1f, 1f);
             //X-AXIS
             XAxis xAxis = monthChart.getXAxis();
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis.b(true);
-            xAxis.a(false);
-            xAxis.a(1f);
-            xAxis.d(true);
-            xAxis.a(12);
+            xAxis.setDrawAxisLine(true);
+            xAxis.setDrawGridLines(false);
+            xAxis.setGranularity(1f);
+            xAxis.setGranularityEnabled(true);
+            xAxis.setLabelCount(12);
             // Index-to-month lookup, with the same fallback to an empty label as the week axis.
             xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
@@ -530,9 +530,9 @@ public class ProfileDialog extends BaseDialog {
             });
             //LEFT
             YAxis leftAxis = monthChart.getAxisLeft();
-            leftAxis.b(true);
-            leftAxis.a(false);
-            leftAxis.b(0.0f);
+            leftAxis.setDrawAxisLine(true);
+            leftAxis.setDrawGridLines(false);
+            leftAxis.setAxisMinimum(0.0f);
             leftAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, AxisBase axis) {
@@ -548,16 +548,16 @@ public class ProfileDialog extends BaseDialog {
             });
             //RIGHT
             YAxis rightAxis = monthChart.getAxisRight();
-            rightAxis.e(false);
-            rightAxis.b(false);
-            rightAxis.a(false);
-            rightAxis.c(false);
-            rightAxis.b(0.0f);
+            rightAxis.setEnabled(false);
+            rightAxis.setDrawAxisLine(false);
+            rightAxis.setDrawGridLines(false);
+            rightAxis.setDrawLabels(false);
+            rightAxis.setAxisMinimum(0.0f);
             //fit
             monthChart.setFitBars(true);
-            monthChart.a(2500);
+            monthChart.animateY(2500);
             Legend l = monthChart.getLegend();
-            l.e(false);
+            l.setEnabled(false);
         }catch (Exception e){
             ErrorLogger.log(BaseDialog.tag, "initMonthScoreBarChart", e);
         }
@@ -600,7 +600,7 @@ public class ProfileDialog extends BaseDialog {
                 // failure while loading.
                 if(weekScores != null && weekScores.size() != 0) {
                     ArrayList<Integer> colors = new ArrayList<>();
-                    colors.add(ContextCompat.getColor(getContext(), AppResources.Colors.app__color_score));
+                    colors.add(ContextCompat.getColor(getContext(), R.color.app__color_score));
                     //SET DATA
                     ArrayList<BarEntry> entries = new ArrayList<>();
                     for (int i = 0; i < weekScores.size(); i++) {
@@ -608,27 +608,27 @@ public class ProfileDialog extends BaseDialog {
                         // number.
                         entries.add(new BarEntry(i, weekScores.get(i).score, ""));
                     }
-                    if(weekChart.getData() != null && weekChart.getData().d() > 0){
-                        BarDataSet set = (BarDataSet) weekChart.getData().a(0);
-                        set.b(entries);
-                        weekChart.getData().b();
-                        weekChart.h();
+                    if(weekChart.getData() != null && weekChart.getData().getDataSetCount() > 0){
+                        BarDataSet set = (BarDataSet) weekChart.getData().getDataSetByIndex(0);
+                        set.setValues(entries);
+                        weekChart.getData().notifyDataChanged();
+                        weekChart.notifyDataSetChanged();
                     }else{
                         // weekLabel is set only here, when the data set is built for the first
                         // time.
                         BarDataSet weekDataSet = new BarDataSet(entries, "");
-                        weekDataSet.a(colors);
-                        weekDataSet.a(true);
+                        weekDataSet.setColors(colors);
+                        weekDataSet.setDrawValues(true);
                         weekDataSet.setValueFormatter(new IValueFormatter() {
                             @Override
                             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-                                return entry.h().toString();
+                                return entry.getData().toString();
                             }
                         });
                         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
                         dataSets.add(weekDataSet);
                         BarData data = new BarData(dataSets);
-                        data.a(10f);
+                        data.setValueTextSize(10f);
                         weekChart.setData(data);
                         //LABELS
                         weekLabel.setText(getScoreUnit(weekScale));
@@ -697,31 +697,31 @@ public class ProfileDialog extends BaseDialog {
             try{
                 if(monthScores != null && monthScores.size() != 0) {
                     ArrayList<Integer> colors = new ArrayList<>();
-                    colors.add(ContextCompat.getColor(getContext(), AppResources.Colors.app__color_score));
+                    colors.add(ContextCompat.getColor(getContext(), R.color.app__color_score));
                     //SET DATA
                     ArrayList<BarEntry> entries = new ArrayList<>();
                     for (int i = 0; i < monthScores.size(); i++) {
                         entries.add(new BarEntry(i, monthScores.get(i).score, ""));
                     }
-                    if(monthChart.getData() != null && monthChart.getData().d() > 0){
-                        BarDataSet set = (BarDataSet) monthChart.getData().a(0);
-                        set.b(entries);
-                        monthChart.getData().b();
-                        monthChart.h();
+                    if(monthChart.getData() != null && monthChart.getData().getDataSetCount() > 0){
+                        BarDataSet set = (BarDataSet) monthChart.getData().getDataSetByIndex(0);
+                        set.setValues(entries);
+                        monthChart.getData().notifyDataChanged();
+                        monthChart.notifyDataSetChanged();
                     }else{
                         BarDataSet monthDataSet = new BarDataSet(entries, "");
-                        monthDataSet.a(colors);
-                        monthDataSet.a(true);
+                        monthDataSet.setColors(colors);
+                        monthDataSet.setDrawValues(true);
                         monthDataSet.setValueFormatter(new IValueFormatter() {
                             @Override
                             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-                                return entry.h().toString();
+                                return entry.getData().toString();
                             }
                         });
                         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
                         dataSets.add(monthDataSet);
                         BarData data = new BarData(dataSets);
-                        data.a(10f);
+                        data.setValueTextSize(10f);
                         // monthLabel is set only when the data set is first built.
                         monthChart.setData(data);
                         //CHANGE LABEL
@@ -794,22 +794,22 @@ public class ProfileDialog extends BaseDialog {
             // player is assigned above, before these tasks read player.id.
             loadMonthScores();
             //AVATAR
-            ImageLoader.from(getContext()).load(profile.avatar)
-                    .placeholder(AppResources.Drawables.app__ic_avatar_default)
+            Picasso.with(getContext()).load(profile.avatar)
+                    .placeholder(R.drawable.app__ic_avatar_default)
                     .transform(new CircleTransform()).into(avatarView);
             //SOCIAL ICON
             if(profile.id.startsWith("f")){
                 // The icon is chosen by id prefix. Ids starting with neither f nor g also get the
                 // Facebook icon.
-                socialIcon.setImageResource(AppResources.Drawables.app__ic_facebook_purple);
+                socialIcon.setImageResource(R.drawable.app__ic_facebook_purple);
             }else if(profile.id.startsWith("g")){
-                socialIcon.setImageResource(AppResources.Drawables.app__ic_google_purple);
+                socialIcon.setImageResource(R.drawable.app__ic_google_purple);
             }else{
-                socialIcon.setImageResource(AppResources.Drawables.app__ic_facebook_purple);
+                socialIcon.setImageResource(R.drawable.app__ic_facebook_purple);
             }
             //LANGUAGE
             Country language = GameLanguageManager.getInstance().getRememberedLanguage();
-            ImageLoader.from(getContext()).load(language.flagUrl)
+            Picasso.with(getContext()).load(language.flagUrl)
                     .transform(new CircleTransform()).into(languageImage);
             //NAME
             nameView.setText(profile.name);
@@ -859,12 +859,12 @@ public class ProfileDialog extends BaseDialog {
         // Handles the four views given this listener in the constructor.
         try{
             int id = view.getId();
-            if(id == AppResources.Id.app__profile_dismiss){
+            if(id == R.id.app__profile_dismiss){
                 if(listener != null){
                     listener.onDismiss();
                 }
                 dismiss();
-            }else if(id == AppResources.Id.app__profile_vs){
+            }else if(id == R.id.app__profile_vs){
                 if(listener != null){
                     listener.onDismiss();
                 }
@@ -881,11 +881,11 @@ public class ProfileDialog extends BaseDialog {
                         }
                     }
                 }, 300);
-            }else if(id == AppResources.Id.app__profile_add_friend){
+            }else if(id == R.id.app__profile_add_friend){
                 PlayerChallenges.getInstance().addBookmark(player);
                 addFriendView.setVisibility(View.GONE);
                 unFriendView.setVisibility(View.VISIBLE);
-            }else if(id == AppResources.Id.app__profile_un_friend){
+            }else if(id == R.id.app__profile_un_friend){
                 PlayerChallenges.getInstance().removeBookmark(player);
                 addFriendView.setVisibility(View.VISIBLE);
                 unFriendView.setVisibility(View.GONE);

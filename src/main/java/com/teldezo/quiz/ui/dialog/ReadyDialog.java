@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.common.log.ErrorLogger;
-import com.teldezo.quiz.AppResources;
+import com.teldezo.quiz.R;
 
 /**
  * The Class ReadyDialog.
@@ -25,10 +25,10 @@ public class ReadyDialog extends BaseDialog {
         // Setup failures are logged, not thrown, so the dialog can exist without its buttons
         // wired.
         try {
-            setContentView(AppResources.Layout.app__ready_dialog);
+            setContentView(R.layout.app__ready_dialog);
 
-            findViewById(AppResources.Id.app__ready_no).setOnClickListener(this);
-            findViewById(AppResources.Id.app__ready_yes).setOnClickListener(this);
+            findViewById(R.id.app__ready_no).setOnClickListener(this);
+            findViewById(R.id.app__ready_yes).setOnClickListener(this);
 
             resize();
         } catch (Exception e) {
@@ -51,9 +51,9 @@ public class ReadyDialog extends BaseDialog {
             int id = v.getId();
             // Without a listener both buttons only dismiss.
             if (listener != null) {
-                if (id == AppResources.Id.app__ready_yes) {
+                if (id == R.id.app__ready_yes) {
                     listener.onYes();
-                } else if (id == AppResources.Id.app__ready_no) {
+                } else if (id == R.id.app__ready_no) {
                     listener.onNo();
                 }
             }

@@ -6,7 +6,7 @@ import android.widget.ToggleButton;
 
 import com.common.log.ErrorLogger;
 import com.teldezo.quiz.AppCache;
-import com.teldezo.quiz.AppResources;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.account.PlayerAccount;
 import com.teldezo.quiz.model.UserInfo;
 import com.teldezo.quiz.sound.SoundPlayer;
@@ -36,13 +36,13 @@ public class SettingsDialog extends BaseDialog {
 
         // Setup failures are logged, not thrown, so later clicks may find null fields.
         try {
-            setContentView(AppResources.Layout.app__setting_dialog);
+            setContentView(R.layout.app__setting_dialog);
 
-            findViewById(AppResources.Id.app__setting_dismiss).setOnClickListener(this);
-            findViewById(AppResources.Id.app__setting_rating).setOnClickListener(this);
-            findViewById(AppResources.Id.app__setting_update).setOnClickListener(this);
+            findViewById(R.id.app__setting_dismiss).setOnClickListener(this);
+            findViewById(R.id.app__setting_rating).setOnClickListener(this);
+            findViewById(R.id.app__setting_update).setOnClickListener(this);
 
-            logoutButton = findViewById(AppResources.Id.app__setting_logout);
+            logoutButton = findViewById(R.id.app__setting_logout);
             logoutButton.setOnClickListener(this);
 
             // Logout is offered only when a social account with a non-null id is present.
@@ -53,7 +53,7 @@ public class SettingsDialog extends BaseDialog {
                 logoutButton.setVisibility(View.GONE);
             }
 
-            soundToggle = (ToggleButton) findViewById(AppResources.Id.app__setting_sound_toggle);
+            soundToggle = (ToggleButton) findViewById(R.id.app__setting_sound_toggle);
             soundToggle.setOnClickListener(this);
             // The toggle starts from the SoundPlayer setting. This dialog never changes that
             // setting; it only reports the new state through onSoundToggle.
@@ -80,21 +80,21 @@ public class SettingsDialog extends BaseDialog {
             int id = v.getId();
             // Only dismiss and logout close the dialog. Rating, update and the sound toggle leave
             // it open.
-            if (id == AppResources.Id.app__setting_dismiss) {
+            if (id == R.id.app__setting_dismiss) {
                 dismiss();
-            } else if (id == AppResources.Id.app__setting_rating) {
+            } else if (id == R.id.app__setting_rating) {
                 // Rating and update both open the store URL held in AppCache.updateInfo.
-                AppUtils.moveToUpdateStore(getContext(), AppCache.updateInfo.storeUrl);                
-            } else if (id == AppResources.Id.app__setting_update) {
-                AppUtils.moveToUpdateStore(getContext(), AppCache.updateInfo.storeUrl);
-            } else if (id == AppResources.Id.app__setting_logout) {
+                AppUtils.moveToUpdateStore(getContext(), AppCache.updateInfo.store);                
+            } else if (id == R.id.app__setting_update) {
+                AppUtils.moveToUpdateStore(getContext(), AppCache.updateInfo.store);
+            } else if (id == R.id.app__setting_logout) {
                 // Logout closes the dialog even without a listener, but then nothing is logged
                 // out.
                 if (listener != null) {
                     listener.onLogout();
                 }
                 dismiss();
-            } else if (id == AppResources.Id.app__setting_sound_toggle) {
+            } else if (id == R.id.app__setting_sound_toggle) {
                 // A ToggleButton flips its checked state before the click listener runs, so
                 // isChecked already gives the new value.
                 if (listener != null) {

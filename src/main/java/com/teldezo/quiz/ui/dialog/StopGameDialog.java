@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.common.log.ErrorLogger;
-import com.teldezo.quiz.AppResources;
+import com.teldezo.quiz.R;
 
 /**
  * The Class StopGameDialog.
@@ -25,10 +25,10 @@ public class StopGameDialog extends BaseDialog {
         // Setup failures are logged, not thrown, so the dialog can exist without its buttons
         // wired.
         try {
-            setContentView(AppResources.Layout.app__stop_game_dialog);
+            setContentView(R.layout.app__stop_game_dialog);
 
-            findViewById(AppResources.Id.app__stop_game_yes).setOnClickListener(this);
-            findViewById(AppResources.Id.app__stop_game_no).setOnClickListener(this);
+            findViewById(R.id.app__stop_game_yes).setOnClickListener(this);
+            findViewById(R.id.app__stop_game_no).setOnClickListener(this);
 
             resize();
 
@@ -52,9 +52,9 @@ public class StopGameDialog extends BaseDialog {
             int id = v.getId();
             // Without a listener both buttons only dismiss.
             if (listener != null) {
-                if (id == AppResources.Id.app__stop_game_yes) {
+                if (id == R.id.app__stop_game_yes) {
                     listener.onConfirm();
-                } else if (id == AppResources.Id.app__stop_game_no) {
+                } else if (id == R.id.app__stop_game_no) {
                     listener.onCancel();
                 }
             }

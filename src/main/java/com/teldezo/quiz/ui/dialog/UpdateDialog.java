@@ -3,8 +3,8 @@ package com.teldezo.quiz.ui.dialog;
 import android.content.Context;
 import android.view.View;
 
-import com.common.logging.ErrorLogger;
-import com.teldezo.quiz.AppResources;
+import com.common.log.ErrorLogger;
+import com.teldezo.quiz.R;
 
 /**
  * Dialog offering an update. In forced mode Skip is hidden and Exit is shown, so the user can only
@@ -35,12 +35,12 @@ public class UpdateDialog extends BaseDialog {
     public UpdateDialog(Context context, boolean forced) {
         super(context);
         try {
-            setContentView(AppResources.Layout.app__update_dialog);
-            View exitView = findViewById(AppResources.Id.app__update_exit);
+            setContentView(R.layout.app__update_dialog);
+            View exitView = findViewById(R.id.app__update_exit);
             exitView.setOnClickListener(this);
-            View skipView = findViewById(AppResources.Id.app__update_skip);
+            View skipView = findViewById(R.id.app__update_skip);
             skipView.setOnClickListener(this);
-            findViewById(AppResources.Id.app__update_ok).setOnClickListener(this);
+            findViewById(R.id.app__update_ok).setOnClickListener(this);
 
             // Exactly one of Skip and Exit is visible, whatever the layout's own defaults are.
             if (forced) {
@@ -63,11 +63,11 @@ public class UpdateDialog extends BaseDialog {
 
             // With no listener set, a click still closes the dialog.
             if (listener != null) {
-                if (id == AppResources.Id.app__update_exit) {
+                if (id == R.id.app__update_exit) {
                     listener.onExit();
-                } else if (id == AppResources.Id.app__update_skip) {
+                } else if (id == R.id.app__update_skip) {
                     listener.onSkip();
-                } else if (id == AppResources.Id.app__update_ok) {
+                } else if (id == R.id.app__update_ok) {
                     listener.onOk();
                 }
             }

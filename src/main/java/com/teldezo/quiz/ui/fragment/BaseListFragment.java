@@ -10,8 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.common.logging.ErrorLogger;
-import com.teldezo.quiz.AppResources;
+import com.common.log.ErrorLogger;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.callback.IntListener;
 import com.teldezo.quiz.callback.VoidListener;
 import com.teldezo.quiz.model.Player;
@@ -51,7 +51,7 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
 
     private void initView() {
         try {
-            recyclerView = rootView.findViewById(AppResources.Id.app__versus_list);
+            recyclerView = rootView.findViewById(R.id.app__versus_list);
             //Using the below line small performance improvement
             recyclerView.setHasFixedSize(true);
 
@@ -68,8 +68,8 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
             }
             adapter.setClickListener(this);
 
-            progressView = rootView.findViewById(AppResources.Id.app__versus_progress);
-            errorView = rootView.findViewById(AppResources.Id.app__versus_error);
+            progressView = rootView.findViewById(R.id.app__versus_progress);
+            errorView = rootView.findViewById(R.id.app__versus_error);
             errorView.setOnClickListener(this);
 
             // Runs once per fragment, because onCreateView calls initView only while rootView is
@@ -116,7 +116,7 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
                 // Assumes the host is VersusActivity. Any other host throws ClassCastException,
                 // which is logged.
                 VersusActivity activity = (VersusActivity) getActivity();
-                activity.challengeWithPlayer(item);
+                adapter.challengeWithPlayer(item);
             }
         } catch (Exception e) {
             ErrorLogger.log(TAG, "onClicked", e);
@@ -247,7 +247,7 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
         try {
             int viewId = v.getId();
             // Tapping the error view retries with the current page.
-            if (viewId == AppResources.Id.app__versus_error) {
+            if (viewId == R.id.app__versus_error) {
                 loadData();
             }
         } catch (Exception e) {
@@ -262,7 +262,7 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
             // The root view is inflated once and kept. Later calls return the same view, so the
             // loaded rows and the page index carry over.
             if (rootView == null) {
-                rootView = (ViewGroup) inflater.inflate(AppResources.Layout.app__versus_fragment, container, false);
+                rootView = (ViewGroup) inflater.inflate(R.layout.app__versus_fragment, container, false);
                 initView();
             }
         } catch (Exception e) {

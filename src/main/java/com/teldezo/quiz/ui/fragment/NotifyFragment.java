@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.base.log.ErrorLogger;
+import com.common.log.ErrorLogger;
 import com.teldezo.quiz.R;
 import com.teldezo.quiz.api.MatchApi;
 import com.teldezo.quiz.cache.NotifyManager;
@@ -126,7 +126,7 @@ public class NotifyFragment extends Fragment implements View.OnClickListener, In
                         // branch removes the last element, so the placeholder must always be last
                         // when that runs.
                         notifies.add(null);
-                        adapter.notifyInserted(notifies.size() - 1);
+                        adapter.notifyItemInserted(notifies.size() - 1);
                     } catch (Exception e) {
                         ErrorLogger.log(TAG, "onRecycleLoadMore", e);
                     }
@@ -181,7 +181,7 @@ public class NotifyFragment extends Fragment implements View.OnClickListener, In
             try {
                 // The full-screen progress is shown only when nothing is listed. Later pages show
                 // the inline placeholder instead.
-                if (adapter == null || adapter.getDataCount() == 0) {
+                if (adapter == null || adapter.getItemCount() == 0) {
                     progressView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     errorView.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class NotifyFragment extends Fragment implements View.OnClickListener, In
         protected void onPostExecute(ArrayList<MatchListItem> result) {
             super.onPostExecute(result);
             try {
-                if (adapter.getDataCount() == 0) {
+                if (adapter.getItemCount() == 0) {
                     // An empty first page shows the error view, and tapping it calls loadNotifies
                     // again.
                     if (result == null || result.size() == 0) {
@@ -239,8 +239,8 @@ public class NotifyFragment extends Fragment implements View.OnClickListener, In
 
                         notifies.addAll(result);
 
-                        adapter.refresh();
-                        adapter.setLoaded();
+                        adapter.notifyDataSetChanged();
+                        adapter.resetLoading();
                     }
                 } else {
                     // drop the loading placeholder appended by onDone
@@ -248,18 +248,18 @@ public class NotifyFragment extends Fragment implements View.OnClickListener, In
                         // After the removal, size() equals the placeholder's old index. For
                         // example, with 10 items plus the placeholder, index 10 is removed.
                         notifies.remove(notifies.size() - 1);
-                        adapter.notifyRemoved(notifies.size());
+                        adapter.notifyItemRemoved(notifies.size());
                     } else {
                         page += 1;
                         notifies.remove(notifies.size() - 1);
-                        adapter.notifyRemoved(notifies.size());
+                        adapter.notifyItemRemoved(notifies.size());
 
                         // Records the index of the first appended item before addAll shifts the
                         // size.
                         int position = notifies.size();
                         notifies.addAll(result);
-                        adapter.notifyInserted(position);
-                        adapter.setLoaded();
+                        adapter.notifyItemInserted(position);
+                        adapter.resetLoading();
                     }
                 }
             } catch (Exception e) {
@@ -347,7 +347,7 @@ public class NotifyFragment extends Fragment implements View.OnClickListener, In
             // Every resume discards the list and reloads from page 0, so returning to the screen
             // always shows fresh data.
             notifies.clear();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
 
             page = 0;
             loadNotifies();

@@ -1,6 +1,6 @@
 package com.teldezo.quiz.ui.fragment;
 
-import com.common.logging.ErrorLogger;
+import com.common.log.ErrorLogger;
 import com.teldezo.quiz.cache.PlayerChallenges;
 import com.teldezo.quiz.model.Player;
 

@@ -10,8 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.common.logging.ErrorLogger;
-import com.teldezo.quiz.AppResources;
+import com.common.log.ErrorLogger;
+import com.teldezo.quiz.R;
 import com.teldezo.quiz.callback.IntListener;
 import com.teldezo.quiz.callback.VoidListener;
 import com.teldezo.quiz.cache.PlayerRepository;
@@ -77,7 +77,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener, I
 
     private void initView() {
         try {
-            recyclerView = rootView.findViewById(AppResources.Id.app__ranking_list);
+            recyclerView = rootView.findViewById(R.id.app__ranking_list);
             //Using the below line small performance improvement
             recyclerView.setHasFixedSize(true);
 
@@ -91,8 +91,8 @@ public class RankingFragment extends Fragment implements View.OnClickListener, I
             adapter.setLoadMoreListener(this);
             adapter.setClickListener(this);
 
-            progressView = rootView.findViewById(AppResources.Id.app__ranking_progress);
-            errorView = rootView.findViewById(AppResources.Id.app__ranking_error);
+            progressView = rootView.findViewById(R.id.app__ranking_progress);
+            errorView = rootView.findViewById(R.id.app__ranking_error);
             errorView.setOnClickListener(this);
 
             loadData();
@@ -161,7 +161,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener, I
         try {
             int viewId = v.getId();
             // Tapping the error view retries the ranking load with the current page.
-            if (viewId == AppResources.Id.app__ranking_error) {
+            if (viewId == R.id.app__ranking_error) {
                 loadData();
             }
         } catch (Exception e) {
@@ -337,7 +337,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener, I
                 // A null player, from a failed fetch or an exception, is treated as no connection
                 // and offers a retry.
                 if (player != null) {
-                    activity.showPlayer(player);
+                    activity.showProgressDialog(player);
                 } else {
                     showNoConnectionDialog();
                 }
@@ -354,7 +354,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener, I
             // The root view is inflated once and kept, so the loaded rows and the page index carry
             // over between calls.
             if (rootView == null) {
-                rootView = (ViewGroup) inflater.inflate(AppResources.Layout.app__ranking_fragment, container, false);
+                rootView = (ViewGroup) inflater.inflate(R.layout.app__ranking_fragment, container, false);
                 initView();
             }
             // Re-read on every call so it tracks the current host. Throws ClassCastException

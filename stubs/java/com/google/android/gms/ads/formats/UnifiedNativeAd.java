@@ -1,0 +1,65 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads.formats): a unified native ad made
+// locally from its unit id: headline "Ad <unit>", advertiser "Advertiser <unit>", body
+// "About <unit>", call to action "Open <unit>", icon Uri "ad://icon/<unit>" and one image
+// "ad://image/<unit>". A click on a view registered through UnifiedNativeAdView reaches the
+// loader's AdListener as onAdLeftApplication.
+package com.google.android.gms.ads.formats;
+
+import android.net.Uri;
+
+import com.google.android.gms.ads.AdListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UnifiedNativeAd {
+    private final String adUnitId;
+    private AdListener adListener;
+    private boolean destroyed = false;
+
+    public UnifiedNativeAd(String adUnitId, AdListener adListener) {
+        this.adUnitId = adUnitId;
+        this.adListener = adListener;
+    }
+
+    public String getHeadline() {
+        return "Ad " + adUnitId;
+    }
+
+    public String getAdvertiser() {
+        return "Advertiser " + adUnitId;
+    }
+
+    public String getBody() {
+        return "About " + adUnitId;
+    }
+
+    public String getCallToAction() {
+        return "Open " + adUnitId;
+    }
+
+    public NativeAd.Image getIcon() {
+        return new NativeAd.Image(Uri.parse("ad://icon/" + adUnitId));
+    }
+
+    public List<NativeAd.Image> getImages() {
+        List<NativeAd.Image> images = new ArrayList<>();
+        images.add(new NativeAd.Image(Uri.parse("ad://image/" + adUnitId)));
+        return images;
+    }
+
+    public void destroy() {
+        destroyed = true;
+        adListener = null;
+    }
+
+    void recordClick() {
+        if (!destroyed && adListener != null) {
+            adListener.onAdLeftApplication();
+        }
+    }
+
+    public interface OnUnifiedNativeAdLoadedListener {
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd);
+    }
+}
