@@ -14,9 +14,25 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import android.graphics.drawable.BitmapDrawable;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.widget.ToggleButton;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 
+import com.teldezo.quiz.language.GameLanguageManager;
+import com.teldezo.quiz.money.GameMoneyManager;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.teldezo.quiz.api.MatchApi;
+import com.teldezo.quiz.ui.dialog.ProfileDialog;
+
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.teldezo.quiz.ui.dialog.SettingsDialog;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.teldezo.quiz.account.PlayerAccount;
 import com.teldezo.quiz.ui.dialog.LoginDialog;
@@ -24,13 +40,18 @@ import com.teldezo.quiz.ui.activity.HomeActivity;
 import com.teldezo.quiz.ui.activity.SplashActivity;
 import com.teldezo.quiz.ui.dialog.LanguageDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,10 +128,150 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(R.drawable.app__ic_google_purple, resId(home, R.id.app__home_social));
         assertEquals(View.VISIBLE, home.findViewById(R.id.app__home_versus).getVisibility());
         ImageView avatar = home.findViewById(R.id.app__home_avatar);
-        waitFor("the photo", () -> avatar.getDrawable() instanceof BitmapDrawable);
+        picture(avatar, null);
+    }
+
+    @Test
+    public void avatarOpensTheProfileWithRecordAndScoreCharts() {
+        HomeActivity home = startHome();
+        MatchApi api = MatchApi.getInstance();
+        api.endSingleMatch("f-1001", api.startSingleMatch("f-1001").matchId, 5);           // 1,000
+        String won = api.startChallengeMatch("f-1001", "f-2002").matchId;
+        api.endChallengeAsPlayer1("f-1001", won, 7);                                         // 4,000
+        api.endChallengeAsPlayer2("f-2002", won, 3);
+        api.cancelChallengeMatch("f-1001", api.startChallengeMatch("f-2002", "f-1001").matchId);
+        signInFacebook(home, "1001", "Ann Lee");
+
+        home.findViewById(R.id.app__home_avatar).performClick();
+        Dialog profile = latestDialog();
+        assertTrue(showing(profile, ProfileDialog.class));
+        assertEquals("Ann Lee", text(profile, R.id.app__profile_name));
+        assertEquals("1", text(profile, R.id.app__profile_level));
+        assertEquals("1,000", text(profile, R.id.app__profile_classic_score));
+        assertEquals("4,000", text(profile, R.id.app__profile_versus_score));
+        assertEquals("5,000", text(profile, R.id.app__profile_best_score));
+        assertEquals(Arrays.asList("1", "0", "0", "1"), Arrays.asList(text(profile, R.id.app__profile_win_num),
+                text(profile, R.id.app__profile_tie_num), text(profile, R.id.app__profile_lose_num),
+                text(profile, R.id.app__profile_cancelled_num)));
+        PieChart pie = profile.findViewById(R.id.app__profile_pie);
+        assertEquals(View.VISIBLE, pie.getVisibility());
+        assertEquals(2, pie.getData().getDataSetByIndex(0).getEntryCount());
+        ImageView flag = profile.findViewById(R.id.app__profile_language_remembered);
+        picture(flag, null);
+
+        BarChart week = profile.findViewById(R.id.app__profile_bar_week);
+        BarChart month = profile.findViewById(R.id.app__profile_bar_month);
+        waitFor("the charts", () -> week.getData() != null && month.getData() != null);
+        assertEquals(10, week.getData().getDataSetByIndex(0).getEntryCount());
+        assertEquals(12, month.getData().getDataSetByIndex(0).getEntryCount());
+        assertEquals(5000f, week.getData().getYMax(), 0f);
+        assertEquals(5000f, month.getData().getYMax(), 0f);
+        assertEquals(home.getString(R.string.app__chart_score_thousand), text(profile, R.id.app__profile_bar_week_1));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.app__profile_bar_month_root).getVisibility());
+        View card = profile.getWindow().getDecorView();
+        card.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        card.layout(0, 0, 1080, 1920);
+        card.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void soundToggleIsSavedAndStopsOrStartsTheHomeMusic() {
+        List<MediaPlayer> players = new ArrayList<>();
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://"
+                + app.getPackageName() + "/" + R.raw.sound_intro)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        HomeActivity home = startHome();
+        MediaPlayer music = players.get(players.size() - 1);
+        assertTrue(music.isPlaying());
+
+        home.findViewById(R.id.app__home_setting).performClick();
+        Dialog settings = latestDialog();
+        assertTrue(showing(settings, SettingsDialog.class));
+        ToggleButton toggle = settings.findViewById(R.id.app__setting_sound_toggle);
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        assertFalse(app.getSharedPreferences("SoundSettings", 0).getBoolean("SOUND_ENABLE", true));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        toggle.performClick();
+        assertTrue(app.getSharedPreferences("SoundSettings", 0).getBoolean("SOUND_ENABLE", false));
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        assertTrue(settings.isShowing());
+    }
+
+    @Test
+    public void settingsOpenTheStoreAndLogoutBringsBackTheGuest() {
+        HomeActivity home = startHome();
+        signInFacebook(home, "1001", "Ann Lee");
+        home.findViewById(R.id.app__home_setting).performClick();
+        Dialog settings = latestDialog();
+        String store = "market://details?id=" + home.getPackageName();
+        for (int id : new int[] {R.id.app__setting_rating, R.id.app__setting_update}) {
+            click(settings, id);
+            Intent open = shadowOf(home).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals(store, open.getDataString());
+        }
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.app__setting_logout).getVisibility());
+        click(settings, R.id.app__setting_logout);
+        waitFor("the guest", () -> home.getString(R.string.app__guess).equals(text(home, R.id.app__home_name)));
+
+        assertFalse(settings.isShowing());
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertNull(PlayerAccount.getInstance().getSocial());
+        assertTrue(home.getSharedPreferences("PlayerInfoStore", 0).getAll().isEmpty());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.app__home_join).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.app__home_versus).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.app__home_social_view).getVisibility());
+    }
+
+    @Test
+    public void anotherLanguageLoadsItsMoneyAndLevelsAndReloadsHome() {
+        HomeActivity home = startHome();
+        signInFacebook(home, "1001", "Ann Lee");
+        ImageView flag = home.findViewById(R.id.app__home_language_remembered);
+        Drawable englishFlag = picture(flag, null);
+        View button = home.findViewById(R.id.app__home_language);
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        button.performClick();
+        Dialog dialog = latestDialog();
+        assertTrue(showing(dialog, LanguageDialog.class));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.app__language_dismiss).getVisibility());
+        pickLanguage(dialog, 1);
+        waitFor("the new language", () -> !dialog.isShowing());
+
+        assertEquals("vi", GameLanguageManager.getInstance().getRememberedLanguage().code);
+        assertEquals("vi", AppCache.country.code);
+        assertEquals(200000, GameMoneyManager.getInstance().getGameMoney().get(0).amount);
+        assertEquals("vi", last(server.requests("getGameLevel")).get("lang"));
+        waitFor("the player again", () -> server.requests("getPlayerInfo").stream().anyMatch(r -> "vi".equals(r.get("lang")))
+                && home.findViewById(R.id.app__home_profile).getVisibility() == View.VISIBLE);
+        picture(flag, englishFlag);
     }
 
     // ---- helpers ----
+
+    /** Waits for Picasso to put a loaded picture in the view (it delivers in batches 200 ms apart). */
+    private static Drawable picture(ImageView view, Drawable notThis) {
+        waitFor("a picture", () -> {
+            advance(100);
+            Drawable shown = view.getDrawable();
+            return shown != null && shown != notThis && shown.getClass().getSimpleName().equals("PicassoDrawable");
+        });
+        return view.getDrawable();
+    }
+
+    private static Map<String, String> last(List<Map<String, String>> requests) {
+        return requests.get(requests.size() - 1);
+    }
+
+    private void signInFacebook(HomeActivity home, String id, String name) {
+        home.findViewById(R.id.app__home_join).performClick();
+        click(latestDialog(), R.id.app__login_facebook);
+        answerFacebook(home, id, name);
+    }
 
     /** Answers the Facebook sign-in screen Home started, as the host would; waits for the player. */
     private Intent answerFacebook(HomeActivity home, String id, String name) {
@@ -153,5 +314,9 @@ public class HomeJobsTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }
