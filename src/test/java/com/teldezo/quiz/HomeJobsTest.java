@@ -8,42 +8,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import android.content.Context;
-import android.media.MediaPlayer;
-import android.net.Uri;
 import android.widget.ToggleButton;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
-
-import com.teldezo.quiz.language.GameLanguageManager;
-import com.teldezo.quiz.money.GameMoneyManager;
-
-import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.charts.PieChart;
-import com.teldezo.quiz.api.MatchApi;
-import com.teldezo.quiz.ui.dialog.ProfileDialog;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
-import com.teldezo.quiz.ui.dialog.SettingsDialog;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.PieChart;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.teldezo.quiz.account.PlayerAccount;
-import com.teldezo.quiz.ui.dialog.LoginDialog;
+import com.teldezo.quiz.api.MatchApi;
+import com.teldezo.quiz.language.GameLanguageManager;
+import com.teldezo.quiz.money.GameMoneyManager;
+import com.teldezo.quiz.service.GoogleFirebaseInstanceIDService;
 import com.teldezo.quiz.ui.activity.HomeActivity;
 import com.teldezo.quiz.ui.activity.SplashActivity;
 import com.teldezo.quiz.ui.dialog.LanguageDialog;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
+import com.teldezo.quiz.ui.dialog.LoginDialog;
+import com.teldezo.quiz.ui.dialog.ProfileDialog;
+import com.teldezo.quiz.ui.dialog.SettingsDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,16 +45,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The jobs of HomeActivity and the dialogs it opens, run as a user would: the app started from
+ * Splash through its language dialog, sign-in screens answered as the host would.
+ */
 public class HomeJobsTest extends AppTestBase {
 
     @Before
     public void signedOut() {
-        LoginManager.getInstance().logOut();
-        ShadowLog.stream = System.out;
+        LoginManager.getInstance().logOut(); // the stand-in's token and profile outlive a test
     }
 
     @Test
@@ -249,6 +250,59 @@ public class HomeJobsTest extends AppTestBase {
         waitFor("the player again", () -> server.requests("getPlayerInfo").stream().anyMatch(r -> "vi".equals(r.get("lang")))
                 && home.findViewById(R.id.app__home_profile).getVisibility() == View.VISIBLE);
         picture(flag, englishFlag);
+    }
+
+    @Test
+    public void aChangedTokenReplacesTheOldDeviceOnTheServer() {
+        HomeActivity home = startHome();
+        signInFacebook(home, "1001", "Ann Lee");
+        waitFor("the device", () -> server.requests("addPlayerDevice").size() == 1);
+        String old = FirebaseInstanceId.getInstance().getToken();
+
+        home.getSharedPreferences("com.google.firebase.iid", 0).edit().putString("token", "token-2").commit();
+        Robolectric.setupService(GoogleFirebaseInstanceIDService.class).onTokenRefresh();
+
+        assertEquals(old, last(server.requests("removePlayerDevice")).get("device"));
+        assertEquals(Arrays.asList("token-2"), server.player("f-1001").get("devices"));
+    }
+
+    @Test
+    public void cancelledSignInsLeaveTheGuest() {
+        HomeActivity home = startHome();
+        home.findViewById(R.id.app__home_avatar).performClick();
+        Dialog login = latestDialog();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.app__login_require).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.app__login_default).getVisibility());
+        click(login, R.id.app__login_facebook);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        home.findViewById(R.id.app__home_join).performClick();
+        click(latestDialog(), R.id.app__login_google);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(latestDialog().isShowing()); // the loading dialog
+
+        assertNull(PlayerAccount.getInstance().getSocial());
+        assertEquals(home.getString(R.string.app__guess), text(home, R.id.app__home_name));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.app__home_join).getVisibility());
+        assertTrue(server.requests("getPlayerInfo").isEmpty());
+    }
+
+    @Test
+    public void signInWhileTheServerIsDownForgetsTheAccountForTheNextStart() {
+        HomeActivity home = startHome();
+        server.setDown(true);
+        home.findViewById(R.id.app__home_join).performClick();
+        click(latestDialog(), R.id.app__login_facebook);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("id", "1001").putExtra("name", "Ann Lee"));
+        waitFor("the account to go", () -> PlayerAccount.getInstance().getSocial() == null);
+        assertTrue(server.requests("addPlayerDevice").isEmpty());
+
+        server.setDown(false);
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("the player", () -> again.findViewById(R.id.app__home_profile).getVisibility() == View.VISIBLE);
+        assertEquals(again.getString(R.string.app__guess), text(again, R.id.app__home_name));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.app__home_join).getVisibility());
     }
 
     // ---- helpers ----
