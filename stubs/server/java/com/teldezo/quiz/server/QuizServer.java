@@ -167,6 +167,13 @@ public class QuizServer {
         return player(id);
     }
 
+    /** Records a scored single round for the player now (created if unknown), as endSingleMatch does. */
+    public synchronized void addScore(String id, long score) {
+        Player p = players.get(known(id));
+        p.singleScore += score;
+        p.scores.add(new long[]{System.currentTimeMillis(), score});
+    }
+
     /** The form fields of each request of that method, in order. */
     public synchronized List<Map<String, String>> requests(String method) {
         List<Map<String, String>> list = new ArrayList<>();
