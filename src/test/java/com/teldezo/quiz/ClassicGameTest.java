@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.teldezo.quiz.account.PlayerAccount;
 import com.teldezo.quiz.language.GameLanguageManager;
 import com.teldezo.quiz.level.GameLevelManager;
@@ -24,6 +27,7 @@ import com.teldezo.quiz.ui.activity.MatchResultActivity;
 import com.teldezo.quiz.ui.activity.VersusActivity;
 import com.teldezo.quiz.ui.dialog.ConnectionDialog;
 import com.teldezo.quiz.ui.dialog.HelpItemDialog;
+import com.teldezo.quiz.ui.dialog.HintStatsDialog;
 import com.teldezo.quiz.ui.dialog.LoginDialog;
 import com.teldezo.quiz.ui.dialog.MilestoneDialog;
 import com.teldezo.quiz.ui.dialog.ReadyDialog;
@@ -130,7 +134,61 @@ public class ClassicGameTest extends AppTestBase {
     }
 
     @Test
-    public void fifteenRightAnswersEndTheGameWithTheTopPayout() {
+    public void eachHintOnceThenStopKeepsTheScore() {
+        MatchPlayingActivity play = startPlaying(home());
+        int right = correctOption(play);
+        play.findViewById(R.id.app__play_hint_50).performClick();
+        int hidden = 0;
+        for (int i = 0; i < 4; i++) {
+            boolean visible = play.findViewById(OPTIONS[i]).getVisibility() == View.VISIBLE;
+            assertTrue(i != right || visible);
+            hidden += visible ? 0 : 1;
+        }
+        assertEquals(2, hidden);
+        assertTrue(played(R.raw.sound_hint));
+        play.findViewById(R.id.app__play_hint_expert).performClick();
+        assertEquals(R.drawable.app__bg_option_hint_used,
+                shadowOf(play.findViewById(OPTIONS[right]).getBackground()).getCreatedFromResId());
+        play.findViewById(R.id.app__play_hint_stats).performClick();
+        HintStatsDialog stats = (HintStatsDialog) latestDialog();
+        assertTrue(showing(stats, HintStatsDialog.class));
+        IDataSet<?> bars = ((BarChart) stats.findViewById(R.id.app__stats_bar)).getData().getDataSetByIndex(0);
+        for (int i = 0; i < 4; i++) {
+            assertTrue(i == right ? bars.getEntryForIndex(i).getY() >= 48 : bars.getEntryForIndex(i).getY() < 48);
+        }
+        click(stats, R.id.app__stats_dismiss);
+        for (int[] hint : new int[][]{{R.id.app__play_hint_50, R.id.app__play_hint_50_icon, R.drawable.hint_50_disable},
+                {R.id.app__play_hint_expert, R.id.app__play_hint_expert_icon, R.drawable.hint_expert_disable},
+                {R.id.app__play_hint_stats, R.id.app__play_hint_stats_icon, R.drawable.hint_stats_disable}}) {
+            assertFalse(play.findViewById(hint[0]).isEnabled());
+            assertEquals(hint[2], shadowOf(((ImageView) play.findViewById(hint[1])).getDrawable()).getCreatedFromResId());
+        }
+        answer(play, true);
+        click(latestDialog(), R.id.app__milestone_next);
+        advance(300);
+
+        advance(20000);
+        String question = text(play, R.id.app__play_question_content);
+        play.findViewById(R.id.app__play_hint_switch).performClick();
+        assertNotEquals(question, text(play, R.id.app__play_question_content));
+        assertFalse(play.findViewById(R.id.app__play_hint_switch).isEnabled());
+        advance(20000); // the switched question has its own 30 s
+        assertFalse(showing(latestDialog(), MilestoneDialog.class));
+
+        play.onBackPressed();
+        click(latestDialog(), R.id.app__stop_game_yes);
+        assertEquals("100", text(latestDialog().findViewById(R.id.app__milestone_question_score)));
+        MatchResultActivity result = finishGame(play); // tapped at once, before the next tick
+        assertEquals("1", server.requests("endTrialMatch").get(0).get("right"));
+        assertEquals("1", text(result, R.id.app__result_classic_question));
+        assertEquals("100", text(result, R.id.app__result_classic_score));
+        result.findViewById(R.id.app__result_classic_replay).performClick();
+        assertTrue(next(result, MatchLoadingActivity.class).getIntent().getStringExtra("GAME_TRANSPORT")
+                .contains("\"match_type\":1"));
+    }
+
+    @Test
+    public void fifteenRightAnswersEndTheGameAndTheEndIsRetried() {
         MatchPlayingActivity play = startPlaying(home());
         for (int i = 1; i <= 15; i++) {
             assertEquals(String.valueOf(i), text(play, R.id.app__play_question_index));
@@ -143,7 +201,12 @@ public class ClassicGameTest extends AppTestBase {
         MilestoneDialog milestone = (MilestoneDialog) latestDialog();
         assertEquals(play.getString(R.string.app__milestone_congrats), text(milestone.findViewById(R.id.app__milestone_title)));
         assertEquals(View.GONE, milestone.findViewById(R.id.app__milestone_next).getVisibility());
-        MatchResultActivity result = finishGame(play);
+        server.setDown(true);
+        click(milestone, R.id.app__milestone_complete);
+        waitFor("the connection dialog", () -> showing(latestDialog(), ConnectionDialog.class));
+        server.setDown(false);
+        click(latestDialog(), R.id.app__connection_retry);
+        MatchResultActivity result = next(play, MatchResultActivity.class);
         assertEquals("15", server.requests("endTrialMatch").get(0).get("right"));
         assertEquals("15", text(result, R.id.app__result_classic_question));
         assertEquals("1,000,000", text(result, R.id.app__result_classic_score));

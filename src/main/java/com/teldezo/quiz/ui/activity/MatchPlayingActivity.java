@@ -85,6 +85,7 @@ public class MatchPlayingActivity extends BaseActivity {
      */
     private int adHintCount = 1;
     private boolean timerPaused = false;
+    private final Handler timerHandler = new Handler(); // one tick chain: a restart drops the pending tick
     private int hint5050Count = 1;
     private int hintSwitchCount = 1;
     private int hintStatsCount = 1;
@@ -829,7 +830,8 @@ public class MatchPlayingActivity extends BaseActivity {
     }
 
     private void tickTimer() {
-        Handler handler = new Handler();
+        Handler handler = timerHandler;
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
 
             public void run() {
@@ -977,10 +979,11 @@ public class MatchPlayingActivity extends BaseActivity {
                 public void onConfirm() {
                     super.onConfirm();
                     try {
-                        // Pausing stops the tick loop from rescheduling. answeredWrong is left as
-                        // it is, so QuestionLoadTask counts questionIndex + 1.
+                        // Pausing stops the tick loop from rescheduling. The current question is
+                        // not cleared, so QuestionLoadTask counts questionIndex, as the score shows.
                         stopProgressWheel();
                         remainingTime = 0;
+                        answeredWrong = true;
                         // The stop hint is disabled once confirmed.
                         setHintEnable(HintType.HINT_STOP, false);
                         showMilestoneDialog(questionIndex, true);
@@ -1297,11 +1300,12 @@ public class MatchPlayingActivity extends BaseActivity {
                 // This runs on a worker thread and changes questionIndex in place. The adjusted
                 // value is also passed to the result screen as the "GAME_QUESTION" extra.
                 questionIndex += 1;
-                // Takes back the increment after a wrong answer or time-up, so the value sent is
+                // Takes back the increment after a wrong answer, time-up or stop, so the value sent is
                 // the number of questions cleared. Example: wrong on index 4 gives 4 + 1 - 1 = 4.
                 // Correct on the last question, index 14, gives 15.
                 questionIndex = (answeredWrong ? questionIndex - 1 : questionIndex);
                 questionIndex = (questionIndex < 0 ? 0 : questionIndex);
+                answeredWrong = true; // questionIndex now counts the cleared: a retry adds nothing
 
                 MatchApi api = MatchApi.getInstance();
 
