@@ -118,6 +118,7 @@ public class ClassicGameTest extends AppTestBase {
         assertTrue(played(R.raw.sound_timeup));
         MatchResultActivity result = finishGame(play);
 
+        assertEquals(1, server.requests("startSingleMatch").size());
         Map<String, String> end = server.requests("endSingleMatch").get(0);
         assertEquals(AppCache.user.id, end.get("player"));
         assertEquals("1", end.get("right"));
