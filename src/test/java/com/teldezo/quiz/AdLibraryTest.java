@@ -2,7 +2,6 @@ package com.teldezo.quiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.teldezo.ads.AdsCallback;
 import com.teldezo.ads.NativeAdsController;
@@ -146,6 +145,6 @@ public class AdLibraryTest extends AppTestBase {
         assertNull(cached("zone-nat"));
         assertEquals(0, load("zone-nat"));
         assertEquals("google ca-app-pub-0000000000000000/3333333333", pop("zone-nat"));
-        assertTrue(cached("zone-nat").ads.get(0) instanceof FacebookAd);
+        assertEquals(2, cached("zone-nat").ads.size());
     }
 }

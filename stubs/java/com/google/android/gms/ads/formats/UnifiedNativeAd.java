@@ -1,7 +1,8 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads.formats): a unified native ad made
 // locally from its unit id: headline "Ad <unit>", advertiser "Advertiser <unit>", body
-// "About <unit>", call to action "Open <unit>", icon Uri "ad://icon/<unit>" and one image
-// "ad://image/<unit>". A click on a view registered through UnifiedNativeAdView reaches the
+// "About <unit>", call to action "Open <unit>", an icon Uri and one image "ad://image/<unit>".
+// The icon is an image URL, as the SDK gives with setReturnUrlsForImageAssets(true): the
+// stand-in server's /img/ path when quiz.server is set, else "ad://icon/<unit>". A click on a view registered through UnifiedNativeAdView reaches the
 // loader's AdListener as onAdLeftApplication.
 package com.google.android.gms.ads.formats;
 
@@ -39,7 +40,9 @@ public class UnifiedNativeAd {
     }
 
     public NativeAd.Image getIcon() {
-        return new NativeAd.Image(Uri.parse("ad://icon/" + adUnitId));
+        String server = System.getProperty("quiz.server");
+        return new NativeAd.Image(Uri.parse(server == null ? "ad://icon/" + adUnitId
+                : server + "/img/ad-icon-" + Uri.encode(adUnitId) + ".png"));
     }
 
     public List<NativeAd.Image> getImages() {
