@@ -2,8 +2,9 @@
 // locally from its unit id: headline "Ad <unit>", advertiser "Advertiser <unit>", body
 // "About <unit>", call to action "Open <unit>", an icon Uri and one image "ad://image/<unit>".
 // The icon is an image URL, as the SDK gives with setReturnUrlsForImageAssets(true): the
-// stand-in server's /img/ path when quiz.server is set, else "ad://icon/<unit>". A click on a view registered through UnifiedNativeAdView reaches the
-// loader's AdListener as onAdLeftApplication.
+// stand-in server's /img/ path when quiz.server is set, else "ad://icon/<unit>". A click on a
+// view registered through UnifiedNativeAdView reaches the loader's AdListener as
+// onAdLeftApplication.
 package com.google.android.gms.ads.formats;
 
 import android.net.Uri;
