@@ -1,48 +1,19 @@
 // Stand-in for the Facebook Audience Network SDK (com.facebook.ads): a native ad made locally
-// from its placement id. loadAd posts the outcome to the main looper: onError when the placement
-// id is missing or contains "fail", otherwise onAdLoaded, after which the texts below are set.
+// from its placement id (see PlacementAd); once loaded, the texts below are set.
 // Clicks on the views given to registerViewForInteraction are reported as onAdClicked.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class NativeAd implements Ad {
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String placementId;
-    private NativeAdListener listener = null;
-    private boolean loaded = false;
-    private boolean destroyed = false;
+public class NativeAd extends PlacementAd<NativeAdListener> {
     private final List<View> registeredViews = new ArrayList<>();
 
     public NativeAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    public void setAdListener(NativeAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed || listener == null) {
-                    return;
-                }
-                if (placementId == null || placementId.contains("fail")) {
-                    listener.onError(NativeAd.this, new AdError("No fill for placement " + placementId));
-                } else {
-                    loaded = true;
-                    listener.onAdLoaded(NativeAd.this);
-                }
-            }
-        });
+        super(placementId);
     }
 
     public String getAdHeadline() {
@@ -85,12 +56,5 @@ public class NativeAd implements Ad {
             v.setOnClickListener(null);
         }
         registeredViews.clear();
-    }
-
-    @Override
-    public void destroy() {
-        destroyed = true;
-        loaded = false;
-        listener = null;
     }
 }
