@@ -60,7 +60,7 @@ public class QuizServer {
 
     private static class Round {
         final String player;
-        int right = -1, score = -1, bonus = -1;
+        int right, score, bonus; // 0 until the round is played
         boolean stop;
         Round(String player) { this.player = player; }
     }
@@ -673,7 +673,7 @@ public class QuizServer {
     }
 
     private static long now() {
-        return System.currentTimeMillis() / 1000;
+        return System.currentTimeMillis();
     }
 
     private static Calendar calendar(long millis) {
