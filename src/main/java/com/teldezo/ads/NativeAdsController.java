@@ -177,13 +177,13 @@ public class NativeAdsController extends AdsSchedulerBase {
                 }
 
                 @Override
-                public void onRewarded(int errorCode, String message) {
-                    super.onRewarded(errorCode, message);
+                public void onRewarded(int amount, String type) {
+                    super.onRewarded(amount, type);
 
                     try {
                         AdNetworks.logDebug(logTag, "onRewarded");
                         if (listener != null) {
-                            listener.onRewarded(errorCode, message);
+                            listener.onRewarded(amount, type);
                         }
                     } catch (Exception ex) {
                         AdNetworks.logException(logTag, "onRewarded", ex);
@@ -199,7 +199,6 @@ public class NativeAdsController extends AdsSchedulerBase {
 
                         // reset the reload count
                         resetReloadCount();
-                        nativeAdObject = currentAds.getAd();
 
                         // Check ads object
                         if (currentAds == null) {
@@ -209,6 +208,7 @@ public class NativeAdsController extends AdsSchedulerBase {
 
                             return;
                         }
+                        nativeAdObject = currentAds.getAd();
 
                         ready = true;
 

@@ -48,8 +48,8 @@ public class LruCache<K, V> {
             CacheValue<V> cacheEntry = (CacheValue<V>) store.get(key);
             if (cacheEntry != null) {
                 cacheEntry.setValue(value);
+                store.put(key, cacheEntry);
             }
-            store.put(key, cacheEntry);
         } catch (Exception ex) {
             AdNetworks.logException(TAG, "put", ex);
         }

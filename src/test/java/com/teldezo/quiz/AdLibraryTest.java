@@ -1,11 +1,17 @@
 package com.teldezo.quiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.teldezo.ads.AdsCallback;
 import com.teldezo.ads.NativeAdsController;
 import com.teldezo.ads.nativead.GoogleNativeAdapter;
+import com.teldezo.ads.partner.AdsEventAdapter;
+import com.teldezo.ads.partner.InterstitialAdBase;
+import com.teldezo.ads.partner.interstitial.FacebookInterstitialAd;
+import com.teldezo.ads.partner.interstitial.GoogleInterstitialAd;
 import com.teldezo.cache.LruCache;
 import com.teldezo.listener.LoadCallback;
 import com.teldezo.listener.ScheduleCallback;
@@ -124,6 +130,56 @@ public class AdLibraryTest extends AppTestBase {
         assertEquals("[error -2]", loadNative("zone-fail7", seven).toString());
         assertNull(seven.getNativeAd());
         assertEquals(1, cached("zone-fail7").ads.size());
+    }
+
+    @Test
+    public void aShownInterstitialOfEitherNetworkIsNoLongerLoaded() {
+        GoogleAd unit = new GoogleAd();
+        unit.appId = "app";
+        unit.unitId = "g-int";
+        FacebookAd placement = new FacebookAd();
+        placement.placementId = "fb-int";
+        GoogleInterstitialAd google = new GoogleInterstitialAd(RuntimeEnvironment.getApplication(), unit);
+        FacebookInterstitialAd facebook = new FacebookInterstitialAd(RuntimeEnvironment.getApplication(), placement);
+        for (InterstitialAdBase ad : new InterstitialAdBase[]{google, facebook}) {
+            final List<String> heard = new ArrayList<>();
+            ad.setListener(new AdsEventAdapter() {
+                @Override
+                public void onLoaded() {
+                    heard.add("loaded");
+                }
+
+                @Override
+                public void onClosed() {
+                    heard.add("closed");
+                }
+            });
+            if (ad == google) google.load(); else facebook.load();
+            waitFor("the interstitial", () -> heard.contains("loaded"));
+            assertTrue(ad.isLoaded());
+            ad.show();
+            waitFor("the close", () -> heard.contains("closed"));
+            assertFalse(ad.isLoaded());
+        }
+    }
+
+    @Test
+    public void aNativeAdWithoutAnIconStillLoads() {
+        GoogleAd unit = new GoogleAd();
+        unit.appId = "app";
+        unit.unitId = "g-noicon";
+        GoogleNativeAdapter adapter = new GoogleNativeAdapter(RuntimeEnvironment.getApplication(), unit);
+        final List<String> heard = new ArrayList<>();
+        adapter.setListener(new AdsEventAdapter() {
+            @Override
+            public void onLoaded() {
+                heard.add("loaded");
+            }
+        });
+        adapter.loadAdsPartner();
+        waitFor("the native ad", () -> !heard.isEmpty());
+        assertEquals("Ad g-noicon", ((GoogleNativeAdapter.GoogleAdData) adapter.getAd()).headline);
+        assertNull(((GoogleNativeAdapter.GoogleAdData) adapter.getAd()).iconUri);
     }
 
     @Test

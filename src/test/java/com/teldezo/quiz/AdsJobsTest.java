@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.teldezo.quiz.ads.AdsListener;
 import com.teldezo.quiz.ads.AdsManager;
 import com.teldezo.quiz.language.GameLanguageManager;
@@ -153,6 +154,8 @@ public class AdsJobsTest extends AppTestBase {
         assertEquals("Ad " + second, text(result, R.id.gg_native_title));
         assertEquals("About " + second, text(result, R.id.gg_native_sub_title));
         assertEquals("Open " + second, text(result, R.id.gg_native_cta));
+        // The ad's asset view sits inside the ad view, so its clicks reach the ad.
+        assertTrue(result.findViewById(R.id.gg_native_click).getParent() instanceof UnifiedNativeAdView);
         waitAsTimePasses("the ad's icon", () -> ((ImageView) result.findViewById(R.id.gg_native_logo)).getDrawable() != null);
     }
 

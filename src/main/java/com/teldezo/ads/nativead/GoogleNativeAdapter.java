@@ -3,6 +3,7 @@ package com.teldezo.ads.nativead;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.teldezo.AdNetworks;
 import com.teldezo.ads.partner.NativeAdBase;
@@ -63,10 +64,8 @@ public class GoogleNativeAdapter extends NativeAdBase {
 				adData.body = unifiedNativeAd.getBody();
 				adData.callToAction = unifiedNativeAd.getCallToAction();
 				adData.imageUris = imageUris;
-				// If the icon or its URI is null, the outer catch logs the exception. In that case
-				// ad is not replaced, loaded keeps its previous value and the listener is not
-				// told.
-				adData.iconUri = unifiedNativeAd.getIcon().getUri().toString();
+				// An ad without an icon keeps iconUri null.
+				adData.iconUri = unifiedNativeAd.getIcon() == null ? null : unifiedNativeAd.getIcon().getUri().toString();
 				ad = adData;
 				loaded = true;
 				if (listener != null) {
@@ -80,13 +79,21 @@ public class GoogleNativeAdapter extends NativeAdBase {
 	@Override
 	public void bindView(View view){
 		try {
-			// A new ad view is built on every call. The one passed view is registered as headline,
-			// body and call-to-action, so a tap anywhere on it counts as an ad interaction.
+			// A new ad view is built on every call and takes the passed view's place, holding it,
+			// since asset views must sit inside the ad view. The one view is registered as
+			// headline, body and call-to-action, so a tap anywhere on it counts as an ad
+			// interaction; the ad is set last, once its asset views are known.
 			nativeAdView = new UnifiedNativeAdView(context);
-			nativeAdView.setNativeAd(unifiedNativeAd);
+			ViewGroup parent = (ViewGroup) view.getParent();
+			ViewGroup.LayoutParams params = view.getLayoutParams();
+			int index = parent.indexOfChild(view);
+			parent.removeView(view);
+			nativeAdView.addView(view);
+			parent.addView(nativeAdView, index, params);
 			nativeAdView.setCallToActionView(view);
 			nativeAdView.setBodyView(view);
 			nativeAdView.setHeadlineView(view);
+			nativeAdView.setNativeAd(unifiedNativeAd);
 		} catch (Exception e) {
 			AdNetworks.logException( tag,"clickAdsPartner", e);
 		}

@@ -61,6 +61,10 @@ public class FacebookInterstitialAd extends InterstitialAdBase {
 				}
 			}
 			AudienceNetworkAds.initialize(this.context);
+			// The ad of an earlier load is destroyed before it is replaced.
+			if (interstitialAd != null) {
+				interstitialAd.destroy();
+			}
 			// A null unitConfig throws here and is only logged, which leaves no ad to show.
 			interstitialAd = new InterstitialAd(this.context, this.unitConfig.placementId);
 			InterstitialAdListener listener = new InterstitialAdListener() {
@@ -92,6 +96,7 @@ public class FacebookInterstitialAd extends InterstitialAdBase {
 				@Override
 				public void onError(Ad arg0, AdError error) {
 					try {
+						FacebookInterstitialAd.this.loaded = false;
 						// Only onFailed is forwarded. The error message goes to the log, not to
 						// the listener.
 						if (FacebookInterstitialAd.this.listener != null) {
@@ -106,6 +111,8 @@ public class FacebookInterstitialAd extends InterstitialAdBase {
 				@Override
 				public void onInterstitialDismissed(Ad arg0) {
 					try {
+						// A shown ad is spent until the next load.
+						FacebookInterstitialAd.this.loaded = false;
 						if (FacebookInterstitialAd.this.listener != null) {
 							FacebookInterstitialAd.this.listener.onClosed();
 						}

@@ -46,6 +46,8 @@ public class GoogleInterstitialAd extends InterstitialAdBase {
 				public void onAdClosed() {
 					super.onAdClosed();
 					try {
+						// A shown ad is spent until the next load.
+						GoogleInterstitialAd.this.loaded = false;
 						if (GoogleInterstitialAd.this.listener != null) {
 							GoogleInterstitialAd.this.listener.onClosed();
 						}
@@ -58,6 +60,7 @@ public class GoogleInterstitialAd extends InterstitialAdBase {
 				public void onAdFailedToLoad(int arg0) {
 					super.onAdFailedToLoad(arg0);
 					try {
+						GoogleInterstitialAd.this.loaded = false;
 						if (GoogleInterstitialAd.this.listener != null) {
 							GoogleInterstitialAd.this.listener.onFailed();
 						}

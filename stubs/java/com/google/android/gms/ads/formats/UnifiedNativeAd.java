@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads.formats): a unified native ad made
 // locally from its unit id: headline "Ad <unit>", advertiser "Advertiser <unit>", body
-// "About <unit>", call to action "Open <unit>", an icon Uri and one image "ad://image/<unit>".
+// "About <unit>", call to action "Open <unit>", an icon Uri (none when the unit id contains
+// "noicon", as many ads come) and one image "ad://image/<unit>".
 // The icon is an image URL, as the SDK gives with setReturnUrlsForImageAssets(true): the
 // stand-in server's /img/ path when quiz.server is set, else "ad://icon/<unit>". A click on a
 // view registered through UnifiedNativeAdView reaches the loader's AdListener as
@@ -41,6 +42,9 @@ public class UnifiedNativeAd {
     }
 
     public NativeAd.Image getIcon() {
+        if (adUnitId.contains("noicon")) {
+            return null;
+        }
         String server = System.getProperty("quiz.server");
         return new NativeAd.Image(Uri.parse(server == null ? "ad://icon/" + adUnitId
                 : server + "/img/ad-icon-" + Uri.encode(adUnitId) + ".png"));
