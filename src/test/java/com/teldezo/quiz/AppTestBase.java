@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.teldezo.quiz.server.QuizServer;
@@ -107,6 +108,23 @@ public abstract class AppTestBase {
 
     protected static boolean showing(Dialog dialog, Class<?> type) {
         return dialog != null && type.isInstance(dialog) && dialog.isShowing();
+    }
+
+    /** Counts the rows of the list as its adapter announces them (inserted less removed) from now on. */
+    protected static int[] announcedRows(RecyclerView list) {
+        int[] rows = {list.getAdapter().getItemCount()};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                rows[0] -= count;
+            }
+        });
+        return rows;
     }
 
     protected static void click(Dialog dialog, int id) {

@@ -76,6 +76,8 @@ public class ClassicGameTest extends AppTestBase {
 
     @Test
     public void guestAnswersRightThenWrongAndSeesTheResult() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.sound_true), new ShadowMediaPlayer.MediaInfo(500, 0));
         MatchPlayingActivity play = startPlaying(home());
         assertTrue(playing(R.raw.sound_play_1) || playing(R.raw.sound_play_2));
         answer(play, true);
@@ -88,6 +90,9 @@ public class ClassicGameTest extends AppTestBase {
         answer(play, false);
         assertEquals("100", text(play, R.id.app__home_classic_point));
         assertTrue(played(R.raw.sound_touch) && played(R.raw.sound_true) && played(R.raw.sound_wrong));
+        // The right answer's effect had finished; the next effect released it.
+        assertEquals(ShadowMediaPlayer.State.END, players.stream().filter(p -> p.getSourceResId() == R.raw.sound_true)
+                .findFirst().get().getState());
         MatchResultActivity result = finishGame(play);
 
         assertEquals("1", server.requests("endTrialMatch").get(0).get("right"));
@@ -135,6 +140,35 @@ public class ClassicGameTest extends AppTestBase {
     }
 
     @Test
+    public void aRightTapInTheLastSecondIsCountedAndTheNextMilestoneCountsDownAnew() {
+        MatchPlayingActivity play = startPlaying(home());
+        advance(29500);
+        answer(play, true);
+        MilestoneDialog milestone = (MilestoneDialog) latestDialog();
+        assertEquals(View.VISIBLE, milestone.findViewById(R.id.app__milestone_next).getVisibility());
+        assertEquals("100", text(play, R.id.app__home_classic_point));
+        assertFalse(played(R.raw.sound_timeup));
+
+        // Next during a countdown, then the same dialog for the next milestone: one countdown runs.
+        int[] nexts = {0};
+        milestone.setListener(new MilestoneDialog.MilestoneListener() {
+            @Override
+            public void onNext() {
+                nexts[0]++;
+            }
+        });
+        advance(2000);
+        click(milestone, R.id.app__milestone_next);
+        milestone.showMilestone(1, 200, false);
+        advance(4500);
+        assertEquals(1, nexts[0]);
+        assertTrue(milestone.isShowing());
+        advance(1500);
+        assertEquals(2, nexts[0]);
+        assertFalse(milestone.isShowing());
+    }
+
+    @Test
     public void eachHintOnceThenStopKeepsTheScore() {
         MatchPlayingActivity play = startPlaying(home());
         int right = correctOption(play);
@@ -172,6 +206,9 @@ public class ClassicGameTest extends AppTestBase {
         String question = text(play, R.id.app__play_question_content);
         play.findViewById(R.id.app__play_hint_switch).performClick();
         assertNotEquals(question, text(play, R.id.app__play_question_content));
+        for (Map<String, Object> q : questions().subList(0, 15)) { // a spare, none of the fifteen played
+            assertNotEquals(q.get("content"), text(play, R.id.app__play_question_content));
+        }
         assertFalse(play.findViewById(R.id.app__play_hint_switch).isEnabled());
         advance(20000); // the switched question has its own 30 s
         assertFalse(showing(latestDialog(), MilestoneDialog.class));
@@ -184,8 +221,10 @@ public class ClassicGameTest extends AppTestBase {
         assertEquals("1", text(result, R.id.app__result_classic_question));
         assertEquals("100", text(result, R.id.app__result_classic_score));
         result.findViewById(R.id.app__result_classic_replay).performClick();
-        assertTrue(next(result, MatchLoadingActivity.class).getIntent().getStringExtra("GAME_TRANSPORT")
-                .contains("\"match_type\":1"));
+        MatchLoadingActivity replay = next(result, MatchLoadingActivity.class);
+        assertTrue(replay.getIntent().getStringExtra("GAME_TRANSPORT").contains("\"match_type\":1"));
+        // its match is loaded here, not on the next test's server
+        waitFor("the replayed match", () -> replay.findViewById(R.id.app__loading_start).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -292,13 +331,18 @@ public class ClassicGameTest extends AppTestBase {
         assertTrue(showing(latestDialog(), MilestoneDialog.class));
     }
 
-    /** The option showing the server's option_a of the question on screen. */
+    /** The questions of the latest match, as the server sent them. */
     @SuppressWarnings("unchecked")
-    int correctOption(MatchPlayingActivity play) {
-        String content = text(play, R.id.app__play_question_content);
+    List<Map<String, Object>> questions() {
         List<Map<String, Object>> matches = server.matches();
         Map<String, Object> quiz = (Map<String, Object>) matches.get(matches.size() - 1).get("questions");
-        for (Map<String, Object> q : (List<Map<String, Object>>) quiz.get("questions")) {
+        return (List<Map<String, Object>>) quiz.get("questions");
+    }
+
+    /** The option showing the server's option_a of the question on screen. */
+    int correctOption(MatchPlayingActivity play) {
+        String content = text(play, R.id.app__play_question_content);
+        for (Map<String, Object> q : questions()) {
             if (content.equals(q.get("content"))) {
                 for (int i = 0; i < 4; i++) {
                     if (q.get("option_a").equals(text(play, TEXTS[i]))) return i;

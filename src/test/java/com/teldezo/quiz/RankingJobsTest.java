@@ -2,6 +2,7 @@ package com.teldezo.quiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,7 +61,7 @@ public class RankingJobsTest extends AppTestBase {
         Calendar now = Calendar.getInstance();
         int year = now.get(Calendar.YEAR);
         List<String> periods = new ArrayList<>();
-        String[][] tabs = {{"getPlayerTopWeek", "week", now.get(Calendar.WEEK_OF_YEAR) + "-" + year},
+        String[][] tabs = {{"getPlayerTopWeek", "week", now.get(Calendar.WEEK_OF_YEAR) + "-" + now.getWeekYear()},
                 {"getPlayerTopMonth", "month", (now.get(Calendar.MONTH) + 1) + "-" + year},
                 {"getPlayerTopYear", "year", "" + year}};
         int[] buttons = {R.id.app__ranking_week, R.id.app__ranking_month, R.id.app__ranking_overall};
@@ -77,11 +80,13 @@ public class RankingJobsTest extends AppTestBase {
 
         // Scrolled near the end, the overall list asks for its next page, until one comes empty.
         RecyclerView list = list(ranking);
+        int[] announced = announcedRows(list);
         for (int[] step : new int[][]{{10, 2, 20}, {20, 3, 25}, {25, 4, 25}}) {
             list.scrollToPosition(step[0] - 1);
             waitFor("the page after " + step[0], () -> server.requests("getPlayerTopYear").size() == step[1]
                     && list.getAdapter().getItemCount() == step[2]);
         }
+        assertEquals(25, announced[0]);
         assertEquals(List.of("p3", "p2", "p1"), names(list, list.getChildCount() - 3, 3));
         assertEquals("25", ((TextView) list.getChildAt(list.getChildCount() - 1)
                 .findViewById(R.id.app__ranking_index_text)).getText().toString());
@@ -110,6 +115,18 @@ public class RankingJobsTest extends AppTestBase {
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(View.GONE, ranking.findViewById(R.id.app__ranking_progress).getVisibility());
         assertEquals(List.of("p1"), names(list, 0, 1));
+    }
+
+    @Test
+    public void theTabsAreRestoredWhenTheScreenIsRecreated() {
+        server.addScore("p1", 500);
+        ActivityController<RankingActivity> controller = Robolectric.buildActivity(RankingActivity.class).setup();
+        controller.get().findViewById(R.id.app__ranking_month).performClick();
+        controller.recreate();
+        RecyclerView list = list(controller.get());
+        waitFor("the week's list", () -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
+        assertEquals(List.of("p1"), names(list, 0, 1));
+        assertTrue(ShadowLog.getLogsForTag("RankingActivity").isEmpty()); // its fragments were restored
     }
 
     @Test

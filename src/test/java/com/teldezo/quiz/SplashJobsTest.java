@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.teldezo.quiz.api.PreDataLoader;
 import com.teldezo.quiz.language.GameLanguageManager;
 import com.teldezo.quiz.model.Country;
 import com.teldezo.quiz.money.GameMoneyManager;
@@ -147,6 +148,20 @@ public class SplashJobsTest extends AppTestBase {
         start();
         step("the update dialog", UpdateDialog.class);
         assertEquals(2, server.requests("getAppConfig").size());
+    }
+
+    @Test
+    public void aThreePartVersionIsComparedByNumbersAndTheBundledConfigIsPerPackage() throws Exception {
+        remember("en");
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).versionName = "1.9.0";
+        server.setUpdate("1.10.0", false);
+        start();
+        step("the update dialog", UpdateDialog.class);
+
+        PreDataLoader loader = PreDataLoader.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals("zone-int", loader.loadPreData(pkg).ads.interstitial);
+        assertNull(loader.loadPreData("com.example.other"));
     }
 
     @Test

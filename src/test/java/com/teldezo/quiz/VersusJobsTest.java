@@ -2,6 +2,7 @@ package com.teldezo.quiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.teldezo.quiz.cache.PlayerChallenges;
 import com.teldezo.quiz.cache.PlayerRepository;
 import com.teldezo.quiz.language.GameLanguageManager;
 import com.teldezo.quiz.level.GameLevelManager;
+import com.teldezo.quiz.model.Country;
 import com.teldezo.quiz.model.MatchData;
 import com.teldezo.quiz.model.MatchSummary;
 import com.teldezo.quiz.model.Player;
@@ -34,6 +36,7 @@ import com.teldezo.quiz.ui.activity.MatchPlayingActivity;
 import com.teldezo.quiz.ui.activity.MatchResultActivity;
 import com.teldezo.quiz.ui.activity.NotifyActivity;
 import com.teldezo.quiz.ui.activity.VersusActivity;
+import com.teldezo.quiz.ui.adapter.NotificationAdapter;
 import com.teldezo.quiz.ui.adapter.VersusAdapter;
 import com.teldezo.quiz.ui.dialog.ConnectionDialog;
 import com.teldezo.quiz.ui.dialog.MatchNotifyDialog;
@@ -44,6 +47,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -75,12 +80,14 @@ public class VersusJobsTest extends AppTestBase {
         // Online: scrolling near the end of a page asks the next one; the empty page 2 ends it.
         RecyclerView online = loaded(versus);
         rows(online);
+        int[] announced = announcedRows(online);
         assertEquals(1, server.requests("getPlayerChallengeWorld").size());
         online.scrollBy(0, 5000);
         waitFor("page 1", () -> online.getAdapter().getItemCount() == 14);
         online.scrollBy(0, 5000);
         waitFor("page 2", () -> server.requests("getPlayerChallengeWorld").size() == 3);
         waitFor("the footer gone", () -> online.getAdapter().getItemCount() == 14);
+        assertEquals(14, announced[0]);
         online.scrollBy(0, -5000);
         online.scrollBy(0, 5000);
         assertEquals(14, online.getAdapter().getItemCount());
@@ -199,6 +206,44 @@ public class VersusJobsTest extends AppTestBase {
         click(dialog, R.id.app__notify_cancelled);
         waitFor("the row removed", () -> completed.getAdapter().getItemCount() == 0);
         assertTrue(server.notifications("f-100").isEmpty());
+    }
+
+    @Test
+    public void aNewGameBehindAPageOfOtherNotificationsIsListedAlsoAfterARecreate() {
+        server.addPlayer("f-100", "Ann", server.baseUrl() + "/img/ann.png");
+        MatchApi.getInstance().startChallengeMatch("f-100", "f-200");
+        for (int i = 0; i < 10; i++) { // ten of Bob's challenges that Ann declines, newer than hers
+            MatchApi.getInstance().cancelChallengeMatch("f-100", MatchApi.getInstance().startChallengeMatch("f-200", "f-100").matchId);
+        }
+        signIn("200", "Bob").findViewById(R.id.app__home_notify).performClick();
+        ActivityController<NotifyActivity> controller = Robolectric.buildActivity(NotifyActivity.class, startedIntent()).setup();
+        View row = rows(notifyList(controller.get(), 1)).get(0);
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.app__notify_name)).getText().toString());
+
+        controller.recreate();
+        RecyclerView list = notifyList(controller.get(), 1);
+        assertTrue(ShadowLog.getLogsForTag("NotifyActivity").isEmpty()); // its fragments were restored
+        // Its dialog, made without a listener, still closes.
+        MatchNotifyDialog dialog = new MatchNotifyDialog(controller.get(), ((NotificationAdapter) list.getAdapter()).getItem(0));
+        dialog.show();
+        click(dialog, R.id.app__notify_dismiss);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void bookmarksHoldAPlayerOnceAndArePerLanguage() {
+        PlayerChallenges bookmarks = PlayerChallenges.getInstance();
+        bookmarks.addBookmark(player("f-200", "Bob"));
+        bookmarks.addBookmark(player("f-200", "Bob"));
+        assertEquals(1, bookmarks.getBookmarks().size());
+
+        Country first = AppCache.country;
+        AppCache.country = GameLanguageManager.getInstance().initGameLanguages().get(1);
+        assertNull(bookmarks.getBookmarks());
+        bookmarks.addBookmark(player("f-300", "Cy"));
+        AppCache.country = first;
+        assertEquals("Bob", bookmarks.getBookmarks().get(0).name);
+        assertEquals(1, bookmarks.getBookmarks().size());
     }
 
     @Test

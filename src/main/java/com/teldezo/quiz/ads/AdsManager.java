@@ -282,7 +282,8 @@ public class AdsManager {
 										super.onClosed();
 										try {
 											if (rewardedListeners != null) {
-												for (AdsListener listener : rewardedListeners) {
+												// A copy: a listener may clear the list here.
+												for (AdsListener listener : new ArrayList<AdsListener>(rewardedListeners)) {
 													listener.onAdsClosed();
 												}
 											}
@@ -391,7 +392,8 @@ public class AdsManager {
 										super.onClosed();
 										try {
 											if (interstitialListeners != null) {
-												for (AdsListener listener : interstitialListeners) {
+												// A copy: a listener may clear the list here.
+												for (AdsListener listener : new ArrayList<AdsListener>(interstitialListeners)) {
 													listener.onAdsClosed();
 												}
 											}

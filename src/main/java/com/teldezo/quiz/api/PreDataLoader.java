@@ -16,6 +16,7 @@ public class PreDataLoader {
 
     private static PreDataLoader instance = null;
     private static AppConfig cachedData = null;
+    private static String cachedCode = null;
 
     private Context context = null;
 
@@ -34,7 +35,8 @@ public class PreDataLoader {
         AppConfig preData = null;
 
         try {
-            preData = cachedData;
+            // The cached config serves only the code it was read for.
+            preData = countryCode.equals(cachedCode) ? cachedData : null;
 
             if (preData == null) {
                 StringBuilder builder = new StringBuilder();
@@ -58,6 +60,7 @@ public class PreDataLoader {
 
                 if (preData != null) {
                     cachedData = preData;
+                    cachedCode = countryCode;
                 }
             }
         }

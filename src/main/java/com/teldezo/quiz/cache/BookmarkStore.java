@@ -21,6 +21,8 @@ class BookmarkStore {
     private static SharedPreferences preferences = null;
     private static BookmarkStore instance = null;
     private ArrayList<Player> bookmarks = null;
+    /** The key the in-memory list was read under; another country's key reads the store again. */
+    private String bookmarksKey = null;
 
     private BookmarkStore() {
         // The static preferences is set on first getInstance, so MainApplication.appContext must
@@ -51,7 +53,9 @@ class BookmarkStore {
                 }
             }
 
-            playerList.add(player);
+            if (!exists) {
+                playerList.add(player);
+            }
             String key = "BOOKMARK_" + AppCache.getCountryCode();
             // commit() writes synchronously and returns whether the write succeeded. The list may
             // be the in-memory copy, so it changes as well.
@@ -64,12 +68,12 @@ class BookmarkStore {
     }
 
     /**
-     * The in-memory list is reused only while non-empty; otherwise the stored JSON is read again.
-     * Returns null when nothing is stored or the array is empty.
+     * The in-memory list is reused only while non-empty and of the current country; otherwise the
+     * stored JSON is read again. Returns null when nothing is stored or the array is empty.
      */
     public ArrayList<Player> getBookmarks() {
         try {
-            if (bookmarks != null && bookmarks.size() != 0) {
+            if (bookmarks != null && bookmarks.size() != 0 && ("BOOKMARK_" + AppCache.getCountryCode()).equals(bookmarksKey)) {
                 return bookmarks;
             } else {
                 String key = "BOOKMARK_" + AppCache.getCountryCode();
@@ -78,6 +82,7 @@ class BookmarkStore {
                     JSONArray json = new JSONArray(bookmarkInfo);
                     if (json.length() != 0) {
                         bookmarks = Player.listFromJson(json);
+                        bookmarksKey = key;
                         return bookmarks;
                     }
                 }

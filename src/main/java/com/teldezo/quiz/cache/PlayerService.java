@@ -38,19 +38,19 @@ class PlayerService {
     /**
      * All three strings must be non-empty; otherwise it returns null without making a request.
      */
-    public Player getPlayerInfo(String playerId, String socialId, String socialName) {
+    public Player getPlayerInfo(String playerId, String socialName, String socialAvatar) {
         try {
             if (playerId == null || playerId.length() == 0
-                    || socialId == null || socialId.length() == 0
-                    || socialName == null || socialName.length() == 0) {
+                    || socialName == null || socialName.length() == 0
+                    || socialAvatar == null || socialAvatar.length() == 0) {
                 return null;
             }
 
             Bundle params = new Bundle();
             params.putString("method", "getPlayerInfo");
             params.putString("id", playerId);
-            params.putString("name", socialId);
-            params.putString("avatar", socialName);
+            params.putString("name", socialName);
+            params.putString("avatar", socialAvatar);
 
             // A null or empty result is treated as failure, the same as a server error.
             String result = RequestSender.getInstance().request("https://quizapi.example/player", params, 1);

@@ -19,10 +19,11 @@ public class RankingManager {
     private static RankingManager instance = null;
 
     /**
-     * These are captured once, when the singleton is built, and never updated. A long-running
-     * process keeps asking for the period it started in.
+     * These are captured when the instance is built, which getInstance does on each call, so the
+     * current boards follow the clock.
      */
     private static int currentWeek = 0;
+    private static int currentWeekYear = 0;
     private static int currentMonth = 0;
     private static int currentYear = 0;
 
@@ -31,6 +32,8 @@ public class RankingManager {
         // WEEK_OF_YEAR follows the default locale's week rules, so the same day can give different
         // week numbers on different devices.
         currentWeek = now.get(Calendar.WEEK_OF_YEAR);
+        // The year the week belongs to: the last days of December can fall in week 1 of the next.
+        currentWeekYear = now.getWeekYear();
         // Calendar.MONTH is zero-based; adding 1 gives 1 for January and 12 for December.
         currentMonth = now.get(Calendar.MONTH) + 1;
         currentYear = now.get(Calendar.YEAR);
@@ -43,9 +46,8 @@ public class RankingManager {
     }
 
     public static RankingManager getInstance(){
-        if(instance == null){
-            instance = new RankingManager();
-        }
+        // Built again on each call, so the current week, month and year are read afresh.
+        instance = new RankingManager();
         return instance;
 
     }
@@ -61,7 +63,7 @@ public class RankingManager {
 
                 // The English locale keeps the digits ASCII whatever the device locale. The
                 // current week is formatted week first: week 7 of year Y gives "7-Y".
-                String period = String.format(new Locale("en"), "%d-%d", currentWeek, currentYear);
+                String period = String.format(new Locale("en"), "%d-%d", currentWeek, currentWeekYear);
                 // period type: 1 = week, 2 = month, 3 = year
                 ranks = PlayerService.getInstance().getPlayerTop(1, period, boardId);
                 if(ranks != null && ranks.size() != 0){

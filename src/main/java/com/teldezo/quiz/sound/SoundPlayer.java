@@ -84,8 +84,9 @@ public class SoundPlayer {
 				default:
 					break;
 			}
-			// A playing effect is cut off so a new effect never overlaps it.
-			if (effectPlayer != null && effectPlayer.isPlaying()) {
+			// A playing effect is cut off so a new effect never overlaps it; a finished one is
+			// released too.
+			if (effectPlayer != null) {
 				effectPlayer.pause();
 				effectPlayer.release();
 			}

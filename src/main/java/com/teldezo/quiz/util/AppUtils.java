@@ -67,7 +67,7 @@ public class AppUtils {
             String packageVersion = MainApplication.appContext.getPackageManager().getPackageInfo(MainApplication.appContext.getPackageName(), 0).versionName;
             if (packageVersion != null && packageVersion.length() != 0) {
                 String[] parts = packageVersion.split("\\.");
-                if (parts != null && parts.length > 3) {
+                if (parts != null && parts.length >= 3) {
                     shortVersion = String.format("%s.%s.%s", parts[0], parts[1], parts[2]);
                 }
             }
@@ -75,5 +75,22 @@ public class AppUtils {
             ErrorLogger.log(TAG, "getShortVersion", e);
         }
         return shortVersion;
+    }
+
+    /**
+     * Compares two dotted versions part by part, as numbers where both parts are digits (so 1.10
+     * is newer than 1.9), else as text ignoring case; a missing part counts as 0.
+     */
+    public static int compareVersions(String version, String other) {
+        String[] parts = version.split("\\."), otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            String part = i < parts.length ? parts[i] : "0", otherPart = i < otherParts.length ? otherParts[i] : "0";
+            int result = part.matches("\\d{1,18}") && otherPart.matches("\\d{1,18}")
+                    ? Long.compare(Long.parseLong(part), Long.parseLong(otherPart)) : part.compareToIgnoreCase(otherPart);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 }

@@ -538,7 +538,8 @@ public class QuizServer {
             for (long[] s : p.scores) {
                 Calendar c = calendar(s[0]);
                 int u = field < 0 ? 0 : c.get(field) + (field == Calendar.MONTH ? 1 : 0);
-                if (c.get(Calendar.YEAR) == year && u == unit) sum += s[1];
+                int y = field == Calendar.WEEK_OF_YEAR ? c.getWeekYear() : c.get(Calendar.YEAR);
+                if (y == year && u == unit) sum += s[1];
             }
             if (sum > 0) rows.add(new Object[]{p, sum});
         }

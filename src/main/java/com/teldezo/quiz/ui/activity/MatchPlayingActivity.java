@@ -809,6 +809,7 @@ public class MatchPlayingActivity extends BaseActivity {
     private void stopProgressWheel() {
         try {
             timerPaused = true;
+            timerHandler.removeCallbacksAndMessages(null); // a tick already posted does not run
         } catch (Exception e) {
             ErrorLogger.log(logTag, "stopProgressWheel", e);
         }
@@ -835,8 +836,8 @@ public class MatchPlayingActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
 
             public void run() {
-                // Pausing only stops the next reschedule. A tick already posted still subtracts a
-                // second, and if that empties the clock it still takes the time-up branch.
+                // Pausing drops the tick already posted, so a paused clock neither loses a second
+                // nor takes the time-up branch.
                 remainingTime -= 1000;
                 remainingTime = (remainingTime < 0 ? 0 : remainingTime);
 
@@ -1076,18 +1077,19 @@ public class MatchPlayingActivity extends BaseActivity {
 
     private void useHintSwitch() {
         try {
-            // Replace the current question with one of the spare questions at index 10 or 11
+            // Replace the current question with one of the spare questions at index 15 or 16,
+            // after the 15 that are played
             if (hintSwitchCount == 2) {
-                gameTransport.matchData.questions.questions.set(questionIndex, gameTransport.matchData.questions.questions.get(10));
+                gameTransport.matchData.questions.questions.set(questionIndex, gameTransport.matchData.questions.questions.get(15));
             } else {
-                gameTransport.matchData.questions.questions.set(questionIndex, gameTransport.matchData.questions.questions.get(11));
+                gameTransport.matchData.questions.questions.set(questionIndex, gameTransport.matchData.questions.questions.get(16));
             }
 
             // showQuestion restarts the timer at the full limit and clears any 50/50 or expert
             // marks for the new question.
             showQuestion(questionIndex);
 
-            // With two uses, the first switch takes item 10 and the second item 11, so no spare is
+            // With two uses, the first switch takes item 15 and the second item 16, so no spare is
             // used twice.
             hintSwitchCount--;
 

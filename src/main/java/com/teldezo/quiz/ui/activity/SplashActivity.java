@@ -255,12 +255,12 @@ public class SplashActivity extends BaseActivity {
                 return;
             }
             String shortVersion = AppUtils.getShortVersion();
-            // The update dialog appears only when both strings are non-empty and the title sorts
-            // after the short version, ignoring case. For example, "1.3" against "1.2" compares
-            // positive and shows the dialog, while an equal title moves on.
+            // The update dialog appears only when both strings are non-empty and the title is a
+            // newer version, compared part by part as numbers. For example, "1.10" against "1.9"
+            // compares positive and shows the dialog, while an equal title moves on.
             if ( AppCache.updateInfo.version == null  || AppCache.updateInfo.version.length() == 0
                     || shortVersion == null || shortVersion.length() == 0
-                    || AppCache.updateInfo.version.compareToIgnoreCase( shortVersion ) <= 0 ) {
+                    || AppUtils.compareVersions( AppCache.updateInfo.version, shortVersion ) <= 0 ) {
                 moveToNextScreenAfterMillis( 1000L );
                 return;
             }

@@ -24,8 +24,8 @@ import com.teldezo.quiz.ui.circle.CircleTransform;
  */
 public class MatchNotifyDialog extends BaseDialog {
     
-    /** The listener. */
-    private MatchNotifyListener listener = null;
+    /** The listener; until one is set, the buttons still work and report to no one. */
+    private MatchNotifyListener listener = new MatchNotifyListener();
     
     /** The add friend button. */
     private View addFriendButton = null;
@@ -276,8 +276,8 @@ public class MatchNotifyDialog extends BaseDialog {
     public void onClick(View v) {
         try {
             int id = v.getId();
-            // Without a listener no button reacts, not even dismiss, because the whole dispatch
-            // and the final dismiss sit inside this check.
+            // The whole dispatch and the final dismiss sit inside this check, so setting a null
+            // listener stops every button.
             if (listener != null) {
                 if (id == R.id.app__notify_dismiss) {
 

@@ -17,6 +17,9 @@ public class MilestoneDialog extends BaseDialog {
     
     /** The listener. */
     private MilestoneListener listener = null;
+
+    /** Runs the countdown; a button press drops its pending tick. */
+    private final Handler countDownHandler = new Handler();
     
     /** The milestone icons. */
     private int[] milestoneIcons = {
@@ -115,9 +118,9 @@ public class MilestoneDialog extends BaseDialog {
         // at about 6 s, when the dialog closes. Any time that is not a multiple of 1000 still
         // ends, because every value of 0 or less takes the closing branch.
         try {
-            // A Handler created this way posts to the calling thread's Looper, so this must be
-            // called from a thread that has one, such as the UI thread.
-            new Handler().postDelayed(new Runnable() {
+            // The Handler posts to the Looper of the thread that built the dialog, such as the UI
+            // thread.
+            countDownHandler.postDelayed(new Runnable() {
                 public void run() {
                     try {
                         if (time > 0) {
@@ -229,8 +232,9 @@ public class MilestoneDialog extends BaseDialog {
     public void onClick(View v) {
         try {
             int id = v.getId();
-            // Without a listener a click still dismisses the dialog. A dismissed dialog also stops
-            // the countdown from calling onNext.
+            // Without a listener a click still dismisses the dialog. The countdown stops here, so
+            // it cannot call onNext again, even once the dialog shows the next milestone.
+            countDownHandler.removeCallbacksAndMessages(null);
             if (listener != null) {
                 if (id == R.id.app__milestone_next) {
                     listener.onNext();

@@ -195,7 +195,7 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
                             // 20 rows are already shown.
                             int index = BaseListFragment.this.items.size();
                             BaseListFragment.this.items.addAll(items);
-                            adapter.notifyItemInserted(index);
+                            adapter.notifyItemRangeInserted(index, items.size());
                             adapter.finishLoading();
                         }
                     }

@@ -44,10 +44,19 @@ public class NotifyFragment extends Fragment implements View.OnClickListener, In
     private NotifyActivity activity = null;
 
     /**
+     * Used when the system restores the fragment; the type comes back from the arguments.
+     */
+    public NotifyFragment() {
+    }
+
+    /**
      * A notifyType of "NEW_GAME" keeps items of type 1; any other value keeps types 2 and 3.
      */
     public NotifyFragment(String notifyType) {
         this.notifyType = notifyType;
+        Bundle args = new Bundle();
+        args.putString("notifyType", notifyType);
+        setArguments(args);
     }
 
     private void initView() {
@@ -195,11 +204,11 @@ public class NotifyFragment extends Fragment implements View.OnClickListener, In
         protected ArrayList<MatchListItem> doInBackground(Void... params) {
             ArrayList<MatchListItem> result = null;
             try {
-                // page advances only after a non-empty result, so an empty or failed fetch repeats
-                // the same page next time.
+                // page advances only after a fetched page, so an empty or failed fetch repeats the
+                // same page next time.
                 ArrayList<MatchListItem> items = NotifyManager.getInstance().getPlayerNotify(page);
-                // null covers both "nothing fetched" and an exception, and onPostExecute treats
-                // null and empty alike.
+                // null covers both "nothing fetched" and an exception; an empty list means the
+                // page held none of this tab's type.
                 if (items != null && items.size() != 0) {
                     result = new ArrayList<>();
                     if (notifyType.equals("NEW_GAME")) {
@@ -224,6 +233,12 @@ public class NotifyFragment extends Fragment implements View.OnClickListener, In
         protected void onPostExecute(ArrayList<MatchListItem> result) {
             super.onPostExecute(result);
             try {
+                // A fetched page with none of this tab's type is skipped: the next page is asked.
+                if (result != null && result.size() == 0) {
+                    page += 1;
+                    loadNotifies();
+                    return;
+                }
                 if (adapter.getItemCount() == 0) {
                     // An empty first page shows the error view, and tapping it calls loadNotifies
                     // again.
@@ -258,7 +273,7 @@ public class NotifyFragment extends Fragment implements View.OnClickListener, In
                         // size.
                         int position = notifies.size();
                         notifies.addAll(result);
-                        adapter.notifyItemInserted(position);
+                        adapter.notifyItemRangeInserted(position, result.size());
                         adapter.resetLoading();
                     }
                 }
@@ -324,6 +339,7 @@ public class NotifyFragment extends Fragment implements View.OnClickListener, In
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         try {
+            notifyType = getArguments().getString("notifyType");
             // The inflated view is kept across onCreateView calls, so initView runs once and the
             // adapter and list survive view recreation. attachToRoot is false because the fragment
             // manager attaches the returned view.

@@ -56,11 +56,20 @@ public class RankingFragment extends Fragment implements View.OnClickListener, I
     private RankingActivity activity = null;
 
     /**
+     * Used when the system restores the fragment; the mode comes back from the arguments.
+     */
+    public RankingFragment() {
+    }
+
+    /**
      * Mode 1 is week, 2 month and 3 year. Any other value loads nothing, and an empty list then
      * shows the error view.
      */
     public RankingFragment(int mode) {
         this.mode = mode;
+        Bundle args = new Bundle();
+        args.putInt("mode", mode);
+        setArguments(args);
     }
 
     /**
@@ -282,7 +291,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener, I
                         // rows are already shown.
                         int index = RankingFragment.this.items.size();
                         RankingFragment.this.items.addAll(items);
-                        adapter.notifyItemInserted(index);
+                        adapter.notifyItemRangeInserted(index, items.size());
                         adapter.finishLoading();
                     }
                 }
@@ -351,6 +360,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener, I
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         try {
+            mode = getArguments().getInt("mode");
             // The root view is inflated once and kept, so the loaded rows and the page index carry
             // over between calls.
             if (rootView == null) {
