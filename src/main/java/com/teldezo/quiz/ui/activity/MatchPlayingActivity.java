@@ -800,7 +800,7 @@ public class MatchPlayingActivity extends BaseActivity {
             // does that.
             timerWheel.setText(String.valueOf(timeLimit / 1000));
             timerWheel.setProgress(360);
-            timerWheel.a();
+            timerWheel.refresh();
         } catch (Exception e) {
             ErrorLogger.log(logTag, "resetTimer", e);
         }
@@ -822,7 +822,7 @@ public class MatchPlayingActivity extends BaseActivity {
             // Resumes from remainingTime, so after an ad the countdown carries on where it paused.
             timerWheel.setText(String.valueOf(remainingTime / 1000));
             timerWheel.setProgress(0);
-            timerWheel.a();
+            timerWheel.refresh();
 
             tickTimer();
         } catch (Exception e) {

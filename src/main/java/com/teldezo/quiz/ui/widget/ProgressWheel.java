@@ -41,7 +41,7 @@ public class ProgressWheel extends View {
     /**
      * Redraws the wheel with the text and progress set last.
      */
-    public void a() {
+    public void refresh() {
         invalidate();
     }
 
