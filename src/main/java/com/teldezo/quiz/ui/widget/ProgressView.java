@@ -10,7 +10,7 @@ import com.teldezo.quiz.R;
 /**
  * Square image that spins using the progress rotate animation.
  */
-public class ProgressView extends SquareImageView2 {
+public class ProgressView extends SquareImageView {
 
     /**
      * Built without attributes, it starts no animation until setAnimation(int) is called.

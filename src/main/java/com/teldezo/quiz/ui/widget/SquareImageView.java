@@ -4,13 +4,13 @@ import android.content.Context;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-public class SquareImageView2 extends AppCompatImageView {
+public class SquareImageView extends AppCompatImageView {
 
-    public SquareImageView2(Context context) {
+    public SquareImageView(Context context) {
         super(context);
     }
 
-    public SquareImageView2(Context context, AttributeSet attrs) {
+    public SquareImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
