@@ -108,8 +108,8 @@ public class HomeActivity extends BaseActivity {
             notifyNewBadge = findViewById(R.id.app__home_notify_new);
 
             // This must come after the versus, join and notify buttons are looked up, because
-            // stopSound sets their visibility.
-            stopSound();
+            // toggleVersusAndLoginView sets their visibility.
+            toggleVersusAndLoginView();
 
             findViewById(R.id.app__home_classic).setOnClickListener(this);
             findViewById(R.id.app__home_avatar).setOnClickListener(this);
@@ -494,7 +494,7 @@ public class HomeActivity extends BaseActivity {
 
             // Refresh the versus, join and notify buttons, since the logged-in state may have
             // changed.
-            stopSound();
+            toggleVersusAndLoginView();
         } catch (Exception e) {
             ErrorLogger.log(TAG, "updatePlayerInfoView", e);
         }
@@ -643,7 +643,7 @@ public class HomeActivity extends BaseActivity {
      * This shows versus and notify only when a social id is set. Otherwise only the join button is
      * shown.
      */
-    private void stopSound() {
+    private void toggleVersusAndLoginView() {
         try {
             UserInfo userInfo = PlayerAccount.getInstance().getSocial();
             if (userInfo == null || userInfo.id == null || userInfo.id.length() == 0) {

@@ -29,7 +29,7 @@ public class RankingActivity extends BaseActivity {
 
 // Initialize
 
-    private void stopSound() {
+    private void initView() {
         // Binds the buttons and builds each ranking fragment once, so switching lists reuses the
         // same instances. This must run before showFragment, which reads these fields.
         try {
@@ -93,7 +93,7 @@ public class RankingActivity extends BaseActivity {
         try {
             super.onCreate( savedInstanceState );
             setContentView( R.layout.app__ranking_activity );
-            stopSound();
+            initView();
             // The week list is shown when the screen opens.
             showFragment( 1 );
         } catch ( Exception e ) {

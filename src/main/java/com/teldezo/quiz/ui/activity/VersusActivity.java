@@ -32,7 +32,7 @@ public class VersusActivity extends BaseActivity {
 
 // Initialize
 
-    private void stopSound() {
+    private void initView() {
         // Binds the buttons and builds each list fragment once, so switching reuses the same
         // instances. This must run before showFragment, which reads these fields.
         try {
@@ -93,7 +93,7 @@ public class VersusActivity extends BaseActivity {
         try {
             super.onCreate( savedInstanceState );
             setContentView( R.layout.app__versus_activity );
-            stopSound();
+            initView();
             // The online/recent list is shown when the screen opens.
             showFragment( 1 );
         } catch ( Exception e ) {
