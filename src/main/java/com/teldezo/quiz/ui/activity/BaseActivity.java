@@ -25,7 +25,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      */
     private static boolean resumed = true;
     protected Context context = null;
-    private ProfileDialog progressDialog = null;
+    private ProfileDialog profileDialog = null;
 
     private LoadingDialog loadingDialog = null;
     private ConnectionDialog connectionDialog = null;
@@ -91,11 +91,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void showProgressDialog(Player player) {
+    public void showPlayerProfile(Player player) {
         try {
-            progressDialog = new ProfileDialog(context);
-            progressDialog.setCancelable(true);
-            progressDialog.bindProfile(player);
+            profileDialog = new ProfileDialog(context);
+            profileDialog.setCancelable(true);
+            profileDialog.bindProfile(player);
         } catch (Exception ex) {
             ErrorLogger.log(TAG, "dismissLoadingDialog", ex);
         }

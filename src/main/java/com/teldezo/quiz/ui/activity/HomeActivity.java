@@ -277,7 +277,7 @@ public class HomeActivity extends BaseActivity {
                 UserInfo userInfo = PlayerAccount.getInstance().getSocial();
                 if (userInfo == null || userInfo.id == null || userInfo.id.length() == 0)
                     showLoginDialog(true);
-                else showProgressDialog(AppCache.user);
+                else showPlayerProfile(AppCache.user);
             } else if (id == R.id.app__home_notify)
                 startActivity(new Intent(context, NotifyActivity.class));
             else if (id == R.id.app__home_classic)

@@ -346,7 +346,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener, I
                 // A null player, from a failed fetch or an exception, is treated as no connection
                 // and offers a retry.
                 if (player != null) {
-                    activity.showProgressDialog(player);
+                    activity.showPlayerProfile(player);
                 } else {
                     showNoConnectionDialog();
                 }
