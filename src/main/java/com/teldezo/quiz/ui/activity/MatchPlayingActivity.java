@@ -565,7 +565,7 @@ public class MatchPlayingActivity extends BaseActivity {
                     public void onComplete() {
                         super.onComplete();
                         try {
-                            loadQuestion();
+                            endMatch();
                         } catch (Exception e) {
                             ErrorLogger.log(logTag, "onComplete", e);
                         }
@@ -609,7 +609,7 @@ public class MatchPlayingActivity extends BaseActivity {
                             forceFinish = false;
                         } else {
                             // Zeroing remainingTime and setting answeredWrong makes
-                            // QuestionLoadTask treat this question as not cleared.
+                            // EndMatchTask treat this question as not cleared.
                             remainingTime = 0;
                             answeredWrong = true;
 
@@ -848,7 +848,7 @@ public class MatchPlayingActivity extends BaseActivity {
                 timerWheel.setText(String.valueOf(remainingTime / 1000));
                 timerWheel.setProgress(360 - progress);
 
-                // Time-up counts as a wrong answer, so QuestionLoadTask does not credit the
+                // Time-up counts as a wrong answer, so EndMatchTask does not credit the
                 // current question.
                 if (remainingTime <= 0) {
                     answeredWrong = true;
@@ -867,13 +867,13 @@ public class MatchPlayingActivity extends BaseActivity {
         try {
             ReadyDialog dialog = new ReadyDialog(context);
             // Not cancelable, so one branch is always taken. Yes ends the match through
-            // AnswerCheckTask; No starts from the first question.
+            // DeleteMatchTask; No starts from the first question.
             dialog.setListener(new ReadyDialog.ReadyListener() {
                 @Override
                 public void onYes() {
                     super.onYes();
                     try {
-                        startAnswerCheck();
+                        deleteMatch();
                     } catch (Exception e) {
                         ErrorLogger.log(logTag, "onYes", e);
                     }
@@ -929,18 +929,18 @@ public class MatchPlayingActivity extends BaseActivity {
         }
     }
 
-    private void startAnswerCheck() {
+    private void deleteMatch() {
         try {
             // Runs on the shared thread pool, so it may run at the same time as other AsyncTasks.
-            new AnswerCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new DeleteMatchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             ErrorLogger.log(logTag, "buttonNotReadyCallback", e);
         }
     }
 
-    private void loadQuestion() {
+    private void endMatch() {
         try {
-            new QuestionLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new EndMatchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             ErrorLogger.log(logTag, "buttonNotReadyCallback", e);
         }
@@ -952,7 +952,7 @@ public class MatchPlayingActivity extends BaseActivity {
                 @Override
                 public void onRetry() {
                     try {
-                        loadQuestion();
+                        endMatch();
                     } catch (Exception e) {
                         ErrorLogger.log(logTag, "onRetry", e);
                     }
@@ -981,7 +981,7 @@ public class MatchPlayingActivity extends BaseActivity {
                     super.onConfirm();
                     try {
                         // Pausing stops the tick loop from rescheduling. The current question is
-                        // not cleared, so QuestionLoadTask counts questionIndex, as the score shows.
+                        // not cleared, so EndMatchTask counts questionIndex, as the score shows.
                         stopProgressWheel();
                         remainingTime = 0;
                         answeredWrong = true;
@@ -1217,9 +1217,9 @@ public class MatchPlayingActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this task deletes the match on the server and then closes the screen.
+     * Deletes the match on the server and then closes the screen.
      */
-    private class AnswerCheckTask extends AsyncTask<Void, Void, Boolean> {
+    private class DeleteMatchTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -1282,7 +1282,7 @@ public class MatchPlayingActivity extends BaseActivity {
      * Sends the cleared-question count to end the match, then opens the result screen with the
      * updated rounds.
      */
-    private class QuestionLoadTask extends AsyncTask<Void, Void, MatchData> {
+    private class EndMatchTask extends AsyncTask<Void, Void, MatchData> {
 
         @Override
         protected void onPreExecute() {
