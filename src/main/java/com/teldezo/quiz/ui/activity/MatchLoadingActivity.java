@@ -130,7 +130,7 @@ public class MatchLoadingActivity extends BaseActivity {
      */
     private void cancelLoading() {
         try {
-            new CheckMatchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new DeleteMatchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             ErrorLogger.logError(TAG2, "buttonNotReadyCallback", e);
         }
@@ -563,7 +563,7 @@ public class MatchLoadingActivity extends BaseActivity {
         }
     }
 
-    private class CheckMatchTask extends AsyncTask<Void, Void, Boolean> {
+    private class DeleteMatchTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean deleted = false;
