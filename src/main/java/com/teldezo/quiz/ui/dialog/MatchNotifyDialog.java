@@ -215,17 +215,17 @@ public class MatchNotifyDialog extends BaseDialog {
         // Joins the notified match as matchType 3, carrying the notification id and match label.
         // Roles are passed exactly as assigned in the constructor.
         try {
-            MatchSummary troll = new MatchSummary();
-            troll.notifyId = match.id;
-            troll.matchType = 3;
-            troll.matchId = match.matchLabel;
-            troll.roundMe = localPlayer;
-            troll.roundChallenge = opponent;
+            MatchSummary summary = new MatchSummary();
+            summary.notifyId = match.id;
+            summary.matchType = 3;
+            summary.matchId = match.matchLabel;
+            summary.roundMe = localPlayer;
+            summary.roundChallenge = opponent;
 
             Intent intent = new Intent(getContext(), MatchLoadingActivity.class);
             // The match is passed as a JSON string under "GAME_TRANSPORT", the same key
             // replayMatch uses.
-            intent.putExtra("GAME_TRANSPORT", troll.toJson().toString());
+            intent.putExtra("GAME_TRANSPORT", summary.toJson().toString());
 
             getContext().startActivity(intent);
         } catch (Exception e) {
