@@ -71,14 +71,14 @@ public class MatchNotifyDialog extends BaseDialog {
             ImageView versusWin1 = (ImageView) findViewById(R.id.app__notify_versus_win_1);
             ImageView versusWin2 = (ImageView) findViewById(R.id.app__notify_versus_win_2);
 
-            View versusResult = (View) findViewById(R.id.app__notify_versus_result);
+            View versusResult = findViewById(R.id.app__notify_versus_result);
             TextView versusStatus = (TextView) findViewById(R.id.app__notify_versus_status);
             TextView versusScore = (TextView) findViewById(R.id.app__notify_versus_score);
 
-            View actionNewGame = (View) findViewById(R.id.app__notify_action_new_game);
-            View actionCompletedCancelledGame = (View) findViewById(R.id.app__notify_action_completed_cancelled_game);
-            addFriendButton = (View) findViewById(R.id.app__notify_add_friend);
-            unFriendButton = (View) findViewById(R.id.app__notify_un_friend);
+            View actionNewGame = findViewById(R.id.app__notify_action_new_game);
+            View actionCompletedCancelledGame = findViewById(R.id.app__notify_action_completed_cancelled_game);
+            addFriendButton = findViewById(R.id.app__notify_add_friend);
+            unFriendButton = findViewById(R.id.app__notify_un_friend);
 
             addFriendButton.setOnClickListener(this);
             unFriendButton.setOnClickListener(this);
