@@ -118,12 +118,12 @@ public class HomeActivity extends BaseActivity {
             findViewById(R.id.app__home_setting).setOnClickListener(this);
 
             profileView = findViewById(R.id.app__home_profile);
-            avatarView = (ImageView) findViewById(R.id.app__home_avatar);
-            nameView = (TextView) findViewById(R.id.app__home_name);
-            levelView = (TextView) findViewById(R.id.app__home_level);
-            languageFlagView = (ImageView) findViewById(R.id.app__home_language_remembered);
+            avatarView = findViewById(R.id.app__home_avatar);
+            nameView = findViewById(R.id.app__home_name);
+            levelView = findViewById(R.id.app__home_level);
+            languageFlagView = findViewById(R.id.app__home_language_remembered);
             socialView = findViewById(R.id.app__home_social_view);
-            socialIconView = (ImageView) findViewById(R.id.app__home_social);
+            socialIconView = findViewById(R.id.app__home_social);
             // This runs only after languageFlagView is assigned, since it writes into that view.
             updateLanguageFlag();
 

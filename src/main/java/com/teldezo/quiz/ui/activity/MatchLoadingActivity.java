@@ -300,8 +300,8 @@ public class MatchLoadingActivity extends BaseActivity {
                 findViewById(R.id.app__loading_classic).setVisibility(View.VISIBLE);
                 findViewById(R.id.app__loading_versus).setVisibility(View.GONE);
 
-                ImageView avatar = (ImageView) findViewById(R.id.app__loading_classic_avatar);
-                TextView name = (TextView) findViewById(R.id.app__loading_classic_name);
+                ImageView avatar = findViewById(R.id.app__loading_classic_avatar);
+                TextView name = findViewById(R.id.app__loading_classic_name);
 
                 // Guests get the default avatar directly, and no avatar URL is loaded for them.
                 if (transport.roundMe.player.id.equals(TrialManager.guestId))
@@ -316,10 +316,10 @@ public class MatchLoadingActivity extends BaseActivity {
                 findViewById(R.id.app__loading_classic).setVisibility(View.GONE);
                 findViewById(R.id.app__loading_versus).setVisibility(View.VISIBLE);
 
-                ImageView avatar1 = (ImageView) findViewById(R.id.app__loading_versus_avatar_1);
-                TextView name1 = (TextView) findViewById(R.id.app__loading_versus_name_1);
-                ImageView avatar2 = (ImageView) findViewById(R.id.app__loading_versus_avatar_2);
-                TextView name2 = (TextView) findViewById(R.id.app__loading_versus_name_2);
+                ImageView avatar1 = findViewById(R.id.app__loading_versus_avatar_1);
+                TextView name1 = findViewById(R.id.app__loading_versus_name_1);
+                ImageView avatar2 = findViewById(R.id.app__loading_versus_avatar_2);
+                TextView name2 = findViewById(R.id.app__loading_versus_name_2);
 
                 Picasso.with(context).load(transport.roundMe.player.avatar).
                         placeholder(R.drawable.app__ic_avatar_default).
@@ -438,16 +438,16 @@ public class MatchLoadingActivity extends BaseActivity {
                                     // ad text and icon are filled in.
                                     nativeAd.renderAds(viewClick);
 
-                                    ImageView logo = (ImageView) findViewById(R.id.gg_native_logo);
+                                    ImageView logo = findViewById(R.id.gg_native_logo);
                                     Picasso.with(MatchLoadingActivity.this.context).load(googleAd.iconUri).into(logo);
 
-                                    TextView title = (TextView) findViewById(R.id.gg_native_title);
+                                    TextView title = findViewById(R.id.gg_native_title);
                                     title.setText(googleAd.headline);
 
-                                    TextView subTitle = (TextView) findViewById(R.id.gg_native_sub_title);
+                                    TextView subTitle = findViewById(R.id.gg_native_sub_title);
                                     subTitle.setText(googleAd.body);
 
-                                    TextView callToAction = (TextView) findViewById(R.id.gg_native_cta);
+                                    TextView callToAction = findViewById(R.id.gg_native_cta);
                                     callToAction.setText(googleAd.callToAction);
                                 }
                                 findViewById(R.id.app__loading_sponsored).setVisibility(View.VISIBLE);

@@ -209,34 +209,34 @@ public class MatchPlayingActivity extends BaseActivity {
             classicLayout = findViewById(R.id.app__play_classic);
             versusLayout = findViewById(R.id.app__play_versus);
 
-            scoreText = (TextView) findViewById(R.id.app__home_classic_point);
+            scoreText = findViewById(R.id.app__home_classic_point);
             scoreText.setText(String.valueOf(score));
 
-            hintStopIcon = (ImageView) findViewById(R.id.app__play_hint_stop_icon);
+            hintStopIcon = findViewById(R.id.app__play_hint_stop_icon);
             hintStopButton = findViewById(R.id.app__play_hint_stop);
             hintStopButton.setOnClickListener(this);
 
-            hint5050Icon = (ImageView) findViewById(R.id.app__play_hint_50_icon);
+            hint5050Icon = findViewById(R.id.app__play_hint_50_icon);
             hint5050Extra = findViewById(R.id.app__play_hint_50_extra);
             hint5050Button = findViewById(R.id.app__play_hint_50);
             hint5050Button.setOnClickListener(this);
 
-            hintStatsIcon = (ImageView) findViewById(R.id.app__play_hint_stats_icon);
+            hintStatsIcon = findViewById(R.id.app__play_hint_stats_icon);
             hintStatsExtra = findViewById(R.id.app__play_hint_stats_extra);
             hintStatsButton = findViewById(R.id.app__play_hint_stats);
             hintStatsButton.setOnClickListener(this);
 
-            hintSwitchIcon = (ImageView) findViewById(R.id.app__play_hint_switch_icon);
+            hintSwitchIcon = findViewById(R.id.app__play_hint_switch_icon);
             hintSwitchExtra = findViewById(R.id.app__play_hint_switch_extra);
             hintSwitchButton = findViewById(R.id.app__play_hint_switch);
             hintSwitchButton.setOnClickListener(this);
 
-            hintExpertIcon = (ImageView) findViewById(R.id.app__play_hint_expert_icon);
+            hintExpertIcon = findViewById(R.id.app__play_hint_expert_icon);
             hintExpertExtra = findViewById(R.id.app__play_hint_expert_extra);
             hintExpertButton = findViewById(R.id.app__play_hint_expert);
             hintExpertButton.setOnClickListener(this);
 
-            hintAdsIcon = (ImageView) findViewById(R.id.app__play_hint_ads_icon);
+            hintAdsIcon = findViewById(R.id.app__play_hint_ads_icon);
             hintAdsButton = findViewById(R.id.app__play_hint_ads);
             hintAdsButton.setOnClickListener(this);
 
@@ -245,13 +245,13 @@ public class MatchPlayingActivity extends BaseActivity {
             questionLayout = findViewById(R.id.app__play_question_view);
             answerLayout = findViewById(R.id.app__play_answer_view);
 
-            questionIndexText = (TextView) findViewById(R.id.app__play_question_index);
-            questionText = (TextView) findViewById(R.id.app__play_question_content);
+            questionIndexText = findViewById(R.id.app__play_question_index);
+            questionText = findViewById(R.id.app__play_question_content);
 
-            optionAText = (TextView) findViewById(R.id.app__play_option_a_text);
-            optionBText = (TextView) findViewById(R.id.app__play_option_b_text);
-            optionCText = (TextView) findViewById(R.id.app__play_option_c_text);
-            optionDText = (TextView) findViewById(R.id.app__play_option_d_text);
+            optionAText = findViewById(R.id.app__play_option_a_text);
+            optionBText = findViewById(R.id.app__play_option_b_text);
+            optionCText = findViewById(R.id.app__play_option_c_text);
+            optionDText = findViewById(R.id.app__play_option_d_text);
 
             optionAView = findViewById(R.id.app__play_option_a);
             optionBView = findViewById(R.id.app__play_option_b);
@@ -277,8 +277,8 @@ public class MatchPlayingActivity extends BaseActivity {
             answerLayout.setVisibility(View.INVISIBLE);
 
             timerWheel = (gameTransport.matchType == 1 ?
-                    (ProgressWheel) findViewById(R.id.app__play_classic_progress)
-                    : (ProgressWheel) findViewById(R.id.app__play_versus_progress));
+                    findViewById(R.id.app__play_classic_progress)
+                    : findViewById(R.id.app__play_versus_progress));
 
             selectedAnimation = AnimationUtils.loadAnimation(context, R.anim.app__option_selected);
             correctAnimation = AnimationUtils.loadAnimation(context, R.anim.app__option_corrected);
@@ -325,9 +325,9 @@ public class MatchPlayingActivity extends BaseActivity {
     private void initInfo() {
         try {
             if (gameTransport.matchType == 1) {
-                ImageView avatar = (ImageView) findViewById(R.id.app__play_classic_avatar);
-                TextView name = (TextView) findViewById(R.id.app__play_classic_name);
-                TextView info = (TextView) findViewById(R.id.app__play_classic_level);
+                ImageView avatar = findViewById(R.id.app__play_classic_avatar);
+                TextView name = findViewById(R.id.app__play_classic_name);
+                TextView info = findViewById(R.id.app__play_classic_level);
 
                 // Guests get the default avatar and no image is loaded.
                 if (gameTransport.roundMe.player.id.equals(TrialManager.guestId)) {
@@ -342,13 +342,13 @@ public class MatchPlayingActivity extends BaseActivity {
                 name.setText(gameTransport.roundMe.player.name);
                 info.setText(LabelFormatter.getLevelText(gameTransport.roundMe.player.level));
             } else {
-                ImageView playerAvatarView = (ImageView) findViewById(R.id.app__play_versus_avatar_1);
-                TextView playerNameView = (TextView) findViewById(R.id.app__play_versus_name_1);
-                TextView playerInfoView = (TextView) findViewById(R.id.app__play_versus_info_1);
+                ImageView playerAvatarView = findViewById(R.id.app__play_versus_avatar_1);
+                TextView playerNameView = findViewById(R.id.app__play_versus_name_1);
+                TextView playerInfoView = findViewById(R.id.app__play_versus_info_1);
 
-                ImageView opponentAvatarView = (ImageView) findViewById(R.id.app__play_versus_avatar_2);
-                TextView opponentNameView = (TextView) findViewById(R.id.app__play_versus_name_2);
-                TextView opponentInfoView = (TextView) findViewById(R.id.app__play_versus_info_2);
+                ImageView opponentAvatarView = findViewById(R.id.app__play_versus_avatar_2);
+                TextView opponentNameView = findViewById(R.id.app__play_versus_name_2);
+                TextView opponentInfoView = findViewById(R.id.app__play_versus_info_2);
 
                 Picasso.with(context).load(gameTransport.roundMe.player.avatar)
                         .placeholder(R.drawable.app__ic_avatar_default)

@@ -34,11 +34,11 @@ public class RankingActivity extends BaseActivity {
         // same instances. This must run before showFragment, which reads these fields.
         try {
             findViewById( R.id.app__ranking_back )      .setOnClickListener( this );
-            weekButton      = (Button) findViewById( R.id.app__ranking_week );
+            weekButton      = findViewById( R.id.app__ranking_week );
             weekButton   .setOnClickListener( this );
-            monthButton     = (Button) findViewById( R.id.app__ranking_month );
+            monthButton     = findViewById( R.id.app__ranking_month );
             monthButton  .setOnClickListener( this );
-            overallButton   = (Button) findViewById( R.id.app__ranking_overall );
+            overallButton   = findViewById( R.id.app__ranking_overall );
             overallButton.setOnClickListener( this );
             // The arguments 1, 2 and 3 match the codes that showFragment and onClick use for week,
             // month and overall.

@@ -37,11 +37,11 @@ public class VersusActivity extends BaseActivity {
         // instances. This must run before showFragment, which reads these fields.
         try {
             findViewById( R.id.app__versus_back )      .setOnClickListener( this );
-            onlineButton    = (Button) findViewById( R.id.app__versus_online );
+            onlineButton    = findViewById( R.id.app__versus_online );
             onlineButton.setOnClickListener( this );
-            strongButton     = (Button) findViewById( R.id.app__versus_strong );
+            strongButton     = findViewById( R.id.app__versus_strong );
             strongButton.setOnClickListener( this );
-            bookmarkButton= (Button) findViewById( R.id.app__versus_bookmark );
+            bookmarkButton= findViewById( R.id.app__versus_bookmark );
             bookmarkButton.setOnClickListener( this );
             recentFragment = new RecentPlayerListFragment();
             pagedFragment  = new PagedPlayerListFragment();

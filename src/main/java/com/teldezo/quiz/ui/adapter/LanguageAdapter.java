@@ -221,8 +221,8 @@ public class LanguageAdapter extends RecyclerView.Adapter
         {
             super(v);
             content = v.findViewById(R.id.app__language_content);
-            cover = (ImageView)v.findViewById(R.id.app__language_cover);
-            nameView = (TextView)v.findViewById(R.id.app__language_name);
+            cover = v.findViewById(R.id.app__language_cover);
+            nameView = v.findViewById(R.id.app__language_name);
             actionView = v.findViewById(R.id.app__language_action);
             content.setOnClickListener(new View.OnClickListener()
             {
@@ -263,7 +263,7 @@ public class LanguageAdapter extends RecyclerView.Adapter
         public FooterViewHolder(View v)
         {
             super(v);
-            progressBar = (ProgressBar)v.findViewById(R.id.app__footer_progress);
+            progressBar = v.findViewById(R.id.app__footer_progress);
         }
     }
 

@@ -270,9 +270,9 @@ public class NotificationAdapter extends RecyclerView.Adapter
         {
             super(v);
             content = v.findViewById(R.id.app__notify_content);
-            cover = (ImageView)v.findViewById(R.id.app__notify_cover);
-            nameView = (TextView)v.findViewById(R.id.app__notify_name);
-            timeView = (TextView)v.findViewById(R.id.app__notify_time);
+            cover = v.findViewById(R.id.app__notify_cover);
+            nameView = v.findViewById(R.id.app__notify_name);
+            timeView = v.findViewById(R.id.app__notify_time);
             newBadge = v.findViewById(R.id.app__notify_new);
             completedBadge = v.findViewById(R.id.app__notify_completed);
             cancelledBadge = v.findViewById(R.id.app__notify_cancelled);
@@ -327,7 +327,7 @@ public class NotificationAdapter extends RecyclerView.Adapter
         public FooterViewHolder(View v)
         {
             super(v);
-            progressBar = (ProgressBar)v.findViewById(R.id.app__footer_progress);
+            progressBar = v.findViewById(R.id.app__footer_progress);
         }
     }
 

@@ -60,11 +60,11 @@ public class RankingAdapter extends RecyclerView.Adapter {
             super(v);
 
             this.contentView = v.findViewById(R.id.app__ranking_content);
-            this.rankIcon = (ImageView) v.findViewById(R.id.app__ranking_index_image);
-            this.rankText = (TextView) v.findViewById(R.id.app__ranking_index_text);
-            this.avatarView = (ImageView) v.findViewById(R.id.app__ranking_cover);
-            this.nameView = (TextView) v.findViewById(R.id.app__ranking_name);
-            this.scoreView = (TextView) v.findViewById(R.id.app__ranking_score);
+            this.rankIcon = v.findViewById(R.id.app__ranking_index_image);
+            this.rankText = v.findViewById(R.id.app__ranking_index_text);
+            this.avatarView = v.findViewById(R.id.app__ranking_cover);
+            this.nameView = v.findViewById(R.id.app__ranking_name);
+            this.scoreView = v.findViewById(R.id.app__ranking_score);
             this.actionView = v.findViewById(R.id.app__ranking_action);
 
             contentView.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class RankingAdapter extends RecyclerView.Adapter {
 
         public FooterViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.app__footer_progress);
+            progressBar = view.findViewById(R.id.app__footer_progress);
         }
 
     }

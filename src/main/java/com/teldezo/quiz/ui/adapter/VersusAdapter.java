@@ -54,9 +54,9 @@ public class VersusAdapter extends RecyclerView.Adapter {
             super(v);
 
             this.contentView = v.findViewById(R.id.app__versus_content);
-            this.avatarView = (ImageView) v.findViewById(R.id.app__versus_cover);
-            this.nameView = (TextView) v.findViewById(R.id.app__versus_name);
-            this.levelView = (TextView) v.findViewById(R.id.app__versus_level);
+            this.avatarView = v.findViewById(R.id.app__versus_cover);
+            this.nameView = v.findViewById(R.id.app__versus_name);
+            this.levelView = v.findViewById(R.id.app__versus_level);
             this.actionView = v.findViewById(R.id.app__versus_action);
 
             contentView.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class VersusAdapter extends RecyclerView.Adapter {
 
         public VersusFooterViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.app__footer_progress);
+            progressBar = view.findViewById(R.id.app__footer_progress);
         }
 
     }

@@ -59,21 +59,21 @@ public class MatchNotifyDialog extends BaseDialog {
             // Kept for startMatch, which reads id and matchLabel, and for the onCancel callback.
             this.match = match;
 
-            ImageView versusAvatar1 = (ImageView) findViewById(R.id.app__notify_versus_avatar_1);
-            ImageView versusAvatar2 = (ImageView) findViewById(R.id.app__notify_versus_avatar_2);
+            ImageView versusAvatar1 = findViewById(R.id.app__notify_versus_avatar_1);
+            ImageView versusAvatar2 = findViewById(R.id.app__notify_versus_avatar_2);
 
-            TextView versusName1 = (TextView) findViewById(R.id.app__notify_versus_name_1);
-            TextView versusName2 = (TextView) findViewById(R.id.app__notify_versus_name_2);
+            TextView versusName1 = findViewById(R.id.app__notify_versus_name_1);
+            TextView versusName2 = findViewById(R.id.app__notify_versus_name_2);
 
-            TextView versus1 = (TextView) findViewById(R.id.app__notify_versus_1);
-            TextView versus2 = (TextView) findViewById(R.id.app__notify_versus_2);
+            TextView versus1 = findViewById(R.id.app__notify_versus_1);
+            TextView versus2 = findViewById(R.id.app__notify_versus_2);
 
-            ImageView versusWin1 = (ImageView) findViewById(R.id.app__notify_versus_win_1);
-            ImageView versusWin2 = (ImageView) findViewById(R.id.app__notify_versus_win_2);
+            ImageView versusWin1 = findViewById(R.id.app__notify_versus_win_1);
+            ImageView versusWin2 = findViewById(R.id.app__notify_versus_win_2);
 
             View versusResult = findViewById(R.id.app__notify_versus_result);
-            TextView versusStatus = (TextView) findViewById(R.id.app__notify_versus_status);
-            TextView versusScore = (TextView) findViewById(R.id.app__notify_versus_score);
+            TextView versusStatus = findViewById(R.id.app__notify_versus_status);
+            TextView versusScore = findViewById(R.id.app__notify_versus_score);
 
             View actionNewGame = findViewById(R.id.app__notify_action_new_game);
             View actionCompletedCancelledGame = findViewById(R.id.app__notify_action_completed_cancelled_game);
@@ -89,7 +89,7 @@ public class MatchNotifyDialog extends BaseDialog {
             findViewById(R.id.app__notify_replay).setOnClickListener(this);
 
             // match type: 1 new, 2 completed, 3 cancelled
-            TextView title = (TextView) findViewById(R.id.app__notify_title);
+            TextView title = findViewById(R.id.app__notify_title);
             if (match.type == 1) {
                 title.setText(R.string.app__new_game);
             } else if (match.type == 2) {

@@ -91,10 +91,10 @@ public class MilestoneDialog extends BaseDialog {
         try {
             setContentView(R.layout.app__milestone_dialog);
 
-            titleView = (TextView) findViewById(R.id.app__milestone_title);
-            scoreView = (TextView) findViewById(R.id.app__milestone_question_score);
-            indexView = (TextView) findViewById(R.id.app__milestone_question_index);
-            countDownView = (TextView) findViewById(R.id.app__milestone_count_down);
+            titleView = findViewById(R.id.app__milestone_title);
+            scoreView = findViewById(R.id.app__milestone_question_score);
+            indexView = findViewById(R.id.app__milestone_question_index);
+            countDownView = findViewById(R.id.app__milestone_count_down);
             nextButton = findViewById(R.id.app__milestone_next);
             // Both buttons are kept as fields because showMilestone shows exactly one of them.
             nextButton.setOnClickListener(this);

@@ -103,14 +103,14 @@ public class ProfileDialog extends BaseDialog {
             // bound here needs a matching branch there.
             findViewById(R.id.app__profile_vs).setOnClickListener(this);
             //AVATAR
-            avatarView = (ImageView) findViewById(R.id.app__profile_avatar);
+            avatarView = findViewById(R.id.app__profile_avatar);
             //LANGUAGE
-            languageImage = (ImageView) findViewById(R.id.app__profile_language_remembered);
+            languageImage = findViewById(R.id.app__profile_language_remembered);
             //SOCIAL INFO
-            socialIcon = (ImageView) findViewById(R.id.app__profile_social);
+            socialIcon = findViewById(R.id.app__profile_social);
 
-            nameView = (TextView) findViewById(R.id.app__profile_name);
-            lastSeenView = (TextView) findViewById(R.id.app__profile_last_seen);
+            nameView = findViewById(R.id.app__profile_name);
+            lastSeenView = findViewById(R.id.app__profile_last_seen);
             //TOP ACTION
             actionView = findViewById(R.id.app__profile_action_view);
             addFriendView = findViewById(R.id.app__profile_add_friend);
@@ -118,19 +118,19 @@ public class ProfileDialog extends BaseDialog {
             addFriendView.setOnClickListener(this);
             unFriendView.setOnClickListener(this);
             //HIGH SCORE
-            classicScoreView = (TextView) findViewById(R.id.app__profile_classic_score);
-            classicScoreUnitView = (TextView) findViewById(R.id.app__profile_classic_score_unit);
-            versusScoreView = (TextView) findViewById(R.id.app__profile_versus_score);
-            versusScoreUnitView = (TextView) findViewById(R.id.app__profile_versus_score_unit);
-            bestScoreView = (TextView) findViewById(R.id.app__profile_best_score);
-            bestScoreUnitView = (TextView) findViewById(R.id.app__profile_best_score_unit);
+            classicScoreView = findViewById(R.id.app__profile_classic_score);
+            classicScoreUnitView = findViewById(R.id.app__profile_classic_score_unit);
+            versusScoreView = findViewById(R.id.app__profile_versus_score);
+            versusScoreUnitView = findViewById(R.id.app__profile_versus_score_unit);
+            bestScoreView = findViewById(R.id.app__profile_best_score);
+            bestScoreUnitView = findViewById(R.id.app__profile_best_score_unit);
             //LEVEL
-            levelView = (TextView) findViewById(R.id.app__profile_level);
+            levelView = findViewById(R.id.app__profile_level);
             //VERSUS RECORD
-            winNumView = (TextView) findViewById(R.id.app__profile_win_num);
-            tieNumView = (TextView) findViewById(R.id.app__profile_tie_num);
-            loseNumView = (TextView) findViewById(R.id.app__profile_lose_num);
-            cancelledNumView = (TextView) findViewById(R.id.app__profile_cancelled_num);
+            winNumView = findViewById(R.id.app__profile_win_num);
+            tieNumView = findViewById(R.id.app__profile_tie_num);
+            loseNumView = findViewById(R.id.app__profile_lose_num);
+            cancelledNumView = findViewById(R.id.app__profile_cancelled_num);
             //PIE CHART
             initVersusPieChart();
             //BAR CHART
@@ -341,14 +341,14 @@ public class ProfileDialog extends BaseDialog {
     private void initVersusPieChart(){
         try{
             //PIE CHART
-            pieChart = (PieChart) findViewById(R.id.app__profile_pie);
+            pieChart = findViewById(R.id.app__profile_pie);
             pieChart.setUsePercentValues(true);
             Description description = pieChart.getDescription();
             description.setEnabled(false);
             description.setText("");
             pieChart.setExtraOffsets(5, 10, 5, 5);
             //IMAGE MESSAGE
-            pieNaView = (TextView) findViewById(R.id.app__profile_pie_na);
+            pieNaView = findViewById(R.id.app__profile_pie_na);
             //SETTING
             pieChart.getLegend().setEnabled(false);
             pieChart.setDragDecelerationFrictionCoef(0.95f);
@@ -419,8 +419,8 @@ public class ProfileDialog extends BaseDialog {
             weekNaView = findViewById(R.id.app__profile_bar_week_na);
             weekLoadingView = findViewById(R.id.app__profile_bar_week_loading);
             weekRootView = findViewById(R.id.app__profile_bar_week_root);
-            weekLabel = (TextView) findViewById(R.id.app__profile_bar_week_1);
-            weekChart = (BarChart) findViewById(R.id.app__profile_bar_week);
+            weekLabel = findViewById(R.id.app__profile_bar_week_1);
+            weekChart = findViewById(R.id.app__profile_bar_week);
             weekChart.setDrawBarShadow(false);
             weekChart.setDrawValueAboveBar(true);
             weekChart.getDescription().setEnabled(false);
@@ -497,8 +497,8 @@ public class ProfileDialog extends BaseDialog {
             monthNaView = findViewById(R.id.app__profile_bar_month_na);
             monthLoadingView = findViewById(R.id.app__profile_bar_month_loading);
             monthRootView = findViewById(R.id.app__profile_bar_month_root);
-            monthLabel = (TextView) findViewById(R.id.app__profile_bar_month_1);
-            monthChart = (BarChart) findViewById(R.id.app__profile_bar_month);
+            monthLabel = findViewById(R.id.app__profile_bar_month_1);
+            monthChart = findViewById(R.id.app__profile_bar_month);
             monthChart.setDrawBarShadow(false);
             monthChart.setDrawValueAboveBar(true);
             monthChart.getDescription().setEnabled(false);

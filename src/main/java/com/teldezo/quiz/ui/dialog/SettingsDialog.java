@@ -53,7 +53,7 @@ public class SettingsDialog extends BaseDialog {
                 logoutButton.setVisibility(View.GONE);
             }
 
-            soundToggle = (ToggleButton) findViewById(R.id.app__setting_sound_toggle);
+            soundToggle = findViewById(R.id.app__setting_sound_toggle);
             soundToggle.setOnClickListener(this);
             // The toggle starts from the SoundPlayer setting. This dialog never changes that
             // setting; it only reports the new state through onSoundToggle.
