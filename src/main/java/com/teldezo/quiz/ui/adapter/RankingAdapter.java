@@ -120,7 +120,7 @@ public class RankingAdapter extends RecyclerView.Adapter {
     private boolean loadingMore = false;
 
     private List<Friend> rankings = null;
-    private CircleTransform imageCallback = null;
+    private CircleTransform circleTransform = null;
     private VoidListener loadMoreListener = null;
     private IntListener clickListener = null;
 
@@ -130,7 +130,7 @@ public class RankingAdapter extends RecyclerView.Adapter {
             this.context = context;
             this.rankings = rankings;
 
-            this.imageCallback = new CircleTransform();
+            this.circleTransform = new CircleTransform();
 
             // Login state is read once, here. Rows bound later keep this value even if the account
             // changes.
@@ -312,7 +312,7 @@ public class RankingAdapter extends RecyclerView.Adapter {
                 Picasso.with(context).load(entry.avatar)
                         .placeholder(R.drawable.app__ic_avatar_default)
                         .error(R.drawable.app__ic_avatar_default)
-                        .transform(imageCallback)
+                        .transform(circleTransform)
                         .into(((RankingViewHolder)holder).avatarView);
 
                 ((RankingViewHolder)holder).nameView.setText(entry.name);

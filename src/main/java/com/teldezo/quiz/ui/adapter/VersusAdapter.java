@@ -111,7 +111,7 @@ public class VersusAdapter extends RecyclerView.Adapter {
     private boolean loadingMore = false;
 
     private List<Player> players = null;
-    private CircleTransform imageCallback = null;
+    private CircleTransform circleTransform = null;
     private VoidListener loadMoreListener = null;
     private IntListener clickListener = null;
 
@@ -121,7 +121,7 @@ public class VersusAdapter extends RecyclerView.Adapter {
             this.context = context;
             this.players = users;
 
-            this.imageCallback = new CircleTransform();
+            this.circleTransform = new CircleTransform();
 
 
             // The scroll hook is added only for a LinearLayoutManager. Any other layout manager
@@ -262,7 +262,7 @@ public class VersusAdapter extends RecyclerView.Adapter {
 
                 Picasso.with(context).load(player.avatar)
                         .placeholder(R.drawable.app__ic_avatar_default)
-                        .transform(imageCallback)
+                        .transform(circleTransform)
                         .into(((VersusViewHolder)holder).avatarView);
 
                 ((VersusViewHolder)holder).nameView.setText(player.name);
