@@ -36,8 +36,8 @@ public class LanguageAdapter extends RecyclerView.Adapter
      * 5.
      */
     private int loadThreshold = 5;
-    private int firstVisible = 0;
     private int lastVisible = 0;
+    private int totalItemCount = 0;
     private boolean loading = false;
     private List<Country> items = null;
     private Country selectedLanguage = null;
@@ -67,14 +67,12 @@ public class LanguageAdapter extends RecyclerView.Adapter
                         super.onScrolled(recyclerView, dx, dy);
                         try
                         {
-                            // lastVisible receives the total item count, and firstVisible receives
-                            // the last visible adapter position.
-                            lastVisible = layoutManager.getItemCount();
-                            firstVisible = layoutManager.findLastVisibleItemPosition();
+                            totalItemCount = layoutManager.getItemCount();
+                            lastVisible = layoutManager.findLastVisibleItemPosition();
                             // loading latches true, so this fires once per threshold crossing. The
                             // owner calls resetLoading after appending rows to allow the next
                             // trigger.
-                            if(!loading && lastVisible <= (firstVisible + loadThreshold))
+                            if(!loading && totalItemCount <= (lastVisible + loadThreshold))
                             {
                                 if(loadMoreListener != null)
                                 {

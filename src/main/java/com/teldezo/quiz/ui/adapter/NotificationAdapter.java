@@ -36,8 +36,8 @@ public class NotificationAdapter extends RecyclerView.Adapter
      * count. For example, with 30 items it fires once position 25 is visible.
      */
     private int loadThreshold = 5;
-    private int firstVisible = 0;
     private int lastVisible = 0;
+    private int totalItemCount = 0;
     private boolean loading = false;
     private ArrayList<MatchListItem> items = null;
 
@@ -73,13 +73,11 @@ public class NotificationAdapter extends RecyclerView.Adapter
                         super.onScrolled(recyclerView, dx, dy);
                         try
                         {
-                            // lastVisible receives the total item count, and firstVisible receives
-                            // the last visible adapter position.
-                            lastVisible = layoutManager.getItemCount();
-                            firstVisible = layoutManager.findLastVisibleItemPosition();
+                            totalItemCount = layoutManager.getItemCount();
+                            lastVisible = layoutManager.findLastVisibleItemPosition();
                             // loading stays true after firing, even when no listener is set, until
                             // resetLoading is called.
-                            if(!loading && lastVisible <= (firstVisible + loadThreshold))
+                            if(!loading && totalItemCount <= (lastVisible + loadThreshold))
                             {
                                 if(loadMoreListener != null)
                                 {

@@ -99,11 +99,11 @@ public class VersusAdapter extends RecyclerView.Adapter {
     private Context context = null;
 
     /**
-     * Load-more fires when lastVisibleItem is at most firstVisibleItem plus this value. With first
-     * at 10, any last of 15 or less triggers it.
+     * Load-more fires when totalItemCount is at most lastVisibleItem plus this value. With last
+     * at 10, any total of 15 or less triggers it.
      */
     private int preloadThreshold = 5;
-    private int firstVisibleItem = 0, lastVisibleItem = 0;
+    private int lastVisibleItem = 0, totalItemCount = 0;
     /**
      * This stays true from a load-more request until finishLoading, so only one page is requested
      * at a time.
@@ -137,10 +137,10 @@ public class VersusAdapter extends RecyclerView.Adapter {
                         super.onScrolled(recyclerView, dx, dy);
 
                         try {
-                            lastVisibleItem = layoutManager.getItemCount();
-                            firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                            totalItemCount = layoutManager.getItemCount();
+                            lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                            if (!loadingMore && (lastVisibleItem <= firstVisibleItem + preloadThreshold)) {
+                            if (!loadingMore && (totalItemCount <= lastVisibleItem + preloadThreshold)) {
 
                                 if (loadMoreListener != null) {
                                     loadMoreListener.onDone();
