@@ -302,14 +302,14 @@ public class RankingFragment extends Fragment implements View.OnClickListener, I
     }
 
     /**
-     * Loads one player's details. The name field holds the row's id, not a display name.
+     * Loads one player's details by the row's id.
      */
     private class PlayerDetailTask extends AsyncTask<Void, Void, Player> {
 
-        private String name = null;
+        private String playerId = null;
 
-        public PlayerDetailTask(String name) {
-            this.name = name;
+        public PlayerDetailTask(String playerId) {
+            this.playerId = playerId;
         }
 
         @Override
@@ -317,7 +317,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener, I
             Player temp = null;
             try {
                 long start = System.currentTimeMillis();
-                temp = PlayerRepository.getInstance().getPlayerInfoById(name);
+                temp = PlayerRepository.getInstance().getPlayerInfoById(playerId);
                 // Pads the fetch to at least one second so the loading dialog stays up that long.
                 // A 300 ms fetch sleeps 700 ms; a 1500 ms fetch gives -500, clamped to 0.
                 long diff = 1000 - (System.currentTimeMillis() - start);
