@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
 
     private UpdateDialog        updateDialog = null;
     private LanguageDialog      languageDialog = null;
-    private ConnectionDialog    connectionDialog2 = null;
+    private ConnectionDialog    connectionDialog = null;
 
 
 // Helper Methods
@@ -86,24 +86,24 @@ public class SplashActivity extends BaseActivity {
 
     private void showConnectionDialog() {
         try {
-            if ( connectionDialog2 == null ) {
-                connectionDialog2 = new ConnectionDialog( context );
+            if ( connectionDialog == null ) {
+                connectionDialog = new ConnectionDialog( context );
             }
             // The dialog is created once, but the listener is reset on every show. Retry dismisses
             // it and starts a fresh load. Because the dialog is not cancelable, the user must pick
             // retry or exit.
-            connectionDialog2.setListener( new ConnectionDialog.ConnectionListener() {
+            connectionDialog.setListener( new ConnectionDialog.ConnectionListener() {
                 @Override public void onRetry() {
-                    connectionDialog2.dismiss();
+                    connectionDialog.dismiss();
                     getAppData();
                 }
                 @Override public void onExit() {
-                    connectionDialog2.dismiss();
+                    connectionDialog.dismiss();
                     finish();
                 }
             } );
-            connectionDialog2.setCancelable( false );
-            connectionDialog2.show();
+            connectionDialog.setCancelable( false );
+            connectionDialog.show();
         } catch ( Exception e ) {
             ErrorLogger.logError( TAG6, "showConnectionDialog", e );
         }
