@@ -51,11 +51,11 @@ public class VersusActivity extends BaseActivity {
         }
     }
 
-    private void showFragment(int rankingFrom) {
+    private void showFragment(int listType) {
         try {
             // 1 is online/recent, 2 is strong/paged and 3 is bookmark. The button of the shown
             // list is disabled. Any other code falls through to the bookmark list.
-            switch ( rankingFrom ) {
+            switch ( listType ) {
                 case 2:
                     currentFragment = pagedFragment;
                     onlineButton.setEnabled( true );
