@@ -108,8 +108,8 @@ public class HomeActivity extends BaseActivity {
             notifyNewBadge = findViewById(R.id.app__home_notify_new);
 
             // This must come after the versus, join and notify buttons are looked up, because
-            // stopSound sets their visibility.
-            stopSound();
+            // toggleVersusAndLoginView sets their visibility.
+            toggleVersusAndLoginView();
 
             findViewById(R.id.app__home_classic).setOnClickListener(this);
             findViewById(R.id.app__home_avatar).setOnClickListener(this);
@@ -118,12 +118,12 @@ public class HomeActivity extends BaseActivity {
             findViewById(R.id.app__home_setting).setOnClickListener(this);
 
             profileView = findViewById(R.id.app__home_profile);
-            avatarView = (ImageView) findViewById(R.id.app__home_avatar);
-            nameView = (TextView) findViewById(R.id.app__home_name);
-            levelView = (TextView) findViewById(R.id.app__home_level);
-            languageFlagView = (ImageView) findViewById(R.id.app__home_language_remembered);
+            avatarView = findViewById(R.id.app__home_avatar);
+            nameView = findViewById(R.id.app__home_name);
+            levelView = findViewById(R.id.app__home_level);
+            languageFlagView = findViewById(R.id.app__home_language_remembered);
             socialView = findViewById(R.id.app__home_social_view);
-            socialIconView = (ImageView) findViewById(R.id.app__home_social);
+            socialIconView = findViewById(R.id.app__home_social);
             // This runs only after languageFlagView is assigned, since it writes into that view.
             updateLanguageFlag();
 
@@ -277,7 +277,7 @@ public class HomeActivity extends BaseActivity {
                 UserInfo userInfo = PlayerAccount.getInstance().getSocial();
                 if (userInfo == null || userInfo.id == null || userInfo.id.length() == 0)
                     showLoginDialog(true);
-                else showProgressDialog(AppCache.user);
+                else showPlayerProfile(AppCache.user);
             } else if (id == R.id.app__home_notify)
                 startActivity(new Intent(context, NotifyActivity.class));
             else if (id == R.id.app__home_classic)
@@ -494,7 +494,7 @@ public class HomeActivity extends BaseActivity {
 
             // Refresh the versus, join and notify buttons, since the logged-in state may have
             // changed.
-            stopSound();
+            toggleVersusAndLoginView();
         } catch (Exception e) {
             ErrorLogger.log(TAG, "updatePlayerInfoView", e);
         }
@@ -643,7 +643,7 @@ public class HomeActivity extends BaseActivity {
      * This shows versus and notify only when a social id is set. Otherwise only the join button is
      * shown.
      */
-    private void stopSound() {
+    private void toggleVersusAndLoginView() {
         try {
             UserInfo userInfo = PlayerAccount.getInstance().getSocial();
             if (userInfo == null || userInfo.id == null || userInfo.id.length() == 0) {

@@ -209,34 +209,34 @@ public class MatchPlayingActivity extends BaseActivity {
             classicLayout = findViewById(R.id.app__play_classic);
             versusLayout = findViewById(R.id.app__play_versus);
 
-            scoreText = (TextView) findViewById(R.id.app__home_classic_point);
+            scoreText = findViewById(R.id.app__home_classic_point);
             scoreText.setText(String.valueOf(score));
 
-            hintStopIcon = (ImageView) findViewById(R.id.app__play_hint_stop_icon);
+            hintStopIcon = findViewById(R.id.app__play_hint_stop_icon);
             hintStopButton = findViewById(R.id.app__play_hint_stop);
             hintStopButton.setOnClickListener(this);
 
-            hint5050Icon = (ImageView) findViewById(R.id.app__play_hint_50_icon);
+            hint5050Icon = findViewById(R.id.app__play_hint_50_icon);
             hint5050Extra = findViewById(R.id.app__play_hint_50_extra);
             hint5050Button = findViewById(R.id.app__play_hint_50);
             hint5050Button.setOnClickListener(this);
 
-            hintStatsIcon = (ImageView) findViewById(R.id.app__play_hint_stats_icon);
+            hintStatsIcon = findViewById(R.id.app__play_hint_stats_icon);
             hintStatsExtra = findViewById(R.id.app__play_hint_stats_extra);
             hintStatsButton = findViewById(R.id.app__play_hint_stats);
             hintStatsButton.setOnClickListener(this);
 
-            hintSwitchIcon = (ImageView) findViewById(R.id.app__play_hint_switch_icon);
+            hintSwitchIcon = findViewById(R.id.app__play_hint_switch_icon);
             hintSwitchExtra = findViewById(R.id.app__play_hint_switch_extra);
             hintSwitchButton = findViewById(R.id.app__play_hint_switch);
             hintSwitchButton.setOnClickListener(this);
 
-            hintExpertIcon = (ImageView) findViewById(R.id.app__play_hint_expert_icon);
+            hintExpertIcon = findViewById(R.id.app__play_hint_expert_icon);
             hintExpertExtra = findViewById(R.id.app__play_hint_expert_extra);
             hintExpertButton = findViewById(R.id.app__play_hint_expert);
             hintExpertButton.setOnClickListener(this);
 
-            hintAdsIcon = (ImageView) findViewById(R.id.app__play_hint_ads_icon);
+            hintAdsIcon = findViewById(R.id.app__play_hint_ads_icon);
             hintAdsButton = findViewById(R.id.app__play_hint_ads);
             hintAdsButton.setOnClickListener(this);
 
@@ -245,13 +245,13 @@ public class MatchPlayingActivity extends BaseActivity {
             questionLayout = findViewById(R.id.app__play_question_view);
             answerLayout = findViewById(R.id.app__play_answer_view);
 
-            questionIndexText = (TextView) findViewById(R.id.app__play_question_index);
-            questionText = (TextView) findViewById(R.id.app__play_question_content);
+            questionIndexText = findViewById(R.id.app__play_question_index);
+            questionText = findViewById(R.id.app__play_question_content);
 
-            optionAText = (TextView) findViewById(R.id.app__play_option_a_text);
-            optionBText = (TextView) findViewById(R.id.app__play_option_b_text);
-            optionCText = (TextView) findViewById(R.id.app__play_option_c_text);
-            optionDText = (TextView) findViewById(R.id.app__play_option_d_text);
+            optionAText = findViewById(R.id.app__play_option_a_text);
+            optionBText = findViewById(R.id.app__play_option_b_text);
+            optionCText = findViewById(R.id.app__play_option_c_text);
+            optionDText = findViewById(R.id.app__play_option_d_text);
 
             optionAView = findViewById(R.id.app__play_option_a);
             optionBView = findViewById(R.id.app__play_option_b);
@@ -277,8 +277,8 @@ public class MatchPlayingActivity extends BaseActivity {
             answerLayout.setVisibility(View.INVISIBLE);
 
             timerWheel = (gameTransport.matchType == 1 ?
-                    (ProgressWheel) findViewById(R.id.app__play_classic_progress)
-                    : (ProgressWheel) findViewById(R.id.app__play_versus_progress));
+                    findViewById(R.id.app__play_classic_progress)
+                    : findViewById(R.id.app__play_versus_progress));
 
             selectedAnimation = AnimationUtils.loadAnimation(context, R.anim.app__option_selected);
             correctAnimation = AnimationUtils.loadAnimation(context, R.anim.app__option_corrected);
@@ -325,9 +325,9 @@ public class MatchPlayingActivity extends BaseActivity {
     private void initInfo() {
         try {
             if (gameTransport.matchType == 1) {
-                ImageView avatar = (ImageView) findViewById(R.id.app__play_classic_avatar);
-                TextView name = (TextView) findViewById(R.id.app__play_classic_name);
-                TextView info = (TextView) findViewById(R.id.app__play_classic_level);
+                ImageView avatar = findViewById(R.id.app__play_classic_avatar);
+                TextView name = findViewById(R.id.app__play_classic_name);
+                TextView info = findViewById(R.id.app__play_classic_level);
 
                 // Guests get the default avatar and no image is loaded.
                 if (gameTransport.roundMe.player.id.equals(TrialManager.guestId)) {
@@ -342,13 +342,13 @@ public class MatchPlayingActivity extends BaseActivity {
                 name.setText(gameTransport.roundMe.player.name);
                 info.setText(LabelFormatter.getLevelText(gameTransport.roundMe.player.level));
             } else {
-                ImageView playerAvatarView = (ImageView) findViewById(R.id.app__play_versus_avatar_1);
-                TextView playerNameView = (TextView) findViewById(R.id.app__play_versus_name_1);
-                TextView playerInfoView = (TextView) findViewById(R.id.app__play_versus_info_1);
+                ImageView playerAvatarView = findViewById(R.id.app__play_versus_avatar_1);
+                TextView playerNameView = findViewById(R.id.app__play_versus_name_1);
+                TextView playerInfoView = findViewById(R.id.app__play_versus_info_1);
 
-                ImageView opponentAvatarView = (ImageView) findViewById(R.id.app__play_versus_avatar_2);
-                TextView opponentNameView = (TextView) findViewById(R.id.app__play_versus_name_2);
-                TextView opponentInfoView = (TextView) findViewById(R.id.app__play_versus_info_2);
+                ImageView opponentAvatarView = findViewById(R.id.app__play_versus_avatar_2);
+                TextView opponentNameView = findViewById(R.id.app__play_versus_name_2);
+                TextView opponentInfoView = findViewById(R.id.app__play_versus_info_2);
 
                 Picasso.with(context).load(gameTransport.roundMe.player.avatar)
                         .placeholder(R.drawable.app__ic_avatar_default)
@@ -565,7 +565,7 @@ public class MatchPlayingActivity extends BaseActivity {
                     public void onComplete() {
                         super.onComplete();
                         try {
-                            loadQuestion();
+                            endMatch();
                         } catch (Exception e) {
                             ErrorLogger.log(logTag, "onComplete", e);
                         }
@@ -609,7 +609,7 @@ public class MatchPlayingActivity extends BaseActivity {
                             forceFinish = false;
                         } else {
                             // Zeroing remainingTime and setting answeredWrong makes
-                            // QuestionLoadTask treat this question as not cleared.
+                            // EndMatchTask treat this question as not cleared.
                             remainingTime = 0;
                             answeredWrong = true;
 
@@ -800,7 +800,7 @@ public class MatchPlayingActivity extends BaseActivity {
             // does that.
             timerWheel.setText(String.valueOf(timeLimit / 1000));
             timerWheel.setProgress(360);
-            timerWheel.a();
+            timerWheel.refresh();
         } catch (Exception e) {
             ErrorLogger.log(logTag, "resetTimer", e);
         }
@@ -822,7 +822,7 @@ public class MatchPlayingActivity extends BaseActivity {
             // Resumes from remainingTime, so after an ad the countdown carries on where it paused.
             timerWheel.setText(String.valueOf(remainingTime / 1000));
             timerWheel.setProgress(0);
-            timerWheel.a();
+            timerWheel.refresh();
 
             tickTimer();
         } catch (Exception e) {
@@ -848,7 +848,7 @@ public class MatchPlayingActivity extends BaseActivity {
                 timerWheel.setText(String.valueOf(remainingTime / 1000));
                 timerWheel.setProgress(360 - progress);
 
-                // Time-up counts as a wrong answer, so QuestionLoadTask does not credit the
+                // Time-up counts as a wrong answer, so EndMatchTask does not credit the
                 // current question.
                 if (remainingTime <= 0) {
                     answeredWrong = true;
@@ -867,13 +867,13 @@ public class MatchPlayingActivity extends BaseActivity {
         try {
             ReadyDialog dialog = new ReadyDialog(context);
             // Not cancelable, so one branch is always taken. Yes ends the match through
-            // AnswerCheckTask; No starts from the first question.
+            // DeleteMatchTask; No starts from the first question.
             dialog.setListener(new ReadyDialog.ReadyListener() {
                 @Override
                 public void onYes() {
                     super.onYes();
                     try {
-                        startAnswerCheck();
+                        deleteMatch();
                     } catch (Exception e) {
                         ErrorLogger.log(logTag, "onYes", e);
                     }
@@ -929,18 +929,18 @@ public class MatchPlayingActivity extends BaseActivity {
         }
     }
 
-    private void startAnswerCheck() {
+    private void deleteMatch() {
         try {
             // Runs on the shared thread pool, so it may run at the same time as other AsyncTasks.
-            new AnswerCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new DeleteMatchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             ErrorLogger.log(logTag, "buttonNotReadyCallback", e);
         }
     }
 
-    private void loadQuestion() {
+    private void endMatch() {
         try {
-            new QuestionLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new EndMatchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             ErrorLogger.log(logTag, "buttonNotReadyCallback", e);
         }
@@ -952,7 +952,7 @@ public class MatchPlayingActivity extends BaseActivity {
                 @Override
                 public void onRetry() {
                     try {
-                        loadQuestion();
+                        endMatch();
                     } catch (Exception e) {
                         ErrorLogger.log(logTag, "onRetry", e);
                     }
@@ -981,7 +981,7 @@ public class MatchPlayingActivity extends BaseActivity {
                     super.onConfirm();
                     try {
                         // Pausing stops the tick loop from rescheduling. The current question is
-                        // not cleared, so QuestionLoadTask counts questionIndex, as the score shows.
+                        // not cleared, so EndMatchTask counts questionIndex, as the score shows.
                         stopProgressWheel();
                         remainingTime = 0;
                         answeredWrong = true;
@@ -1217,9 +1217,9 @@ public class MatchPlayingActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this task deletes the match on the server and then closes the screen.
+     * Deletes the match on the server and then closes the screen.
      */
-    private class AnswerCheckTask extends AsyncTask<Void, Void, Boolean> {
+    private class DeleteMatchTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -1282,7 +1282,7 @@ public class MatchPlayingActivity extends BaseActivity {
      * Sends the cleared-question count to end the match, then opens the result screen with the
      * updated rounds.
      */
-    private class QuestionLoadTask extends AsyncTask<Void, Void, MatchData> {
+    private class EndMatchTask extends AsyncTask<Void, Void, MatchData> {
 
         @Override
         protected void onPreExecute() {

@@ -29,16 +29,16 @@ public class RankingActivity extends BaseActivity {
 
 // Initialize
 
-    private void stopSound() {
+    private void initView() {
         // Binds the buttons and builds each ranking fragment once, so switching lists reuses the
         // same instances. This must run before showFragment, which reads these fields.
         try {
             findViewById( R.id.app__ranking_back )      .setOnClickListener( this );
-            weekButton      = (Button) findViewById( R.id.app__ranking_week );
+            weekButton      = findViewById( R.id.app__ranking_week );
             weekButton   .setOnClickListener( this );
-            monthButton     = (Button) findViewById( R.id.app__ranking_month );
+            monthButton     = findViewById( R.id.app__ranking_month );
             monthButton  .setOnClickListener( this );
-            overallButton   = (Button) findViewById( R.id.app__ranking_overall );
+            overallButton   = findViewById( R.id.app__ranking_overall );
             overallButton.setOnClickListener( this );
             // The arguments 1, 2 and 3 match the codes that showFragment and onClick use for week,
             // month and overall.
@@ -93,7 +93,7 @@ public class RankingActivity extends BaseActivity {
         try {
             super.onCreate( savedInstanceState );
             setContentView( R.layout.app__ranking_activity );
-            stopSound();
+            initView();
             // The week list is shown when the screen opens.
             showFragment( 1 );
         } catch ( Exception e ) {

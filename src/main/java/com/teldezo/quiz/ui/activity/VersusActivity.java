@@ -32,16 +32,16 @@ public class VersusActivity extends BaseActivity {
 
 // Initialize
 
-    private void stopSound() {
+    private void initView() {
         // Binds the buttons and builds each list fragment once, so switching reuses the same
         // instances. This must run before showFragment, which reads these fields.
         try {
             findViewById( R.id.app__versus_back )      .setOnClickListener( this );
-            onlineButton    = (Button) findViewById( R.id.app__versus_online );
+            onlineButton    = findViewById( R.id.app__versus_online );
             onlineButton.setOnClickListener( this );
-            strongButton     = (Button) findViewById( R.id.app__versus_strong );
+            strongButton     = findViewById( R.id.app__versus_strong );
             strongButton.setOnClickListener( this );
-            bookmarkButton= (Button) findViewById( R.id.app__versus_bookmark );
+            bookmarkButton= findViewById( R.id.app__versus_bookmark );
             bookmarkButton.setOnClickListener( this );
             recentFragment = new RecentPlayerListFragment();
             pagedFragment  = new PagedPlayerListFragment();
@@ -51,11 +51,11 @@ public class VersusActivity extends BaseActivity {
         }
     }
 
-    private void showFragment(int rankingFrom) {
+    private void showFragment(int listType) {
         try {
             // 1 is online/recent, 2 is strong/paged and 3 is bookmark. The button of the shown
             // list is disabled. Any other code falls through to the bookmark list.
-            switch ( rankingFrom ) {
+            switch ( listType ) {
                 case 2:
                     currentFragment = pagedFragment;
                     onlineButton.setEnabled( true );
@@ -93,7 +93,7 @@ public class VersusActivity extends BaseActivity {
         try {
             super.onCreate( savedInstanceState );
             setContentView( R.layout.app__versus_activity );
-            stopSound();
+            initView();
             // The online/recent list is shown when the screen opens.
             showFragment( 1 );
         } catch ( Exception e ) {

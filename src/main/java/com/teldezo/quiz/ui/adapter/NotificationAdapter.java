@@ -36,8 +36,8 @@ public class NotificationAdapter extends RecyclerView.Adapter
      * count. For example, with 30 items it fires once position 25 is visible.
      */
     private int loadThreshold = 5;
-    private int firstVisible = 0;
     private int lastVisible = 0;
+    private int totalItemCount = 0;
     private boolean loading = false;
     private ArrayList<MatchListItem> items = null;
 
@@ -73,13 +73,11 @@ public class NotificationAdapter extends RecyclerView.Adapter
                         super.onScrolled(recyclerView, dx, dy);
                         try
                         {
-                            // lastVisible receives the total item count, and firstVisible receives
-                            // the last visible adapter position.
-                            lastVisible = layoutManager.getItemCount();
-                            firstVisible = layoutManager.findLastVisibleItemPosition();
+                            totalItemCount = layoutManager.getItemCount();
+                            lastVisible = layoutManager.findLastVisibleItemPosition();
                             // loading stays true after firing, even when no listener is set, until
                             // resetLoading is called.
-                            if(!loading && lastVisible <= (firstVisible + loadThreshold))
+                            if(!loading && totalItemCount <= (lastVisible + loadThreshold))
                             {
                                 if(loadMoreListener != null)
                                 {
@@ -270,9 +268,9 @@ public class NotificationAdapter extends RecyclerView.Adapter
         {
             super(v);
             content = v.findViewById(R.id.app__notify_content);
-            cover = (ImageView)v.findViewById(R.id.app__notify_cover);
-            nameView = (TextView)v.findViewById(R.id.app__notify_name);
-            timeView = (TextView)v.findViewById(R.id.app__notify_time);
+            cover = v.findViewById(R.id.app__notify_cover);
+            nameView = v.findViewById(R.id.app__notify_name);
+            timeView = v.findViewById(R.id.app__notify_time);
             newBadge = v.findViewById(R.id.app__notify_new);
             completedBadge = v.findViewById(R.id.app__notify_completed);
             cancelledBadge = v.findViewById(R.id.app__notify_cancelled);
@@ -327,7 +325,7 @@ public class NotificationAdapter extends RecyclerView.Adapter
         public FooterViewHolder(View v)
         {
             super(v);
-            progressBar = (ProgressBar)v.findViewById(R.id.app__footer_progress);
+            progressBar = v.findViewById(R.id.app__footer_progress);
         }
     }
 

@@ -60,11 +60,11 @@ public class RankingAdapter extends RecyclerView.Adapter {
             super(v);
 
             this.contentView = v.findViewById(R.id.app__ranking_content);
-            this.rankIcon = (ImageView) v.findViewById(R.id.app__ranking_index_image);
-            this.rankText = (TextView) v.findViewById(R.id.app__ranking_index_text);
-            this.avatarView = (ImageView) v.findViewById(R.id.app__ranking_cover);
-            this.nameView = (TextView) v.findViewById(R.id.app__ranking_name);
-            this.scoreView = (TextView) v.findViewById(R.id.app__ranking_score);
+            this.rankIcon = v.findViewById(R.id.app__ranking_index_image);
+            this.rankText = v.findViewById(R.id.app__ranking_index_text);
+            this.avatarView = v.findViewById(R.id.app__ranking_cover);
+            this.nameView = v.findViewById(R.id.app__ranking_name);
+            this.scoreView = v.findViewById(R.id.app__ranking_score);
             this.actionView = v.findViewById(R.id.app__ranking_action);
 
             contentView.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class RankingAdapter extends RecyclerView.Adapter {
 
         public FooterViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.app__footer_progress);
+            progressBar = view.findViewById(R.id.app__footer_progress);
         }
 
     }
@@ -108,11 +108,11 @@ public class RankingAdapter extends RecyclerView.Adapter {
     private boolean loggedIn = false;
 
     /**
-     * Load-more fires when lastVisibleItem is at most firstVisibleItem plus this value. With first
-     * at 10, any last of 15 or less triggers it.
+     * Load-more fires when totalItemCount is at most lastVisibleItem plus this value. With last
+     * at 10, any total of 15 or less triggers it.
      */
     private int preloadThreshold = 5;
-    private int firstVisibleItem = 0, lastVisibleItem = 0;
+    private int lastVisibleItem = 0, totalItemCount = 0;
     /**
      * This turns true once more rows are requested and stays true until finishLoading. A burst of
      * scroll events therefore requests only one page.
@@ -120,7 +120,7 @@ public class RankingAdapter extends RecyclerView.Adapter {
     private boolean loadingMore = false;
 
     private List<Friend> rankings = null;
-    private CircleTransform imageCallback = null;
+    private CircleTransform circleTransform = null;
     private VoidListener loadMoreListener = null;
     private IntListener clickListener = null;
 
@@ -130,7 +130,7 @@ public class RankingAdapter extends RecyclerView.Adapter {
             this.context = context;
             this.rankings = rankings;
 
-            this.imageCallback = new CircleTransform();
+            this.circleTransform = new CircleTransform();
 
             // Login state is read once, here. Rows bound later keep this value even if the account
             // changes.
@@ -156,10 +156,10 @@ public class RankingAdapter extends RecyclerView.Adapter {
                         super.onScrolled(recyclerView, dx, dy);
 
                         try {
-                            lastVisibleItem = layoutManager.getItemCount();
-                            firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                            totalItemCount = layoutManager.getItemCount();
+                            lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                            if (!loadingMore && (lastVisibleItem <= firstVisibleItem + preloadThreshold)) {
+                            if (!loadingMore && (totalItemCount <= lastVisibleItem + preloadThreshold)) {
 
                                 if (loadMoreListener != null) {
                                     loadMoreListener.onDone();
@@ -312,7 +312,7 @@ public class RankingAdapter extends RecyclerView.Adapter {
                 Picasso.with(context).load(entry.avatar)
                         .placeholder(R.drawable.app__ic_avatar_default)
                         .error(R.drawable.app__ic_avatar_default)
-                        .transform(imageCallback)
+                        .transform(circleTransform)
                         .into(((RankingViewHolder)holder).avatarView);
 
                 ((RankingViewHolder)holder).nameView.setText(entry.name);

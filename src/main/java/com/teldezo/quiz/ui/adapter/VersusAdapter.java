@@ -54,9 +54,9 @@ public class VersusAdapter extends RecyclerView.Adapter {
             super(v);
 
             this.contentView = v.findViewById(R.id.app__versus_content);
-            this.avatarView = (ImageView) v.findViewById(R.id.app__versus_cover);
-            this.nameView = (TextView) v.findViewById(R.id.app__versus_name);
-            this.levelView = (TextView) v.findViewById(R.id.app__versus_level);
+            this.avatarView = v.findViewById(R.id.app__versus_cover);
+            this.nameView = v.findViewById(R.id.app__versus_name);
+            this.levelView = v.findViewById(R.id.app__versus_level);
             this.actionView = v.findViewById(R.id.app__versus_action);
 
             contentView.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class VersusAdapter extends RecyclerView.Adapter {
 
         public VersusFooterViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.app__footer_progress);
+            progressBar = view.findViewById(R.id.app__footer_progress);
         }
 
     }
@@ -99,11 +99,11 @@ public class VersusAdapter extends RecyclerView.Adapter {
     private Context context = null;
 
     /**
-     * Load-more fires when lastVisibleItem is at most firstVisibleItem plus this value. With first
-     * at 10, any last of 15 or less triggers it.
+     * Load-more fires when totalItemCount is at most lastVisibleItem plus this value. With last
+     * at 10, any total of 15 or less triggers it.
      */
     private int preloadThreshold = 5;
-    private int firstVisibleItem = 0, lastVisibleItem = 0;
+    private int lastVisibleItem = 0, totalItemCount = 0;
     /**
      * This stays true from a load-more request until finishLoading, so only one page is requested
      * at a time.
@@ -111,7 +111,7 @@ public class VersusAdapter extends RecyclerView.Adapter {
     private boolean loadingMore = false;
 
     private List<Player> players = null;
-    private CircleTransform imageCallback = null;
+    private CircleTransform circleTransform = null;
     private VoidListener loadMoreListener = null;
     private IntListener clickListener = null;
 
@@ -121,7 +121,7 @@ public class VersusAdapter extends RecyclerView.Adapter {
             this.context = context;
             this.players = users;
 
-            this.imageCallback = new CircleTransform();
+            this.circleTransform = new CircleTransform();
 
 
             // The scroll hook is added only for a LinearLayoutManager. Any other layout manager
@@ -137,10 +137,10 @@ public class VersusAdapter extends RecyclerView.Adapter {
                         super.onScrolled(recyclerView, dx, dy);
 
                         try {
-                            lastVisibleItem = layoutManager.getItemCount();
-                            firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                            totalItemCount = layoutManager.getItemCount();
+                            lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                            if (!loadingMore && (lastVisibleItem <= firstVisibleItem + preloadThreshold)) {
+                            if (!loadingMore && (totalItemCount <= lastVisibleItem + preloadThreshold)) {
 
                                 if (loadMoreListener != null) {
                                     loadMoreListener.onDone();
@@ -262,7 +262,7 @@ public class VersusAdapter extends RecyclerView.Adapter {
 
                 Picasso.with(context).load(player.avatar)
                         .placeholder(R.drawable.app__ic_avatar_default)
-                        .transform(imageCallback)
+                        .transform(circleTransform)
                         .into(((VersusViewHolder)holder).avatarView);
 
                 ((VersusViewHolder)holder).nameView.setText(player.name);
