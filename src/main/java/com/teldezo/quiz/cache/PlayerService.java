@@ -81,7 +81,7 @@ class PlayerService {
      * type 2 means month, 3 means year, and any other value falls back to week. The three
      * if-chains below must stay in step.
      */
-    public ArrayList<Friend> getPlayerTop(int type, String countryCode, int levelId) {
+    public ArrayList<Friend> getPlayerTop(int type, String period, int page) {
         try {
             String apiMethod = "getPlayerTopWeek";
             if (type == 2) {
@@ -99,11 +99,9 @@ class PlayerService {
 
             Bundle params = new Bundle();
             params.putString("method", apiMethod);
-            // The country code is sent under the period's name, e.g. type 2 sends
-            // month=<countryCode>.
-            params.putString(keyName, countryCode);
-            // levelId goes to the server as "page".
-            params.putString("page", String.valueOf(levelId));
+            // The period is sent under its own name, e.g. type 2 sends month=<period>.
+            params.putString(keyName, period);
+            params.putString("page", String.valueOf(page));
 
             String result = RequestSender.getInstance().request("https://quizapi.example/player", params, 1);
             if (result != null && result.length() != 0) {
@@ -169,9 +167,9 @@ class PlayerService {
     }
 
     /**
-     * Needs a non-empty playerId. level is sent as "page", and an empty result array gives null.
+     * Needs a non-empty playerId. An empty result array gives null.
      */
-    public ArrayList<Player> getPlayerChallengeWorld(String playerId, int level) {
+    public ArrayList<Player> getPlayerChallengeWorld(String playerId, int page) {
         try {
             if (playerId == null || playerId.length() == 0) {
                 return null;
@@ -180,7 +178,7 @@ class PlayerService {
             Bundle params = new Bundle();
             params.putString("method", "getPlayerChallengeWorld");
             params.putString("id", playerId);
-            params.putString("page", String.valueOf(level));
+            params.putString("page", String.valueOf(page));
 
             String result = RequestSender.getInstance().request("https://quizapi.example/player", params, 1);
             if (result != null && result.length() != 0) {
@@ -203,10 +201,10 @@ class PlayerService {
     }
 
     /**
-     * playerLevel goes as "level" and levelId as "page". Returns null on blank id, empty array or
+     * playerLevel goes as "level" and page as "page". Returns null on blank id, empty array or
      * failure.
      */
-    public ArrayList<Player> getPlayerChallengeSimilar(String playerId, int playerLevel, int levelId) {
+    public ArrayList<Player> getPlayerChallengeSimilar(String playerId, int playerLevel, int page) {
         try {
             if (playerId == null || playerId.length() == 0) {
                 return null;
@@ -216,7 +214,7 @@ class PlayerService {
             params.putString("method", "getPlayerChallengeSimilar");
             params.putString("id", playerId);
             params.putString("level", String.valueOf(playerLevel));
-            params.putString("page", String.valueOf(levelId));
+            params.putString("page", String.valueOf(page));
 
             String result = RequestSender.getInstance().request("https://quizapi.example/player", params, 1);
             if (result != null && result.length() != 0) {
@@ -269,10 +267,10 @@ class PlayerService {
     }
 
     /**
-     * messageId is sent as "page". Notifications come back from the player_notify array; an empty
+     * One page of notifications comes back from the player_notify array; an empty
      * array gives null.
      */
-    public ArrayList<MatchListItem> getPlayerNotify(String playerId, int messageId) {
+    public ArrayList<MatchListItem> getPlayerNotify(String playerId, int page) {
         try {
             if (playerId == null || playerId.length() == 0) {
                 return null;
@@ -281,7 +279,7 @@ class PlayerService {
             Bundle params = new Bundle();
             params.putString("method", "getPlayerNotify");
             params.putString("id", playerId);
-            params.putString("page", String.valueOf(messageId));
+            params.putString("page", String.valueOf(page));
 
             String result = RequestSender.getInstance().request("https://quizapi.example/player", params, 1);
             if (result != null && result.length() != 0) {
@@ -334,9 +332,9 @@ class PlayerService {
     }
 
     /**
-     * page is sent as "year". Results come from the score_week array; an empty array gives null.
+     * Results for the year come from the score_week array; an empty array gives null.
      */
-    public ArrayList<WeeklyScore> getPlayerScoreWeek(String playerId, int page) {
+    public ArrayList<WeeklyScore> getPlayerScoreWeek(String playerId, int year) {
         try {
             if (playerId == null || playerId.length() == 0) {
                 return null;
@@ -345,7 +343,7 @@ class PlayerService {
             Bundle params = new Bundle();
             params.putString("method", "getPlayerScoreWeek");
             params.putString("id", playerId);
-            params.putString("year", String.valueOf(page));
+            params.putString("year", String.valueOf(year));
 
             String result = RequestSender.getInstance().request("https://quizapi.example/player", params, 1);
             if (result != null && result.length() != 0) {
@@ -397,9 +395,9 @@ class PlayerService {
     }
 
     /**
-     * page is sent as "year". Results come from the score_month array; an empty array gives null.
+     * Results for the year come from the score_month array; an empty array gives null.
      */
-    public ArrayList<MonthlyScore> getPlayerScoreMonth(String playerId, int page) {
+    public ArrayList<MonthlyScore> getPlayerScoreMonth(String playerId, int year) {
         try {
             if (playerId == null || playerId.length() == 0) {
                 return null;
@@ -408,7 +406,7 @@ class PlayerService {
             Bundle params = new Bundle();
             params.putString("method", "getPlayerScoreMonth");
             params.putString("id", playerId);
-            params.putString("year", String.valueOf(page));
+            params.putString("year", String.valueOf(year));
 
             String result = RequestSender.getInstance().request("https://quizapi.example/player", params, 1);
             if (result != null && result.length() != 0) {

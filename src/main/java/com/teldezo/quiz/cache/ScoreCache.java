@@ -40,8 +40,8 @@ class ScoreCache {
 
         try{
 
-            // The key holds no count. A list cached for one requested count is returned for any
-            // other count until it expires.
+            // The key holds no year. A list cached for one requested year is returned for any
+            // other year until it expires.
             String key = "SCORE_WEEK_" + playerId + "_" + AppCache.getCountryCode();
             scores = (ArrayList<WeeklyScore>) cache.get(key);
 

@@ -26,16 +26,16 @@ public class ScoreManager {
     }
 
     /**
-     * number is passed only to the server, and a cached list is returned without checking it. An
+     * year is passed only to the server, and a cached list is returned without checking it. An
      * empty result is fetched again on each call.
      */
-    public ArrayList<WeeklyScore> getPlayerScoreWeek(String playerId, int number) {
+    public ArrayList<WeeklyScore> getPlayerScoreWeek(String playerId, int year) {
         ArrayList<WeeklyScore> scores = null;
 
         try{
             scores = ScoreCache.getInstance().getPlayerScoreWeek(playerId);
             if(scores == null || scores.size() == 0){
-                scores = PlayerService.getInstance().getPlayerScoreWeek(playerId, number);
+                scores = PlayerService.getInstance().getPlayerScoreWeek(playerId, year);
                 if(scores != null && scores.size() != 0){
                     ScoreCache.getInstance().putPlayerScoreWeek(playerId, scores);
                 }
@@ -51,13 +51,13 @@ public class ScoreManager {
     /**
      * Same rules as the weekly lookup, with its own cache entry.
      */
-    public ArrayList<MonthlyScore> getPlayerScoreMonth(String playerId, int number) {
+    public ArrayList<MonthlyScore> getPlayerScoreMonth(String playerId, int year) {
         ArrayList<MonthlyScore> scores = null;
 
         try{
             scores = ScoreCache.getInstance().getPlayerScoreMonth(playerId);
             if(scores == null || scores.size() == 0){
-                scores = PlayerService.getInstance().getPlayerScoreMonth(playerId, number);
+                scores = PlayerService.getInstance().getPlayerScoreMonth(playerId, year);
                 if(scores != null && scores.size() != 0){
                     ScoreCache.getInstance().putPlayerScoreMonth(playerId, scores);
                 }
