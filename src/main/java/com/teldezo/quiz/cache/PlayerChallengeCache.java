@@ -28,10 +28,10 @@ class PlayerChallengeCache {
         return instance;
     }
 
-    public ArrayList<Player> getChallengeWorld(int levelId) {
+    public ArrayList<Player> getChallengeWorld(int page) {
         try {
-            // Example: levelId 3 with country "US" gives the key INFO_CHALLENGE_WORLD_3_US.
-            String key = "INFO_CHALLENGE_WORLD_" + levelId + "_" + AppCache.getCountryCode();
+            // Example: page 3 with country "US" gives the key INFO_CHALLENGE_WORLD_3_US.
+            String key = "INFO_CHALLENGE_WORLD_" + page + "_" + AppCache.getCountryCode();
             // Unchecked cast. A non-list value under this key throws, which is caught and logged,
             // and the method returns null.
             return (ArrayList<Player>) cache.get(key);
@@ -42,9 +42,9 @@ class PlayerChallengeCache {
         return null;
     }
 
-    public void putChallengeWorld(int levelId, ArrayList<Player> playerList) {
+    public void putChallengeWorld(int page, ArrayList<Player> playerList) {
         try {
-            String key = "INFO_CHALLENGE_WORLD_" + levelId + "_" + AppCache.getCountryCode();
+            String key = "INFO_CHALLENGE_WORLD_" + page + "_" + AppCache.getCountryCode();
             // 300000 ms = 5 minutes.
             cache.put(key, playerList, 300000L);
         } catch (Exception ex) {
@@ -52,11 +52,11 @@ class PlayerChallengeCache {
         }
     }
 
-    public ArrayList<Player> getChallengeSimilar(int levelId) {
+    public ArrayList<Player> getChallengeSimilar(int page) {
         try {
-            // Separate prefix from the world list, so the same levelId never collides between the
+            // Separate prefix from the world list, so the same page never collides between the
             // two kinds.
-            String key = "INFO_CHALLENGE_SIMILAR_" + levelId + "_" + AppCache.getCountryCode();
+            String key = "INFO_CHALLENGE_SIMILAR_" + page + "_" + AppCache.getCountryCode();
             return (ArrayList<Player>) cache.get(key);
         } catch (Exception ex) {
             ErrorLogger.log(TAG, "getPlayerChallengeSimilar", ex);
@@ -65,9 +65,9 @@ class PlayerChallengeCache {
         return null;
     }
 
-    public void putChallengeSimilar(int levelId, ArrayList<Player> playerList) {
+    public void putChallengeSimilar(int page, ArrayList<Player> playerList) {
         try {
-            String key = "INFO_CHALLENGE_SIMILAR_" + levelId + "_" + AppCache.getCountryCode();
+            String key = "INFO_CHALLENGE_SIMILAR_" + page + "_" + AppCache.getCountryCode();
             cache.put(key, playerList, 300000L);
         } catch (Exception ex) {
             ErrorLogger.log(TAG, "putPlayerChallengeSimilar", ex);
