@@ -16,7 +16,7 @@ public class PreDataLoader {
 
     private static PreDataLoader instance = null;
     private static AppConfig cachedData = null;
-    private static String cachedCode = null;
+    private static String cachedPackage = null;
 
     private Context context = null;
 
@@ -31,12 +31,12 @@ public class PreDataLoader {
         return instance;
     }
 
-    public AppConfig loadPreData(String countryCode){
+    public AppConfig loadPreData(String packageName){
         AppConfig preData = null;
 
         try {
-            // The cached config serves only the code it was read for.
-            preData = countryCode.equals(cachedCode) ? cachedData : null;
+            // The cached config serves only the package it was read for.
+            preData = packageName.equals(cachedPackage) ? cachedData : null;
 
             if (preData == null) {
                 StringBuilder builder = new StringBuilder();
@@ -52,15 +52,15 @@ public class PreDataLoader {
 
                 if (builder.length() != 0) {
                     JSONObject jsonData = new JSONObject(builder.toString());
-                    JSONObject jsonCC = jsonData.optJSONObject(countryCode);
-                    if(jsonCC != null) {
-                        preData = AppConfig.fromJson(jsonCC);
+                    JSONObject jsonPackage = jsonData.optJSONObject(packageName);
+                    if(jsonPackage != null) {
+                        preData = AppConfig.fromJson(jsonPackage);
                     }
                 }
 
                 if (preData != null) {
                     cachedData = preData;
-                    cachedCode = countryCode;
+                    cachedPackage = packageName;
                 }
             }
         }
