@@ -1,5 +1,6 @@
 package com.teldezo.quiz.language;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.common.log.ErrorLogger;
@@ -22,9 +23,8 @@ class GameLanguageStore {
     private static SharedPreferences preferences = null;
 
     private GameLanguageStore() {
-        // Mode 0 is private to the app. The field is static but set here, so it is ready once
-        // getInstance has run.
-        preferences = MainApplication.appContext.getSharedPreferences("PREF_GAME_LANGUAGE", 0);
+        // The field is static but set here, so it is ready once getInstance has run.
+        preferences = MainApplication.appContext.getSharedPreferences("PREF_GAME_LANGUAGE", Context.MODE_PRIVATE);
     }
 
     public static GameLanguageStore getInstance() {

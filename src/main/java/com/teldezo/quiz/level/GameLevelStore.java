@@ -1,5 +1,6 @@
 package com.teldezo.quiz.level;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.common.log.ErrorLogger;
@@ -22,7 +23,7 @@ class GameLevelStore {
     private static SharedPreferences preferences = null;
 
     private GameLevelStore() {
-        preferences = MainApplication.appContext.getSharedPreferences("PREF_GAME_LEVEL", 0);
+        preferences = MainApplication.appContext.getSharedPreferences("PREF_GAME_LEVEL", Context.MODE_PRIVATE);
     }
 
     public static GameLevelStore getInstance() {

@@ -1,5 +1,6 @@
 package com.teldezo.quiz.money;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.common.log.ErrorLogger;
@@ -22,7 +23,7 @@ class GameMoneyStore {
     private static SharedPreferences preferences = null;
 
     private GameMoneyStore() {
-        preferences = MainApplication.appContext.getSharedPreferences("PREF_GAME_MONEY", 0);
+        preferences = MainApplication.appContext.getSharedPreferences("PREF_GAME_MONEY", Context.MODE_PRIVATE);
     }
 
     public static GameMoneyStore getInstance() {

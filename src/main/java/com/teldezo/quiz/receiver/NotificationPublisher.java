@@ -33,7 +33,7 @@ public class NotificationPublisher extends BroadcastReceiver
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             // Notification channels exist only from API 26, so the channel is created only on
             // those versions. Repeating the call on every broadcast reuses the same channel id.
-            if(Build.VERSION.SDK_INT >= 26)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 NotificationChannel notificationChannel = new NotificationChannel("1234567890", "Notification", NotificationManager.IMPORTANCE_LOW);
                 notificationChannel.enableVibration(true);
@@ -56,7 +56,7 @@ public class NotificationPublisher extends BroadcastReceiver
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
             builder.setContentIntent(pendingIntent);
-            if(Build.VERSION.SDK_INT >= 26)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 builder.setChannelId("1234567890");
             }

@@ -147,7 +147,7 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService
             }
             // On API 26 and later the notification appears only if a channel with id "default"
             // exists, so it is created here.
-            if(Build.VERSION.SDK_INT >= 26)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(new NotificationChannel("default", "Challenge", NotificationManager.IMPORTANCE_DEFAULT));
