@@ -78,8 +78,7 @@ public class LocaleHelper {
     private static Context createLocaleContext(Context context, Locale locale) {
         Configuration configuration = context.getResources().getConfiguration();
         configuration.setLocale(locale);
-        Context ret = context.createConfigurationContext(configuration);
-        return ret;
+        return context.createConfigurationContext(configuration);
     }
 
     /**

@@ -50,8 +50,7 @@ class SocialStore {
 		try {
 			String json = prefs.getString("SOCIAL", null);
 			if (json != null && json.length() != 0) {
-				JSONObject jsno = new JSONObject(json);
-				social = UserInfo.fromJson(jsno);
+				social = UserInfo.fromJson(new JSONObject(json));
 			}
 		} catch (Exception e) {
 			ErrorLogger.log(TAG, "getSocial", e);

@@ -138,9 +138,7 @@ public final class RequestSender {
             bundle.putString("appkey", "YOUR_APP_KEY");
             bundle.putString("version", AppUtils.getShortVersion());
 
-            long dt = System.currentTimeMillis();
-            String ds = String.valueOf(dt);
-            bundle.putString("timestamp", ds);
+            bundle.putString("timestamp", String.valueOf(System.currentTimeMillis()));
 
             String signature = buildSignature(bundle);
             bundle.putString("signature", signature);

@@ -39,8 +39,6 @@ class PlayerInfoStore {
         boolean ret = false;
         try{
 
-            SharedPreferences prefs = PlayerInfoStore.prefs;
-
             // Switching the country code reads and writes a separate entry.
             String key =  "PLAYER_INFO_" + AppCache.getCountryCode();
             // commit() writes synchronously and returns whether it succeeded. A null player throws
@@ -61,8 +59,6 @@ class PlayerInfoStore {
         Player playerInfo = null;
 
         try{
-
-            SharedPreferences prefs = PlayerInfoStore.prefs;
 
             String key = "PLAYER_INFO_" + AppCache.getCountryCode();
 

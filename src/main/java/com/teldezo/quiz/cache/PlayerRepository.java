@@ -142,8 +142,7 @@ public class PlayerRepository {
         boolean ret = false;
 
         try{
-            PlayerInfoStore pStore = PlayerInfoStore.getInstance();
-            ret = pStore.clearPlayerInfo();
+            ret = PlayerInfoStore.getInstance().clearPlayerInfo();
 
         } catch (Exception e) {
             ErrorLogger.logError(TAG, "logoutPlayer", e);

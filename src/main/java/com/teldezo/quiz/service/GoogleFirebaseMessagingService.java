@@ -187,15 +187,12 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService
                     // when toId equals the guest id.
                     if(playerInfo != null && !playerInfo.id.equals(TrialManager.guestId) && playerInfo.id.equals(toId))
                     {
-                        String fromName = data.get("fromName");
+                        final String fromName = data.get("fromName");
                         final String fromId = data.get("fromId");
                         final String avatar = data.get("fromAvatar");
                         // type and fromName are required. fromId and fromAvatar may be null.
                         if(type != null && fromName != null)
                         {
-                            // Copied into a final local so the anonymous classes below can read
-                            // it.
-                            final String finalName = fromName;
                             //prepare display notify
                             Handler mainHandler = new Handler(Looper.getMainLooper());
                             // onMessageReceived runs off the main thread, so the image load is
@@ -223,12 +220,12 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService
                                                                // after the notification is shown.
                                                                if(roundBitmap != null)
                                                                {
-                                                                   showNotification(type, finalName, fromId, roundBitmap);
+                                                                   showNotification(type, fromName, fromId, roundBitmap);
                                                                    NotifyManager.getInstance().clearNotifications();
                                                                }
                                                                else
                                                                {
-                                                                   showNotification(type, finalName, fromId, null);
+                                                                   showNotification(type, fromName, fromId, null);
                                                                    NotifyManager.getInstance().clearNotifications();
                                                                }
                                                            }
@@ -245,7 +242,7 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService
                                                            {
                                                                // A failed avatar load still shows the notification,
                                                                // using the launcher icon.
-                                                               showNotification(type, finalName, fromId, null);
+                                                               showNotification(type, fromName, fromId, null);
                                                                NotifyManager.getInstance().clearNotifications();
                                                            }
                                                            catch(Exception e)
