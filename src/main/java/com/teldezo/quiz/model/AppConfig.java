@@ -129,9 +129,9 @@ public class AppConfig {
                 // danh sách ngôn ngữ
                 list = new ArrayList<>();
                 for (int i = 0; i < jData.length(); i++) {
-                    LanguageConfig cate = fromJson(jData.getJSONObject(i));
-                    if (cate != null) {
-                        list.add(cate);
+                    LanguageConfig language = fromJson(jData.getJSONObject(i));
+                    if (language != null) {
+                        list.add(language);
                     }
                 }
             } catch (Exception ex) {

@@ -54,9 +54,9 @@ public class MonthlyScore {
             // danh sách điểm theo tháng
             list = new ArrayList<>();
             for (int i = 0; i < jData.length(); i++) {
-                MonthlyScore category = MonthlyScore.fromJson(jData.getJSONObject(i));
-                if (category != null) {
-                    list.add(category);
+                MonthlyScore score = MonthlyScore.fromJson(jData.getJSONObject(i));
+                if (score != null) {
+                    list.add(score);
                 }
             }
         }

@@ -57,7 +57,6 @@ public class Player {
                 ret.challengeScore = challengeScore;
                 ret.bestScore = bestScore;
                 ret.winCount = winCount;
-                ret.winCount = winCount;
                 ret.tieCount = tieCount;
                 ret.loseCount = loseCount;
                 ret.cancelCount = cancelCount;

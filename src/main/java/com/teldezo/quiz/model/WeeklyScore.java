@@ -54,9 +54,9 @@ public class WeeklyScore {
             // danh sách điểm theo tuần
             list = new ArrayList<>();
             for (int i = 0; i < jData.length(); i++) {
-                WeeklyScore category = WeeklyScore.fromJson(jData.getJSONObject(i));
-                if (category != null) {
-                    list.add(category);
+                WeeklyScore score = WeeklyScore.fromJson(jData.getJSONObject(i));
+                if (score != null) {
+                    list.add(score);
                 }
             }
         }
