@@ -39,7 +39,7 @@ public class RankingManager {
         currentYear = now.get(Calendar.YEAR);
 
 
-        ErrorLogger.log(TAG, "CURRENT TOP_YEAR:" + currentWeek);
+        ErrorLogger.log(TAG, "CURRENT WEEK:" + currentWeek);
         ErrorLogger.log(TAG, "CURRENT MONTH:" + currentMonth);
         ErrorLogger.log(TAG, "CURRENT YEAR:" + currentYear);
 
