@@ -15,7 +15,7 @@ import com.teldezo.ads.partner.interstitial.GoogleInterstitialAd;
 import com.teldezo.cache.LruCache;
 import com.teldezo.listener.LoadCallback;
 import com.teldezo.listener.ScheduleCallback;
-import com.teldezo.loader.AdLoader2;
+import com.teldezo.loader.AdLoader;
 import com.teldezo.model.AdQueue;
 import com.teldezo.model.FacebookAd;
 import com.teldezo.model.GoogleAd;
@@ -30,10 +30,10 @@ import java.util.List;
 /** The ad library's rules: zones as the stand-in server serves them, the serve cache, reloads. */
 public class AdLibraryTest extends AppTestBase {
 
-    /** Loads a native zone through AdLoader2 as the controllers do; gives 0 or the error code. */
+    /** Loads a native zone through AdLoader as the controllers do; gives 0 or the error code. */
     private static int load(String zone) {
         final int[] result = {Integer.MIN_VALUE};
-        AdLoader2.getInstance().loadNativeAds(null, zone, "native", new LoadCallback() {
+        AdLoader.getInstance().loadNativeAds(null, zone, "native", new LoadCallback() {
             @Override
             public void onLoaded() {
                 result[0] = 0;
@@ -51,7 +51,7 @@ public class AdLibraryTest extends AppTestBase {
     /** Pops one unit: its id (google unit or facebook placement), or "empty". */
     private static String pop(String zone) {
         final String[] unit = {null};
-        AdLoader2.getInstance().scheduleNativeAds(null, zone, "native", new ScheduleCallback() {
+        AdLoader.getInstance().scheduleNativeAds(null, zone, "native", new ScheduleCallback() {
             @Override
             public void onEmpty() {
                 unit[0] = "empty";

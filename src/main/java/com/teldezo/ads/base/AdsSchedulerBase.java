@@ -10,7 +10,7 @@ import android.os.Handler;
 import com.teldezo.ads.AdsCallback;
 import com.teldezo.listener.LoadCallback;
 import com.teldezo.listener.ScheduleCallback;
-import com.teldezo.loader.AdLoader2;
+import com.teldezo.loader.AdLoader;
 import com.teldezo.model.FacebookAd;
 import com.teldezo.model.GoogleAd;
 
@@ -56,7 +56,7 @@ public abstract class AdsSchedulerBase {
 			@Override
 			public void run() {
 				try {	
-					AdLoader2.getInstance().scheduleNativeAds(appId, zoneId, getPartnerName(), eventCallback);
+					AdLoader.getInstance().scheduleNativeAds(appId, zoneId, getPartnerName(), eventCallback);
 				} catch (Exception e) {
 					logException(TAG, "BBAdsAbstractBase", e);
 				}
@@ -133,7 +133,7 @@ public abstract class AdsSchedulerBase {
 				logErrorForced(TAG, "Zone ID can not be null or empty");
 				return;
 			}
-			AdLoader2.getInstance().loadNativeAds(appId, zoneId, this.getPartnerName(), loadCallback);
+			AdLoader.getInstance().loadNativeAds(appId, zoneId, this.getPartnerName(), loadCallback);
 		} catch (Exception e) {
 			logException(TAG, "loadAds", e);
 		}

@@ -20,21 +20,21 @@ import com.teldezo.serve.ServeCacheManager;
  * Fetches a zone's ad list into the serve cache (loadNativeAds) and hands cached ads out one at a
  * time (scheduleNativeAds). Cache entries are keyed by lang, nation and zoneId.
  */
-public class AdLoader2 {
+public class AdLoader {
 
-    private static final String tag = AdLoader2.class.getSimpleName();
+    private static final String tag = AdLoader.class.getSimpleName();
 
-    private static AdLoader2 instance = null;
+    private static AdLoader instance = null;
     private Context context = null;
 
     /*-----------------------------------METHODS EXTERNAL -----------------------------------*/
-    private AdLoader2() {
+    private AdLoader() {
         this.context = AdNetworks.context;
     }
 
-    public static AdLoader2 getInstance() {
+    public static AdLoader getInstance() {
         if (instance == null) {
-            instance = new AdLoader2();
+            instance = new AdLoader();
         }
 
         return instance;
