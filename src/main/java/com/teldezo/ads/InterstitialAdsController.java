@@ -18,12 +18,12 @@ import com.teldezo.model.GoogleAd;
 public class InterstitialAdsController extends AdsSchedulerBase {
     private static final String logTag = InterstitialAdsController.class.getSimpleName();
     private InterstitialAdBase currentAds = null;
-    private AdsEventAdapter listener2 = null;
+    private AdsEventAdapter partnerListener = null;
 
     public InterstitialAdsController(Context context) {
         super(context);
 
-        // Builds listener2, which every ad created afterwards is given when it is constructed.
+        // Builds partnerListener, which every ad created afterwards is given at construction.
         loadPartnerAds();
     }
 
@@ -65,7 +65,7 @@ public class InterstitialAdsController extends AdsSchedulerBase {
             // currentAds is replaced only after load() returns without throwing; the previous ad
             // is not destroyed here.
             FacebookInterstitialAd ads = new FacebookInterstitialAd(context, fbAd);
-            ads.setListener(listener2);
+            ads.setListener(partnerListener);
             ads.load();
 
             // Save the current ads
@@ -98,7 +98,7 @@ public class InterstitialAdsController extends AdsSchedulerBase {
             }
 
             GoogleInterstitialAd ads = new GoogleInterstitialAd(context, googleAd);
-            ads.setListener(listener2);
+            ads.setListener(partnerListener);
             ads.load();
 
             // Save the current ads
@@ -130,7 +130,7 @@ public class InterstitialAdsController extends AdsSchedulerBase {
     @Override
     protected void loadPartnerAds() {
         try {
-            listener2 = new AdsEventAdapter() {
+            partnerListener = new AdsEventAdapter() {
                 @Override
                 public void onFailed() {
                     super.onFailed();

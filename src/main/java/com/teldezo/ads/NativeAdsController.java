@@ -20,7 +20,7 @@ public class NativeAdsController extends AdsSchedulerBase {
     private static final String logTag = NativeAdsController.class.getSimpleName();
     private NativeAdBase currentAds = null;
     private Object nativeAdObject = null;
-    private AdsEventAdapter listener3 = null;
+    private AdsEventAdapter partnerListener = null;
 
     public NativeAdsController(Context context) {
         super(context);
@@ -71,7 +71,7 @@ public class NativeAdsController extends AdsSchedulerBase {
             }
 
             FacebookNativeAdapter ads = new FacebookNativeAdapter(context, fbAd);
-            ads.setListener(listener3);
+            ads.setListener(partnerListener);
             ads.loadAdsPartner();
 
             // Save the current ads
@@ -104,7 +104,7 @@ public class NativeAdsController extends AdsSchedulerBase {
             }
 
             GoogleNativeAdapter ads = new GoogleNativeAdapter(context, googleAd);
-            ads.setListener(listener3);
+            ads.setListener(partnerListener);
             ads.loadAdsPartner();
 
             // Save the current ads
@@ -154,7 +154,7 @@ public class NativeAdsController extends AdsSchedulerBase {
     @Override
     protected void loadPartnerAds() {
         try {
-            listener3 = new AdsEventAdapter() {
+            partnerListener = new AdsEventAdapter() {
                 @Override
                 public void onFailed() {
                     super.onFailed();

@@ -17,7 +17,7 @@ import com.teldezo.model.GoogleAd;
 public class RewardedAdsController extends AdsSchedulerBase {
     private static final String logTag = RewardedAdsController.class.getSimpleName();
     private RewardedAdBase currentAds = null;
-    private AdsEventAdapter listener4 = null;
+    private AdsEventAdapter partnerListener = null;
 
     public RewardedAdsController(Context context) {
         super(context);
@@ -84,7 +84,7 @@ public class RewardedAdsController extends AdsSchedulerBase {
 
             FacebookRewardedAdapter ads = new FacebookRewardedAdapter(context, fbAd);
             // Set the event listener
-            ads.setListener(listener4);
+            ads.setListener(partnerListener);
             ads.loadAdsPartner();
 
             // Save the current ads
@@ -119,7 +119,7 @@ public class RewardedAdsController extends AdsSchedulerBase {
 
             GoogleRewardedAdapter ads = new GoogleRewardedAdapter(context, googleAd);
             // Set the event listener
-            ads.setListener(listener4);
+            ads.setListener(partnerListener);
             ads.loadAdsPartner();
 
             // Save the current ads
@@ -167,7 +167,7 @@ public class RewardedAdsController extends AdsSchedulerBase {
     @Override
     protected void loadPartnerAds() {
         try {
-            listener4 = new AdsEventAdapter() {
+            partnerListener = new AdsEventAdapter() {
                 @Override
                 public void onFailed() {
                     super.onFailed();
