@@ -24,7 +24,7 @@ public class InterstitialAdsController extends AdsSchedulerBase {
         super(context);
 
         // Builds partnerListener, which every ad created afterwards is given at construction.
-        loadPartnerAds();
+        createPartnerListener();
     }
 
     // Show interstitial ads
@@ -128,7 +128,7 @@ public class InterstitialAdsController extends AdsSchedulerBase {
     }
 
     @Override
-    protected void loadPartnerAds() {
+    protected void createPartnerListener() {
         try {
             partnerListener = new AdsEventAdapter() {
                 @Override

@@ -25,7 +25,7 @@ public class NativeAdsController extends AdsSchedulerBase {
     public NativeAdsController(Context context) {
         super(context);
 
-        loadPartnerAds();
+        createPartnerListener();
     }
 
     /**
@@ -152,7 +152,7 @@ public class NativeAdsController extends AdsSchedulerBase {
     }
 
     @Override
-    protected void loadPartnerAds() {
+    protected void createPartnerListener() {
         try {
             partnerListener = new AdsEventAdapter() {
                 @Override

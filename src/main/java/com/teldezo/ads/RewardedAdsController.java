@@ -22,7 +22,7 @@ public class RewardedAdsController extends AdsSchedulerBase {
     public RewardedAdsController(Context context) {
         super(context);
 
-        loadPartnerAds();
+        createPartnerListener();
     }
 
     /**
@@ -165,7 +165,7 @@ public class RewardedAdsController extends AdsSchedulerBase {
     }
 
     @Override
-    protected void loadPartnerAds() {
+    protected void createPartnerListener() {
         try {
             partnerListener = new AdsEventAdapter() {
                 @Override

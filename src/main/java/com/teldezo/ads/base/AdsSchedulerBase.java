@@ -120,7 +120,7 @@ public abstract class AdsSchedulerBase {
 		
 	}
 	
-	protected abstract void loadPartnerAds();
+	protected abstract void createPartnerListener();
 	protected abstract String getPartnerName();
 
 	/*
