@@ -209,7 +209,7 @@ public class InterstitialAdsController extends AdsSchedulerBase {
     }
 
     @Override
-    protected String getPartnerName() {
+    protected String getAdFormat() {
         return "interstitial";
 
     }

@@ -255,7 +255,7 @@ public class NativeAdsController extends AdsSchedulerBase {
     }
 
     @Override
-    protected String getPartnerName() {
+    protected String getAdFormat() {
         return "native";
     }
 

@@ -261,7 +261,7 @@ public class RewardedAdsController extends AdsSchedulerBase {
     }
 
     @Override
-    protected String getPartnerName() {
+    protected String getAdFormat() {
         return "rewarded_video";
     }
 }
