@@ -109,7 +109,7 @@ public class InterstitialAdsController extends AdsSchedulerBase {
     }
 
     @Override
-    protected void onReady() {
+    protected void onNoAdUnit() {
         // Handled like an empty ad unit: retry, and report -2 only once reloadAds returns false.
         try {
             AdNetworks.logDebug(logTag, "onAdsEmpty");

@@ -132,7 +132,7 @@ public class NativeAdsController extends AdsSchedulerBase {
     }
 
     @Override
-    protected void onReady() {
+    protected void onNoAdUnit() {
         try {
             // Handled like an empty ad unit: retry, and report -2 only once reloadAds returns
             // false.

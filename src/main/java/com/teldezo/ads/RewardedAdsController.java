@@ -147,7 +147,7 @@ public class RewardedAdsController extends AdsSchedulerBase {
     }
 
     @Override
-    protected void onReady() {
+    protected void onNoAdUnit() {
         try {
             AdNetworks.logDebug(logTag, "onAdsEmpty");
 

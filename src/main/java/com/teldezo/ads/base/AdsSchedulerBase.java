@@ -68,7 +68,7 @@ public abstract class AdsSchedulerBase {
 		eventCallback = new ScheduleCallback() {
 			@Override
 			public void onEmpty() {
-				onReady();
+				onNoAdUnit();
 			}
 			
 			@Override
@@ -116,7 +116,7 @@ public abstract class AdsSchedulerBase {
 		return this.ready;
 	}
 	
-	protected void onReady() {
+	protected void onNoAdUnit() {
 		
 	}
 	
