@@ -18,7 +18,7 @@ import com.teldezo.serve.ServeCacheManager;
 
 /**
  * Fetches a zone's ad list into the serve cache (loadNativeAds) and hands cached ads out one at a
- * time (scheduleNativeAds). Cache entries are keyed by lang, nation and zoneId.
+ * time (scheduleNativeAds). Cache entries are keyed by appId, format and zoneId.
  */
 public class AdLoader {
 
@@ -45,12 +45,12 @@ public class AdLoader {
      * entries ahead of it. Returns null when the cache entry is missing or empty. The shortened
      * queue is written back, so each ad is served once.
      */
-    private Object popAd(String lang, String nation, String zoneId) {
+    private Object popAd(String appId, String format, String zoneId) {
         Object ad = null;
 
         try {
             // 1. Load queue info
-            AdQueue queue = ServeCacheManager.getInstance().getNativeServeCache(lang, nation, zoneId);
+            AdQueue queue = ServeCacheManager.getInstance().getNativeServeCache(appId, format, zoneId);
 
             if (queue != null && queue.ads != null && queue.ads.size() != 0) {
                 // Each pass removes one element and stops once the list is empty. The size check
@@ -70,9 +70,9 @@ public class AdLoader {
 
                 // 3. Save updated queue
                 if (queue.ads.size() == 0) {
-                    ServeCacheManager.getInstance().updateNativeServeCache(lang, nation, zoneId, null);
+                    ServeCacheManager.getInstance().updateNativeServeCache(appId, format, zoneId, null);
                 } else {
-                    ServeCacheManager.getInstance().updateNativeServeCache(lang, nation, zoneId, queue);
+                    ServeCacheManager.getInstance().updateNativeServeCache(appId, format, zoneId, queue);
                 }
             }
         } catch (Exception e) {
@@ -83,11 +83,11 @@ public class AdLoader {
     }
 
     /**
-     * Parameter order is (lang, zoneId, nation), while the cache calls take (lang, nation,
+     * Parameter order is (appId, zoneId, format), while the cache calls take (appId, format,
      * zoneId). Keep the two orders straight when editing. The result reaches the callback on the
      * UI thread.
      */
-    public void loadNativeAds(final String lang, final String zoneId, final String nation, final LoadCallback callback) {
+    public void loadNativeAds(final String appId, final String zoneId, final String format, final LoadCallback callback) {
         AsyncTask loader = new AsyncTask() {
             protected Integer loadInBackground(Object... params) {
                 // 0 = success, -2 = generic failure, -4 = no ads
@@ -95,7 +95,7 @@ public class AdLoader {
 
                 try {
                     // 1. Load serving stuff first
-                    AdQueue serveQueue = ServeCacheManager.getInstance().getNativeServeCache(lang, nation, zoneId);
+                    AdQueue serveQueue = ServeCacheManager.getInstance().getNativeServeCache(appId, format, zoneId);
 
                     // A non-empty cached queue counts as success with no network call. The zone is
                     // refetched only after scheduleNativeAds drains the cache.
@@ -139,9 +139,9 @@ public class AdLoader {
 
                                                 if (network != null) {
                                                     // The network must match and also be enabled for
-                                                    // this nation. Unknown or disabled networks are
+                                                    // this format. Unknown or disabled networks are
                                                     // skipped without an error.
-                                                    if (AdNetworks.isSupported("google", nation) && network.equals("google")) {
+                                                    if (AdNetworks.isSupported("google", format) && network.equals("google")) {
                                                         // 3.3.3. Deserialize Google ad object
                                                         GoogleAd ad = GoogleAd.fromJson(adObj);
 
@@ -154,7 +154,7 @@ public class AdLoader {
 
                                                         // 3.3.4. Push GoogleAd to queue
                                                         payloadQueue.ads.add(ad);
-                                                    } else if (AdNetworks.isSupported("facebook", nation) && network.equals("facebook")) {
+                                                    } else if (AdNetworks.isSupported("facebook", format) && network.equals("facebook")) {
                                                         // 3.3.5. Deserialize Facebook ad object
                                                         FacebookAd ad = FacebookAd.fromJson(adObj);
 
@@ -174,7 +174,7 @@ public class AdLoader {
                                         // failure.
                                         if (payloadQueue.ads.size() == 0) {
                                             errorCode = -4;
-                                        } else if (ServeCacheManager.getInstance().setNativeServeCache(lang, nation, zoneId, payloadQueue)) {
+                                        } else if (ServeCacheManager.getInstance().setNativeServeCache(appId, format, zoneId, payloadQueue)) {
                                             // 3.3.7. Save ad queue info
                                             errorCode = 0;
                                         } else {
@@ -223,13 +223,13 @@ public class AdLoader {
      * Only pops from the cache and never fetches. loadNativeAds must fill the cache first, or
      * onEmpty fires.
      */
-    public void scheduleNativeAds(final String lang, final String zoneId, final String nation, final ScheduleCallback callback) {
+    public void scheduleNativeAds(final String appId, final String zoneId, final String format, final ScheduleCallback callback) {
         AsyncTask loader = new AsyncTask() {
             protected Object loadInBackground(Object... params) {
                 Object adPayload = null;
 
                 try {
-                    adPayload = popAd(lang, nation, zoneId);
+                    adPayload = popAd(appId, format, zoneId);
                 } catch (Exception e) {
                     AdNetworks.logException(tag, "scheduleNativeAds", e);
                 }

@@ -36,28 +36,28 @@ public final class ServeCacheManager {
         return instance;
     }
 
-    private String buildCacheKey(String adNetwork, String adPlacementKey,
-                                 String format) {
+    private String buildCacheKey(String appId, String format,
+                                 String zoneId) {
 
         String key = null;
         try {
-            // A null or empty network maps to "default". For example, (null, "p1", "2") gives the
-            // key "default-p1-2". A null placement or format is appended as the text "null".
-            if (adNetwork == null || adNetwork.length() == 0) {
-                adNetwork = "default";
+            // A null or empty app id maps to "default". For example, (null, "p1", "2") gives the
+            // key "default-p1-2". A null format or zone id is appended as the text "null".
+            if (appId == null || appId.length() == 0) {
+                appId = "default";
             }
-            key = adNetwork + "-" + adPlacementKey + "-" + format;
+            key = appId + "-" + format + "-" + zoneId;
         } catch (Exception ex) {
             AdNetworks.logException(TAG, "buildNativeServeCacheKey", ex);
         }
         return key;
     }
 
-    public AdQueue getNativeServeCache(String adNetwork, String adPlacementKey, String version) {
+    public AdQueue getNativeServeCache(String appId, String format, String zoneId) {
         AdQueue queue = null;
         try {
             LruCache<String, AdQueue> lruCache = getLruCache();
-            String key = buildCacheKey(adNetwork, adPlacementKey, version);
+            String key = buildCacheKey(appId, format, zoneId);
             // If getLruCache returned null, the exception is caught here and null is returned.
             queue = lruCache.get(key);
         } catch (Exception ex) {
@@ -66,11 +66,11 @@ public final class ServeCacheManager {
         return queue;
     }
 
-    public boolean setNativeServeCache(String adNetwork, String adPlacementKey, String version, AdQueue adQueue) {
+    public boolean setNativeServeCache(String appId, String format, String zoneId, AdQueue adQueue) {
         boolean isSuccess = false;
         try {
             LruCache<String, AdQueue> lruCache = getLruCache();
-            String key = buildCacheKey(adNetwork, adPlacementKey, version);
+            String key = buildCacheKey(appId, format, zoneId);
 
             // cache this for 5 min (300000 ms)
             lruCache.put(key, adQueue, 300000);
@@ -81,11 +81,11 @@ public final class ServeCacheManager {
         return isSuccess;
     }
 
-    public boolean updateNativeServeCache(String adNetwork, String adPlacementKey, String version, AdQueue adQueue) {
+    public boolean updateNativeServeCache(String appId, String format, String zoneId, AdQueue adQueue) {
         boolean isSuccess = false;
         try {
             LruCache<String, AdQueue> lruCache = getLruCache();
-            String key = buildCacheKey(adNetwork, adPlacementKey, version);
+            String key = buildCacheKey(appId, format, zoneId);
             // Swaps only the value and keeps the entry's existing expiry.
             lruCache.update(key, adQueue);
             // True whenever no exception occurred, since update does not report whether the key
