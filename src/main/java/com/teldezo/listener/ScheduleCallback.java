@@ -4,7 +4,7 @@ import com.teldezo.model.FacebookAd;
 import com.teldezo.model.GoogleAd;
 
 /**
- * At most one method fires per scheduleNativeAds call, on the UI thread.
+ * At most one method fires per scheduleAd call, on the UI thread.
  */
 public class ScheduleCallback {
 	

@@ -17,8 +17,8 @@ import com.teldezo.model.GoogleAd;
 import com.teldezo.serve.ServeCacheManager;
 
 /**
- * Fetches a zone's ad list into the serve cache (loadNativeAds) and hands cached ads out one at a
- * time (scheduleNativeAds). Cache entries are keyed by appId, format and zoneId.
+ * Fetches a zone's ad list into the serve cache (loadZone) and hands cached ads out one at a
+ * time (scheduleAd). Cache entries are keyed by appId, format and zoneId.
  */
 public class AdLoader {
 
@@ -50,7 +50,7 @@ public class AdLoader {
 
         try {
             // 1. Load queue info
-            AdQueue queue = ServeCacheManager.getInstance().getNativeServeCache(appId, format, zoneId);
+            AdQueue queue = ServeCacheManager.getInstance().getServeCache(appId, format, zoneId);
 
             if (queue != null && queue.ads != null && queue.ads.size() != 0) {
                 // Each pass removes one element and stops once the list is empty. The size check
@@ -70,9 +70,9 @@ public class AdLoader {
 
                 // 3. Save updated queue
                 if (queue.ads.size() == 0) {
-                    ServeCacheManager.getInstance().updateNativeServeCache(appId, format, zoneId, null);
+                    ServeCacheManager.getInstance().updateServeCache(appId, format, zoneId, null);
                 } else {
-                    ServeCacheManager.getInstance().updateNativeServeCache(appId, format, zoneId, queue);
+                    ServeCacheManager.getInstance().updateServeCache(appId, format, zoneId, queue);
                 }
             }
         } catch (Exception e) {
@@ -87,7 +87,7 @@ public class AdLoader {
      * zoneId). Keep the two orders straight when editing. The result reaches the callback on the
      * UI thread.
      */
-    public void loadNativeAds(final String appId, final String zoneId, final String format, final LoadCallback callback) {
+    public void loadZone(final String appId, final String zoneId, final String format, final LoadCallback callback) {
         AsyncTask loader = new AsyncTask() {
             protected Integer loadInBackground(Object... params) {
                 // 0 = success, -2 = generic failure, -4 = no ads
@@ -95,10 +95,10 @@ public class AdLoader {
 
                 try {
                     // 1. Load serving stuff first
-                    AdQueue serveQueue = ServeCacheManager.getInstance().getNativeServeCache(appId, format, zoneId);
+                    AdQueue serveQueue = ServeCacheManager.getInstance().getServeCache(appId, format, zoneId);
 
                     // A non-empty cached queue counts as success with no network call. The zone is
-                    // refetched only after scheduleNativeAds drains the cache.
+                    // refetched only after scheduleAd drains the cache.
                     if (serveQueue != null && serveQueue.ads != null && serveQueue.ads.size() != 0) {
                         return 0;
                     }
@@ -174,7 +174,7 @@ public class AdLoader {
                                         // failure.
                                         if (payloadQueue.ads.size() == 0) {
                                             errorCode = -4;
-                                        } else if (ServeCacheManager.getInstance().setNativeServeCache(appId, format, zoneId, payloadQueue)) {
+                                        } else if (ServeCacheManager.getInstance().setServeCache(appId, format, zoneId, payloadQueue)) {
                                             // 3.3.7. Save ad queue info
                                             errorCode = 0;
                                         } else {
@@ -220,10 +220,10 @@ public class AdLoader {
     }
 
     /**
-     * Only pops from the cache and never fetches. loadNativeAds must fill the cache first, or
+     * Only pops from the cache and never fetches. loadZone must fill the cache first, or
      * onEmpty fires.
      */
-    public void scheduleNativeAds(final String appId, final String zoneId, final String format, final ScheduleCallback callback) {
+    public void scheduleAd(final String appId, final String zoneId, final String format, final ScheduleCallback callback) {
         AsyncTask loader = new AsyncTask() {
             protected Object loadInBackground(Object... params) {
                 Object adPayload = null;

@@ -53,7 +53,7 @@ public final class ServeCacheManager {
         return key;
     }
 
-    public AdQueue getNativeServeCache(String appId, String format, String zoneId) {
+    public AdQueue getServeCache(String appId, String format, String zoneId) {
         AdQueue queue = null;
         try {
             LruCache<String, AdQueue> lruCache = getLruCache();
@@ -66,7 +66,7 @@ public final class ServeCacheManager {
         return queue;
     }
 
-    public boolean setNativeServeCache(String appId, String format, String zoneId, AdQueue adQueue) {
+    public boolean setServeCache(String appId, String format, String zoneId, AdQueue adQueue) {
         boolean isSuccess = false;
         try {
             LruCache<String, AdQueue> lruCache = getLruCache();
@@ -81,7 +81,7 @@ public final class ServeCacheManager {
         return isSuccess;
     }
 
-    public boolean updateNativeServeCache(String appId, String format, String zoneId, AdQueue adQueue) {
+    public boolean updateServeCache(String appId, String format, String zoneId, AdQueue adQueue) {
         boolean isSuccess = false;
         try {
             LruCache<String, AdQueue> lruCache = getLruCache();

@@ -33,7 +33,7 @@ public class AdLibraryTest extends AppTestBase {
     /** Loads a native zone through AdLoader as the controllers do; gives 0 or the error code. */
     private static int load(String zone) {
         final int[] result = {Integer.MIN_VALUE};
-        AdLoader.getInstance().loadNativeAds(null, zone, "native", new LoadCallback() {
+        AdLoader.getInstance().loadZone(null, zone, "native", new LoadCallback() {
             @Override
             public void onLoaded() {
                 result[0] = 0;
@@ -51,7 +51,7 @@ public class AdLibraryTest extends AppTestBase {
     /** Pops one unit: its id (google unit or facebook placement), or "empty". */
     private static String pop(String zone) {
         final String[] unit = {null};
-        AdLoader.getInstance().scheduleNativeAds(null, zone, "native", new ScheduleCallback() {
+        AdLoader.getInstance().scheduleAd(null, zone, "native", new ScheduleCallback() {
             @Override
             public void onEmpty() {
                 unit[0] = "empty";
@@ -72,7 +72,7 @@ public class AdLibraryTest extends AppTestBase {
     }
 
     private static AdQueue cached(String zone) {
-        return ServeCacheManager.getInstance().getNativeServeCache(null, "native", zone);
+        return ServeCacheManager.getInstance().getServeCache(null, "native", zone);
     }
 
     /** A native controller on a zone, as the screens use it; the list records what it heard. */

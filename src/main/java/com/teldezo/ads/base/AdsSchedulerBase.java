@@ -56,7 +56,7 @@ public abstract class AdsSchedulerBase {
 			@Override
 			public void run() {
 				try {	
-					AdLoader.getInstance().scheduleNativeAds(appId, zoneId, getAdFormat(), eventCallback);
+					AdLoader.getInstance().scheduleAd(appId, zoneId, getAdFormat(), eventCallback);
 				} catch (Exception e) {
 					logException(TAG, "BBAdsAbstractBase", e);
 				}
@@ -133,7 +133,7 @@ public abstract class AdsSchedulerBase {
 				logErrorForced(TAG, "Zone ID can not be null or empty");
 				return;
 			}
-			AdLoader.getInstance().loadNativeAds(appId, zoneId, this.getAdFormat(), loadCallback);
+			AdLoader.getInstance().loadZone(appId, zoneId, this.getAdFormat(), loadCallback);
 		} catch (Exception e) {
 			logException(TAG, "loadAds", e);
 		}
