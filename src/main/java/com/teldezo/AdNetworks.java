@@ -14,9 +14,9 @@ public class AdNetworks {
 
     static HashMap<String, String> supportMap = null;
 
-    private static ArrayList<String> networkList = new ArrayList<String>();
+    private static ArrayList<String> facebookTestDevices = new ArrayList<String>();
 
-    private static ArrayList<String> networkNames = new ArrayList<String>();
+    private static ArrayList<String> googleTestDevices = new ArrayList<String>();
 
     static {
         context = null;
@@ -52,8 +52,8 @@ public class AdNetworks {
     /**
      * Returns the shared static list itself, so changes made by callers are seen by everyone.
      */
-    public static ArrayList<String> getNetworkList() {
-        return networkList;
+    public static ArrayList<String> getFacebookTestDevices() {
+        return facebookTestDevices;
     }
 
     /**
@@ -86,7 +86,7 @@ public class AdNetworks {
         return false;
     }
 
-    public static ArrayList<String> getNetworkNames() {
-        return networkNames;
+    public static ArrayList<String> getGoogleTestDevices() {
+        return googleTestDevices;
     }
 }

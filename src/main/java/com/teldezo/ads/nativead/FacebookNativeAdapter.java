@@ -68,7 +68,7 @@ public class FacebookNativeAdapter extends NativeAdBase {
 	}
 	public void loadAdsPartner() {
 		try {
-			ArrayList<String> testDevices = AdNetworks.getNetworkList();
+			ArrayList<String> testDevices = AdNetworks.getFacebookTestDevices();
 			// Test devices are registered before initialize and before the ad is created so that
 			// they apply to this request.
 			if (testDevices != null && testDevices.size()!=0) {

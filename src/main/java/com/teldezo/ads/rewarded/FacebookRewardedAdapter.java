@@ -70,7 +70,7 @@ public class FacebookRewardedAdapter extends RewardedAdBase {
 	}
 	public void loadAdsPartner() {
 		try {
-			ArrayList<String> testDevices = AdNetworks.getNetworkList();
+			ArrayList<String> testDevices = AdNetworks.getFacebookTestDevices();
 			if (testDevices != null && testDevices.size()!=0) {
 				for(String deviceID : testDevices) {
 					AdSettings.addTestDevice(deviceID);

@@ -170,7 +170,7 @@ public class GoogleRewardedAdapter extends RewardedAdBase {
 			// Any failure while adding targeting is swallowed, so the request still goes out with
 			// whatever was added before it.
 			try {
-				ArrayList<String> testDevices = AdNetworks.getNetworkNames();
+				ArrayList<String> testDevices = AdNetworks.getGoogleTestDevices();
 				if (testDevices != null && testDevices.size()!=0) {
 					for(String deviceID : testDevices) {
 						adRequestBuilder.addTestDevice(deviceID);

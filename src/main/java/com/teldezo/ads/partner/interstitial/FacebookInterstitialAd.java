@@ -1,6 +1,6 @@
 package com.teldezo.ads.partner.interstitial;
 
-import static com.teldezo.AdNetworks.getNetworkList;
+import static com.teldezo.AdNetworks.getFacebookTestDevices;
 import static com.teldezo.AdNetworks.logError;
 import static com.teldezo.AdNetworks.logErrorForced;
 import static com.teldezo.AdNetworks.logException;
@@ -54,7 +54,7 @@ public class FacebookInterstitialAd extends InterstitialAdBase {
 		try {
 			// Test devices go into the global AdSettings and must be added before the ad is
 			// requested.
-			ArrayList<String> testDevices = getNetworkList();
+			ArrayList<String> testDevices = getFacebookTestDevices();
 			if (testDevices != null && testDevices.size() != 0) {
 				for(String dev : testDevices){
 					AdSettings.addTestDevice(dev);

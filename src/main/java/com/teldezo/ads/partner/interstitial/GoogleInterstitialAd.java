@@ -1,6 +1,6 @@
 package com.teldezo.ads.partner.interstitial;
 
-import static com.teldezo.AdNetworks.getNetworkNames;
+import static com.teldezo.AdNetworks.getGoogleTestDevices;
 import static com.teldezo.AdNetworks.logErrorForced;
 import static com.teldezo.AdNetworks.logException;
 
@@ -120,7 +120,7 @@ public class GoogleInterstitialAd extends InterstitialAdBase {
             // Optional request settings are best effort. If any of them fails, the request is
             // still built with whatever was added.
             try {
-                ArrayList<String> testDevices = getNetworkNames();
+                ArrayList<String> testDevices = getGoogleTestDevices();
                 if (testDevices != null && testDevices.size() != 0) {
                     for(String dev : testDevices){
                         builder.addTestDevice(dev);

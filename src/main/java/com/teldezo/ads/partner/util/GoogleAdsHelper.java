@@ -1,6 +1,6 @@
 package com.teldezo.ads.partner.util;
 
-import static com.teldezo.AdNetworks.getNetworkNames;
+import static com.teldezo.AdNetworks.getGoogleTestDevices;
 import static com.teldezo.AdNetworks.logException;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public final class GoogleAdsHelper {
         try {
             builder = new AdRequest.Builder();
             // Add test devices
-            ArrayList<String> testDevices = getNetworkNames();
+            ArrayList<String> testDevices = getGoogleTestDevices();
             if (testDevices != null && testDevices.size() != 0) {
                 for(String dev : testDevices) {
                     builder.addTestDevice(dev);
