@@ -10,7 +10,7 @@ public class SdkCompat {
     public static boolean isHoneycombOrLater(){
         boolean ret = false;
         try {
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 ret = true;
             };
         }catch (Exception ex){
