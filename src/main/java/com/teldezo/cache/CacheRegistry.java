@@ -20,7 +20,7 @@ public class CacheRegistry {
         return instance;
     }
 
-    public LruCache getCache(String cacheType, int store) {
+    public LruCache getCache(String cacheType, int size) {
         LruCache lruCache = null;
         try {
             // caches is static and filled in by the constructor, so this only guards a direct call
@@ -32,8 +32,8 @@ public class CacheRegistry {
             if (lruCache == null) {
                 try {
                     // LruCache.getInstance returns one shared instance, so after the first call
-                    // store is ignored and every cache type maps to the same object.
-                    lruCache = LruCache.getInstance(store);
+                    // size is ignored and every cache type maps to the same object.
+                    lruCache = LruCache.getInstance(size);
                 } catch (Exception ignored) {
                     // On failure nothing is registered and null is returned.
                     return lruCache;
