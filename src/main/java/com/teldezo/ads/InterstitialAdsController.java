@@ -18,13 +18,13 @@ import com.teldezo.model.GoogleAd;
 public class InterstitialAdsController extends AdsSchedulerBase {
     private static final String logTag = InterstitialAdsController.class.getSimpleName();
     private InterstitialAdBase currentAds = null;
-    private AdsEventAdapter listener2 = null;
+    private AdsEventAdapter partnerListener = null;
 
     public InterstitialAdsController(Context context) {
         super(context);
 
-        // Builds listener2, which every ad created afterwards is given when it is constructed.
-        loadPartnerAds();
+        // Builds partnerListener, which every ad created afterwards is given at construction.
+        createPartnerListener();
     }
 
     // Show interstitial ads
@@ -65,7 +65,7 @@ public class InterstitialAdsController extends AdsSchedulerBase {
             // currentAds is replaced only after load() returns without throwing; the previous ad
             // is not destroyed here.
             FacebookInterstitialAd ads = new FacebookInterstitialAd(context, fbAd);
-            ads.setListener(listener2);
+            ads.setListener(partnerListener);
             ads.load();
 
             // Save the current ads
@@ -98,7 +98,7 @@ public class InterstitialAdsController extends AdsSchedulerBase {
             }
 
             GoogleInterstitialAd ads = new GoogleInterstitialAd(context, googleAd);
-            ads.setListener(listener2);
+            ads.setListener(partnerListener);
             ads.load();
 
             // Save the current ads
@@ -109,7 +109,7 @@ public class InterstitialAdsController extends AdsSchedulerBase {
     }
 
     @Override
-    protected void onReady() {
+    protected void onNoAdUnit() {
         // Handled like an empty ad unit: retry, and report -2 only once reloadAds returns false.
         try {
             AdNetworks.logDebug(logTag, "onAdsEmpty");
@@ -128,9 +128,9 @@ public class InterstitialAdsController extends AdsSchedulerBase {
     }
 
     @Override
-    protected void loadPartnerAds() {
+    protected void createPartnerListener() {
         try {
-            listener2 = new AdsEventAdapter() {
+            partnerListener = new AdsEventAdapter() {
                 @Override
                 public void onFailed() {
                     super.onFailed();
@@ -209,7 +209,7 @@ public class InterstitialAdsController extends AdsSchedulerBase {
     }
 
     @Override
-    protected String getPartnerName() {
+    protected String getAdFormat() {
         return "interstitial";
 
     }

@@ -20,12 +20,12 @@ public class NativeAdsController extends AdsSchedulerBase {
     private static final String logTag = NativeAdsController.class.getSimpleName();
     private NativeAdBase currentAds = null;
     private Object nativeAdObject = null;
-    private AdsEventAdapter listener3 = null;
+    private AdsEventAdapter partnerListener = null;
 
     public NativeAdsController(Context context) {
         super(context);
 
-        loadPartnerAds();
+        createPartnerListener();
     }
 
     /**
@@ -71,7 +71,7 @@ public class NativeAdsController extends AdsSchedulerBase {
             }
 
             FacebookNativeAdapter ads = new FacebookNativeAdapter(context, fbAd);
-            ads.setListener(listener3);
+            ads.setListener(partnerListener);
             ads.loadAdsPartner();
 
             // Save the current ads
@@ -104,7 +104,7 @@ public class NativeAdsController extends AdsSchedulerBase {
             }
 
             GoogleNativeAdapter ads = new GoogleNativeAdapter(context, googleAd);
-            ads.setListener(listener3);
+            ads.setListener(partnerListener);
             ads.loadAdsPartner();
 
             // Save the current ads
@@ -132,7 +132,7 @@ public class NativeAdsController extends AdsSchedulerBase {
     }
 
     @Override
-    protected void onReady() {
+    protected void onNoAdUnit() {
         try {
             // Handled like an empty ad unit: retry, and report -2 only once reloadAds returns
             // false.
@@ -152,9 +152,9 @@ public class NativeAdsController extends AdsSchedulerBase {
     }
 
     @Override
-    protected void loadPartnerAds() {
+    protected void createPartnerListener() {
         try {
-            listener3 = new AdsEventAdapter() {
+            partnerListener = new AdsEventAdapter() {
                 @Override
                 public void onFailed() {
                     super.onFailed();
@@ -255,7 +255,7 @@ public class NativeAdsController extends AdsSchedulerBase {
     }
 
     @Override
-    protected String getPartnerName() {
+    protected String getAdFormat() {
         return "native";
     }
 

@@ -10,7 +10,7 @@ import android.os.Handler;
 import com.teldezo.ads.AdsCallback;
 import com.teldezo.listener.LoadCallback;
 import com.teldezo.listener.ScheduleCallback;
-import com.teldezo.loader.AdLoader2;
+import com.teldezo.loader.AdLoader;
 import com.teldezo.model.FacebookAd;
 import com.teldezo.model.GoogleAd;
 
@@ -56,7 +56,7 @@ public abstract class AdsSchedulerBase {
 			@Override
 			public void run() {
 				try {	
-					AdLoader2.getInstance().scheduleNativeAds(appId, zoneId, getPartnerName(), eventCallback);
+					AdLoader.getInstance().scheduleAd(appId, zoneId, getAdFormat(), eventCallback);
 				} catch (Exception e) {
 					logException(TAG, "BBAdsAbstractBase", e);
 				}
@@ -68,7 +68,7 @@ public abstract class AdsSchedulerBase {
 		eventCallback = new ScheduleCallback() {
 			@Override
 			public void onEmpty() {
-				onReady();
+				onNoAdUnit();
 			}
 			
 			@Override
@@ -116,12 +116,12 @@ public abstract class AdsSchedulerBase {
 		return this.ready;
 	}
 	
-	protected void onReady() {
+	protected void onNoAdUnit() {
 		
 	}
 	
-	protected abstract void loadPartnerAds();
-	protected abstract String getPartnerName();
+	protected abstract void createPartnerListener();
+	protected abstract String getAdFormat();
 
 	/*
 	 * Load ads units;
@@ -133,7 +133,7 @@ public abstract class AdsSchedulerBase {
 				logErrorForced(TAG, "Zone ID can not be null or empty");
 				return;
 			}
-			AdLoader2.getInstance().loadNativeAds(appId, zoneId, this.getPartnerName(), loadCallback);
+			AdLoader.getInstance().loadZone(appId, zoneId, this.getAdFormat(), loadCallback);
 		} catch (Exception e) {
 			logException(TAG, "loadAds", e);
 		}
