@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class MatchLoadingActivity extends BaseActivity {
-    private static final String TAG2 = MatchLoadingActivity.class.getSimpleName();
+    private static final String logTag = MatchLoadingActivity.class.getSimpleName();
 
     private MatchSummary transport = null;
     private MatchData match = null;
@@ -120,7 +120,7 @@ public class MatchLoadingActivity extends BaseActivity {
 
             loadMatch();
         } catch (Exception e) {
-            ErrorLogger.logError(TAG2, "onCreate", e);
+            ErrorLogger.logError(logTag, "onCreate", e);
         }
     }
 
@@ -132,7 +132,7 @@ public class MatchLoadingActivity extends BaseActivity {
         try {
             new DeleteMatchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
-            ErrorLogger.logError(TAG2, "buttonNotReadyCallback", e);
+            ErrorLogger.logError(logTag, "buttonNotReadyCallback", e);
         }
     }
 
@@ -145,7 +145,7 @@ public class MatchLoadingActivity extends BaseActivity {
             if (nativeAd != null)
                 nativeAd.dismissAds();
         } catch (Exception e) {
-            ErrorLogger.logError(TAG2, "finish", e);
+            ErrorLogger.logError(logTag, "finish", e);
         }
     }
 
@@ -154,7 +154,7 @@ public class MatchLoadingActivity extends BaseActivity {
         try {
             cancelLoading();
         } catch (Exception e) {
-            ErrorLogger.logError(TAG2, "onBackPressed", e);
+            ErrorLogger.logError(logTag, "onBackPressed", e);
         }
     }
 
@@ -188,14 +188,14 @@ public class MatchLoadingActivity extends BaseActivity {
                         try {
                             buyItemByAd(itemType);
                         } catch (Exception e) {
-                            ErrorLogger.logError(TAG2, "onYesAd", e);
+                            ErrorLogger.logError(logTag, "onYesAd", e);
                         }
                     }
                 });
                 buyItemDialog.show();
             }
         } catch (Exception e) {
-            ErrorLogger.logError(TAG2, "onClick", e);
+            ErrorLogger.logError(logTag, "onClick", e);
         }
     }
 
@@ -239,7 +239,7 @@ public class MatchLoadingActivity extends BaseActivity {
                             rewardedAd.clearRewardedListeners();
                             rewardedAd.preloadRewardedAd(MainApplication.appContext);
                         } catch (Exception e) {
-                            ErrorLogger.logError(TAG2, "onClosed", e);
+                            ErrorLogger.logError(logTag, "onClosed", e);
                         }
                     }
 
@@ -248,7 +248,7 @@ public class MatchLoadingActivity extends BaseActivity {
                         try {
                             rewarded = true;
                         } catch (Exception e) {
-                            ErrorLogger.logError(TAG2, "onRewarded", e);
+                            ErrorLogger.logError(logTag, "onRewarded", e);
                         }
                     }
                 });
@@ -258,7 +258,7 @@ public class MatchLoadingActivity extends BaseActivity {
                 rewardedAd.preloadRewardedAd(MainApplication.appContext);
             }
         } catch (Exception e) {
-            ErrorLogger.logError(TAG2, "buyItemByAd", e);
+            ErrorLogger.logError(logTag, "buyItemByAd", e);
         }
     }
 
@@ -266,7 +266,7 @@ public class MatchLoadingActivity extends BaseActivity {
         try {
             new LoadMatchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
-            ErrorLogger.logError(TAG2, "getMatch", e);
+            ErrorLogger.logError(logTag, "getMatch", e);
         }
     }
 
@@ -280,7 +280,7 @@ public class MatchLoadingActivity extends BaseActivity {
             transport = MatchSummary.fromJson(getIntent().getStringExtra("GAME_TRANSPORT"));
             transport.roundMe.player = AppCache.user;
         } catch (Exception e) {
-            ErrorLogger.logError(TAG2, "initData", e);
+            ErrorLogger.logError(logTag, "initData", e);
         }
     }
 
@@ -288,7 +288,7 @@ public class MatchLoadingActivity extends BaseActivity {
         try {
             new LoadNativeAdTask().execute();
         } catch (Exception e) {
-            ErrorLogger.logError(TAG2, "showNativeAds", e);
+            ErrorLogger.logError(logTag, "showNativeAds", e);
         }
     }
 
@@ -332,7 +332,7 @@ public class MatchLoadingActivity extends BaseActivity {
                 name2.setText(transport.roundChallenge.player.name);
             }
         } catch (Exception e) {
-            ErrorLogger.logError(TAG2, "loadLayout", e);
+            ErrorLogger.logError(logTag, "loadLayout", e);
         }
     }
 
@@ -342,7 +342,7 @@ public class MatchLoadingActivity extends BaseActivity {
                 helpDialog = new HelpItemDialog(context);
             helpDialog.show();
         } catch (Exception e) {
-            ErrorLogger.logError(TAG2, "showHelpItemDialog", e);
+            ErrorLogger.logError(logTag, "showHelpItemDialog", e);
         }
     }
 
@@ -365,7 +365,7 @@ public class MatchLoadingActivity extends BaseActivity {
             // from the playing screen does not return here.
             finish();
         } catch (Exception e) {
-            ErrorLogger.logError(TAG2, "moveToMatchPlayingScreen", e);
+            ErrorLogger.logError(logTag, "moveToMatchPlayingScreen", e);
         }
     }
 
@@ -379,7 +379,7 @@ public class MatchLoadingActivity extends BaseActivity {
                     try {
                         loadMatch();
                     } catch (Exception e) {
-                        ErrorLogger.logError(TAG2, "onRetry", e);
+                        ErrorLogger.logError(logTag, "onRetry", e);
                     }
                 }
 
@@ -388,12 +388,12 @@ public class MatchLoadingActivity extends BaseActivity {
                     try {
                         finish();
                     } catch (Exception e) {
-                        ErrorLogger.logError(TAG2, "onClose", e);
+                        ErrorLogger.logError(logTag, "onClose", e);
                     }
                 }
             });
         } catch (Exception e) {
-            ErrorLogger.logError(TAG2, "showNoConnectionDialog", e);
+            ErrorLogger.logError(logTag, "showNoConnectionDialog", e);
         }
     }
 
@@ -405,7 +405,7 @@ public class MatchLoadingActivity extends BaseActivity {
                 String packageName = MainApplication.appContext.getPackageName();
                 ad = PreDataLoader.getInstance(MainApplication.appContext).loadPreData(packageName);
             } catch (Exception e) {
-                ErrorLogger.logError(TAG2, "doInBackground", e);
+                ErrorLogger.logError(logTag, "doInBackground", e);
             }
             return ad;
         }
@@ -425,7 +425,7 @@ public class MatchLoadingActivity extends BaseActivity {
                             public void onLoaded() {
                                 super.onLoaded();
                                 nativeAdObject = nativeAd.getNativeAd();
-                                Log.e(TAG2, "AD = " + nativeAdObject.toString());
+                                Log.e(logTag, "AD = " + nativeAdObject.toString());
                                 // Headline, body, icon and call to action are filled only for
                                 // GoogleAdData. Other ad types still make the sponsored area
                                 // visible.
@@ -456,19 +456,19 @@ public class MatchLoadingActivity extends BaseActivity {
                             @Override
                             public void onError(int errorCode, String errorMessage) {
                                 super.onError(errorCode, errorMessage);
-                                Log.e(TAG2, "ERROR CODE = " + errorCode + "; MESSAGE = " + errorMessage);
+                                Log.e(logTag, "ERROR CODE = " + errorCode + "; MESSAGE = " + errorMessage);
                             }
 
                             @Override
                             public void onClicked() {
                                 super.onClicked();
-                                ErrorLogger.log(TAG2, "onAdsClicked");
+                                ErrorLogger.log(logTag, "onAdsClicked");
                             }
                         });
                         nativeAd.loadAds();
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logError(TAG2, "doInBackground", e);
+                    ErrorLogger.logError(logTag, "doInBackground", e);
                 }
             }
         }
@@ -481,7 +481,7 @@ public class MatchLoadingActivity extends BaseActivity {
                 // actually loaded.
                 findViewById(R.id.app__loading_sponsored).setVisibility(View.INVISIBLE);
             } catch (Exception e) {
-                ErrorLogger.logError(TAG2, "onPreExecute", e);
+                ErrorLogger.logError(logTag, "onPreExecute", e);
             }
         }
     }
@@ -526,7 +526,7 @@ public class MatchLoadingActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logError(TAG2, "doInBackground", e);
+                ErrorLogger.logError(logTag, "doInBackground", e);
             }
             return null;
         }
@@ -545,7 +545,7 @@ public class MatchLoadingActivity extends BaseActivity {
                     progressView.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                ErrorLogger.logError(TAG2, "onPostExecute", e);
+                ErrorLogger.logError(logTag, "onPostExecute", e);
             }
         }
 
@@ -558,7 +558,7 @@ public class MatchLoadingActivity extends BaseActivity {
                 startButton.setVisibility(View.GONE);
                 progressView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                ErrorLogger.logError(TAG2, "onPreExecute", e);
+                ErrorLogger.logError(logTag, "onPreExecute", e);
             }
         }
     }
@@ -589,7 +589,7 @@ public class MatchLoadingActivity extends BaseActivity {
                 // which is clamped to 0 so there is no extra wait.
                 Thread.sleep(processingTime < 0 ? 0 : processingTime);
             } catch (Exception e) {
-                ErrorLogger.logError(TAG2, "doInBackground", e);
+                ErrorLogger.logError(logTag, "doInBackground", e);
             }
             return deleted;
         }
@@ -605,7 +605,7 @@ public class MatchLoadingActivity extends BaseActivity {
                 dismissLoadingDialog();
                 finish();
             } catch (Exception e) {
-                ErrorLogger.logError(TAG2, "onPostExecute", e);
+                ErrorLogger.logError(logTag, "onPostExecute", e);
             }
         }
 
@@ -615,7 +615,7 @@ public class MatchLoadingActivity extends BaseActivity {
             try {
                 displayLoadingDialog(false);
             } catch (Exception e) {
-                ErrorLogger.logError(TAG2, "onPreExecute", e);
+                ErrorLogger.logError(logTag, "onPreExecute", e);
             }
         }
     }

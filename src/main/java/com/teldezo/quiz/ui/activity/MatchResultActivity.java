@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 public class MatchResultActivity extends BaseActivity {
 
-	private static final String TAG3 = MatchResultActivity.class.getSimpleName();
+	private static final String logTag = MatchResultActivity.class.getSimpleName();
 
 	private int gameQuestion = 0;
 	private MatchSummary gameTransport = null;
@@ -116,7 +116,7 @@ public class MatchResultActivity extends BaseActivity {
 			pieChart.highlightValues(null);
 			pieChart.invalidate();
 		} catch (Exception e) {
-			ErrorLogger.logError(TAG3, "setPieChartDataView", e);
+			ErrorLogger.logError(logTag, "setPieChartDataView", e);
 		}
 	}
 	
@@ -125,7 +125,7 @@ public class MatchResultActivity extends BaseActivity {
 			AdLoadTask loader = new AdLoadTask();
 			loader.execute();
 		} catch (Exception e) {
-			ErrorLogger.logError(TAG3, "showNativeAds", e);
+			ErrorLogger.logError(logTag, "showNativeAds", e);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class MatchResultActivity extends BaseActivity {
 							AdsManager.getInstance().clearInterstitialListeners();
 							AdsManager.getInstance().preloadInterstitialAd(context);
 						} catch (Exception e) {
-							ErrorLogger.logError(TAG3, "onClosed", e);
+							ErrorLogger.logError(logTag, "onClosed", e);
 						}
 					}
 					
@@ -165,7 +165,7 @@ public class MatchResultActivity extends BaseActivity {
 								AdsManager.getInstance().clearRewardedListeners();
 								AdsManager.getInstance().preloadRewardedAd(context);
 							} catch (Exception e) {
-								ErrorLogger.logError(TAG3, "onClosed", e);
+								ErrorLogger.logError(logTag, "onClosed", e);
 							}
 						}
 						
@@ -174,7 +174,7 @@ public class MatchResultActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
-			ErrorLogger.logError(TAG3, "showAds", e);
+			ErrorLogger.logError(logTag, "showAds", e);
 		}
 	}
 	
@@ -190,7 +190,7 @@ public class MatchResultActivity extends BaseActivity {
 			// Defaults to 0 when the caller sent no question count.
 			gameQuestion = getIntent().getIntExtra("GAME_QUESTION", 0);
 		} catch (Exception e) {
-			ErrorLogger.logError(TAG3, "initData", e);
+			ErrorLogger.logError(logTag, "initData", e);
 		}
 	}
 	
@@ -306,7 +306,7 @@ public class MatchResultActivity extends BaseActivity {
 
 			initProfileViews();
 		} catch (Exception e) {
-			ErrorLogger.logError(TAG3, "loadLayout", e);
+			ErrorLogger.logError(logTag, "loadLayout", e);
 		}
 	}
 	
@@ -398,7 +398,7 @@ public class MatchResultActivity extends BaseActivity {
 			// finish() removes this result screen from the back stack.
 			finish();
 		} catch (Exception e) {
-			ErrorLogger.logError(TAG3, "startVersusChallenge", e);
+			ErrorLogger.logError(logTag, "startVersusChallenge", e);
 		}
 	}
 
@@ -418,7 +418,7 @@ public class MatchResultActivity extends BaseActivity {
 			startActivity(intent);
 			finish();
 		} catch (Exception e) {
-			ErrorLogger.logError(TAG3, "buttonClassicCallback", e);
+			ErrorLogger.logError(logTag, "buttonClassicCallback", e);
 		}
 	}
 
@@ -444,7 +444,7 @@ public class MatchResultActivity extends BaseActivity {
 			startActivity(intent);
 			finish();
 		} catch (Exception e) {
-			ErrorLogger.logError(TAG3, "startVersusMatchReplay", e);
+			ErrorLogger.logError(logTag, "startVersusMatchReplay", e);
 		}
 	}
 	
@@ -462,7 +462,7 @@ public class MatchResultActivity extends BaseActivity {
 				notifyManager.clearNotifications();
 				notifyManager.getPlayerNotify(0);
 			} catch (Exception e) {
-				ErrorLogger.logError(TAG3, "doInBackground", e);
+				ErrorLogger.logError(logTag, "doInBackground", e);
 			}
 			return null;
 		}
@@ -482,7 +482,7 @@ public class MatchResultActivity extends BaseActivity {
 				String packageName = MainApplication.appContext.getPackageName();
 				appConfig = PreDataLoader.getInstance(MainApplication.appContext).loadPreData(packageName);
 			} catch (Exception e) {
-				ErrorLogger.logError(TAG3, "doInBackground", e);
+				ErrorLogger.logError(logTag, "doInBackground", e);
 			}
 			return appConfig;
 		}
@@ -501,7 +501,7 @@ public class MatchResultActivity extends BaseActivity {
 								public void onLoaded() {
 									super.onLoaded();
 									adObject = adLoader.getNativeAd();
-									Log.e(TAG3, "AD = " + adObject.toString());
+									Log.e(logTag, "AD = " + adObject.toString());
 				
 									if (adObject instanceof GoogleNativeAdapter.GoogleAdData) {
 										GoogleNativeAdapter.GoogleAdData nativeAd = (GoogleNativeAdapter.GoogleAdData) adObject;
@@ -529,19 +529,19 @@ public class MatchResultActivity extends BaseActivity {
 								@Override
 								public void onError(int errorCode, String message) {
 									super.onError(errorCode, message);
-									Log.e(TAG3, "ERROR CODE = " + errorCode + "; MESSAGE = " + message);
+									Log.e(logTag, "ERROR CODE = " + errorCode + "; MESSAGE = " + message);
 								}
 								@Override
 								public void onClicked() {
 									super.onClicked();
-									ErrorLogger.logDebug(TAG3, "onAdsClicked");
+									ErrorLogger.logDebug(logTag, "onAdsClicked");
 								}
 							});
 							adLoader.loadAds();
 						}
 					}
 				} catch (Exception e) {
-					ErrorLogger.logError(TAG3, "doInBackground", e);
+					ErrorLogger.logError(logTag, "doInBackground", e);
 				}
 			}
 		}
@@ -553,7 +553,7 @@ public class MatchResultActivity extends BaseActivity {
 				// Hidden until an ad loads, so an empty sponsored slot is never shown.
 				findViewById(R.id.app__loading_sponsored).setVisibility(View.INVISIBLE);
 			} catch (Exception e) {
-				ErrorLogger.logError(TAG3, "onPreExecute", e);
+				ErrorLogger.logError(logTag, "onPreExecute", e);
 			}
 		}
 		
@@ -577,7 +577,7 @@ public class MatchResultActivity extends BaseActivity {
 			loadLayout();
 			checkNotifyIfAny();
 		} catch (Exception e) {
-			ErrorLogger.logError(TAG3, "onCreate", e);
+			ErrorLogger.logError(logTag, "onCreate", e);
 		}
 	}
 
@@ -590,7 +590,7 @@ public class MatchResultActivity extends BaseActivity {
 				syncNotify.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		} catch (Exception e) {
-			ErrorLogger.logError(TAG3, "recheckNotifyIfAny", e);
+			ErrorLogger.logError(logTag, "recheckNotifyIfAny", e);
 		}
 	}
 
@@ -602,7 +602,7 @@ public class MatchResultActivity extends BaseActivity {
 		try {
 			adLoader.dismissAds();
 		} catch (Exception e) {
-			ErrorLogger.logError(TAG3, "finish", e);
+			ErrorLogger.logError(logTag, "finish", e);
 		}
 	}
 
@@ -632,7 +632,7 @@ public class MatchResultActivity extends BaseActivity {
 				unFriendButton.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			ErrorLogger.logError(TAG3, "onClick", e);
+			ErrorLogger.logError(logTag, "onClick", e);
 		}
 	}
 }

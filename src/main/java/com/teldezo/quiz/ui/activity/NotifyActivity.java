@@ -15,7 +15,7 @@ import com.common.log.ErrorLogger;
  */
 public class NotifyActivity extends BaseActivity {
 
-	private static final String TAG4 = NotifyActivity.class.getSimpleName();
+	private static final String logTag = NotifyActivity.class.getSimpleName();
 
 	//LOAD NOTIFY 
 	private Button newGameButton = null;
@@ -40,7 +40,7 @@ public class NotifyActivity extends BaseActivity {
 			}
 			getSupportFragmentManager().beginTransaction().replace(R.id.app__notify_fragment, currentFragment).commit();
 		} catch (Exception e) {
-			ErrorLogger.logError(TAG4, "updateFragment", e);
+			ErrorLogger.logError(logTag, "updateFragment", e);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class NotifyActivity extends BaseActivity {
 			newGameFragment = new NotifyFragment("NEW_GAME");
 			completedGameFragment = new NotifyFragment("COMPLETED_GAME");
 		} catch (Exception e) {
-			ErrorLogger.logError(TAG4, "initView", e);
+			ErrorLogger.logError(logTag, "initView", e);
 		}
 	}
 	
@@ -75,7 +75,7 @@ public class NotifyActivity extends BaseActivity {
 				finish();
 			}
 		} catch (Exception e) {
-			ErrorLogger.logError(TAG4, "onClick", e);
+			ErrorLogger.logError(logTag, "onClick", e);
 		}
 	}
 
@@ -89,7 +89,7 @@ public class NotifyActivity extends BaseActivity {
 			// Opens on the new-games tab.
 			showFragment(1);
 		} catch (Exception e) {
-			ErrorLogger.logError(TAG4, "onCreate", e);
+			ErrorLogger.logError(logTag, "onCreate", e);
 		}
 	}
 }

@@ -15,7 +15,7 @@ import com.teldezo.quiz.ui.fragment.RankingFragment;
  */
 public class RankingActivity extends BaseActivity {
 
-    private final static String TAG5 = RankingActivity.class.getSimpleName();
+    private final static String logTag = RankingActivity.class.getSimpleName();
 
     private Button         weekButton      = null;
     private Button         monthButton     = null;
@@ -46,7 +46,7 @@ public class RankingActivity extends BaseActivity {
             monthFragment   = new RankingFragment( 2 );
             overallFragment = new RankingFragment( 3 );
         } catch ( Exception e ) {
-            ErrorLogger.logError( TAG5, "initView", e );
+            ErrorLogger.logError( logTag, "initView", e );
         }
     }
 
@@ -82,7 +82,7 @@ public class RankingActivity extends BaseActivity {
                     .replace( R.id.app__ranking_fragment, currentFragment )
                     .commit();
         } catch ( Exception e ){
-            ErrorLogger.logError( TAG5, "updateFragment", e );
+            ErrorLogger.logError( logTag, "updateFragment", e );
         }
     }
 
@@ -97,7 +97,7 @@ public class RankingActivity extends BaseActivity {
             // The week list is shown when the screen opens.
             showFragment( 1 );
         } catch ( Exception e ) {
-            ErrorLogger.logError( TAG5, "onCreate", e );
+            ErrorLogger.logError( logTag, "onCreate", e );
         }
     }
 
@@ -115,7 +115,7 @@ public class RankingActivity extends BaseActivity {
                 finish();
             }
         } catch ( Exception e ) {
-            ErrorLogger.logError( TAG5, "onClick", e );
+            ErrorLogger.logError( logTag, "onClick", e );
         }
     }
 }

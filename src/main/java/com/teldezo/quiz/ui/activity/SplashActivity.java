@@ -36,7 +36,7 @@ public class SplashActivity extends BaseActivity {
 
 // Constants Area
 
-    private final static String TAG6         = SplashActivity.class.getSimpleName();
+    private final static String logTag         = SplashActivity.class.getSimpleName();
 
     private UpdateDialog        updateDialog = null;
     private LanguageDialog      languageDialog = null;
@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity {
                 startActivity( intent );
                 finish();
             } catch ( Exception e ) {
-                ErrorLogger.logError( TAG6, "moveToNextScreenAfterInMillis", e );
+                ErrorLogger.logError( logTag, "moveToNextScreenAfterInMillis", e );
             }
         } }, millis );
     }
@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity {
             // AsyncTasks on the serial default executor.
             new LoadDataTask().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
         } catch ( Exception e ) {
-            ErrorLogger.logError( TAG6, "getAppData", e );
+            ErrorLogger.logError( logTag, "getAppData", e );
         }
     }
 
@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity {
             connectionDialog.setCancelable( false );
             connectionDialog.show();
         } catch ( Exception e ) {
-            ErrorLogger.logError( TAG6, "showConnectionDialog", e );
+            ErrorLogger.logError( logTag, "showConnectionDialog", e );
         }
     }
 
@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity {
                         }
                         AppUtils.moveToUpdateStore( context, AppCache.updateInfo.store );
                     } catch ( Exception e ) {
-                        ErrorLogger.logError( TAG6, "onUpdate", e );
+                        ErrorLogger.logError( logTag, "onUpdate", e );
                     }
                 }
                 @Override public void onSkip() {
@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity {
                         }
                         moveToNextScreenAfterMillis( 1000L );
                     } catch ( Exception e ) {
-                        ErrorLogger.logError( TAG6, "onSkip", e );
+                        ErrorLogger.logError( logTag, "onSkip", e );
                     }
                 }
                 @Override public void onExit() {
@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity {
             updateDialog.setCancelable(false);
             updateDialog.show();
         } catch ( Exception e ) {
-            ErrorLogger.logError( TAG6, "showUpdateDialog", e );
+            ErrorLogger.logError( logTag, "showUpdateDialog", e );
         }
     }
 
@@ -164,14 +164,14 @@ public class SplashActivity extends BaseActivity {
                         // moveToNextScreenAfterMillis runs again right away.
                         moveToNextScreenAfterMillis( 0 );
                     } catch ( Exception e ) {
-                        ErrorLogger.logError( TAG6, "showLanguageDialog", e );
+                        ErrorLogger.logError( logTag, "showLanguageDialog", e );
                     }
                 }
             } );
             languageDialog.setCancelable(false);
             languageDialog.show();
         } catch ( Exception e ) {
-            ErrorLogger.logError( TAG6, "showLanguageDialog", e );
+            ErrorLogger.logError( logTag, "showLanguageDialog", e );
         }
     }
 
@@ -184,7 +184,7 @@ public class SplashActivity extends BaseActivity {
                 // Any exception counts as a failed load, which leads to the connection dialog.
                 loaded = initGameData();
             } catch ( Exception e ) {
-                ErrorLogger.logError( TAG6, "doInBackground", e );
+                ErrorLogger.logError( logTag, "doInBackground", e );
             }
             return loaded;
         }
@@ -199,7 +199,7 @@ public class SplashActivity extends BaseActivity {
                     showConnectionDialog();
                 }
             } catch ( Exception e ) {
-                ErrorLogger.logError( TAG6, "onPostExecute", e );
+                ErrorLogger.logError( logTag, "onPostExecute", e );
             }
         }
     }
@@ -243,7 +243,7 @@ public class SplashActivity extends BaseActivity {
             ArrayList<Rank> ranks = GameLevelManager.getInstance().loadGameLevels();
             return ranks != null && ranks.size() != 0;
         } catch ( Exception e ) {
-            ErrorLogger.logError( TAG6, "initGameData", e );
+            ErrorLogger.logError( logTag, "initGameData", e );
         }
         return false;
     }
@@ -266,7 +266,7 @@ public class SplashActivity extends BaseActivity {
             }
             showUpdateDialog();
         } catch ( Exception e ) {
-            ErrorLogger.logError( TAG6, "onPostExecute", e );
+            ErrorLogger.logError( logTag, "onPostExecute", e );
         }
     }
 
@@ -290,7 +290,7 @@ public class SplashActivity extends BaseActivity {
             // Dismiss Notification
             GoogleFirebaseMessagingService.cancelNotification();
         } catch ( Exception e ) {
-            ErrorLogger.logError( TAG6, "onCreate", e );
+            ErrorLogger.logError( logTag, "onCreate", e );
         }
     }
 
@@ -301,7 +301,7 @@ public class SplashActivity extends BaseActivity {
             // another load.
             getAppData();
         } catch ( Exception e ) {
-            ErrorLogger.logError( TAG6, "onResume", e );
+            ErrorLogger.logError( logTag, "onResume", e );
         }
     }
 }

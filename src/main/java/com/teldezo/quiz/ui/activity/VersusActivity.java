@@ -18,7 +18,7 @@ import com.teldezo.quiz.ui.fragment.RecentPlayerListFragment;
  */
 public class VersusActivity extends BaseActivity {
 
-    private final static String TAG7 = VersusActivity.class.getSimpleName();
+    private final static String logTag = VersusActivity.class.getSimpleName();
 
     private Button             onlineButton   = null;
     private Button             strongButton   = null;
@@ -47,7 +47,7 @@ public class VersusActivity extends BaseActivity {
             pagedFragment  = new PagedPlayerListFragment();
             bookmarkFragment = new PlayerListFragment();
         } catch ( Exception e ) {
-            ErrorLogger.logError( TAG7, "initView", e );
+            ErrorLogger.logError( logTag, "initView", e );
         }
     }
 
@@ -82,7 +82,7 @@ public class VersusActivity extends BaseActivity {
                     .replace( R.id.app__versus_fragment, currentFragment )
                     .commit();
         } catch ( Exception e ){
-            ErrorLogger.logError( TAG7, "updateFragment", e );
+            ErrorLogger.logError( logTag, "updateFragment", e );
         }
     }
 
@@ -97,7 +97,7 @@ public class VersusActivity extends BaseActivity {
             // The online/recent list is shown when the screen opens.
             showFragment( 1 );
         } catch ( Exception e ) {
-            ErrorLogger.logError( TAG7, "onCreate", e );
+            ErrorLogger.logError( logTag, "onCreate", e );
         }
     }
 
@@ -116,7 +116,7 @@ public class VersusActivity extends BaseActivity {
                 finish();
             }
         } catch ( Exception e ) {
-            ErrorLogger.logError( TAG7, "onClick", e );
+            ErrorLogger.logError( logTag, "onClick", e );
         }
     }
 }
