@@ -32,7 +32,7 @@ class LeaderTopCache {
         return instance;
     }
 
-    public ArrayList<Friend> getTopCurrentWeek(int boardId){
+    public ArrayList<Friend> getTopCurrentWeek(int page){
 
         ArrayList<Friend> ranks = null;
         try{
@@ -40,7 +40,7 @@ class LeaderTopCache {
             // Current-period keys carry no year or index, so they never share an entry with the
             // by-index keys, even for the same period. A list cached just before the week rolls
             // over is still served until it expires.
-            String key = "LEADER_TOP_CURRENT_WEEK_" + boardId +"_" + AppCache.getCountryCode();
+            String key = "LEADER_TOP_CURRENT_WEEK_" + page +"_" + AppCache.getCountryCode();
             // Unchecked cast: only ArrayList<Friend> is stored under these keys here. Any other
             // value type would throw ClassCastException, which is logged and gives null.
             ranks = (ArrayList<Friend>) cache.get(key);
@@ -53,11 +53,11 @@ class LeaderTopCache {
 
     }
 
-    public ArrayList<Friend> getTopYear(int boardId, int year){
+    public ArrayList<Friend> getTopYear(int page, int year){
         ArrayList<Friend> friends = null;
         try{
 
-            String key = "LEADER_TOP_YEAR_" + boardId + "_" +year + "_" + AppCache.getCountryCode();
+            String key = "LEADER_TOP_YEAR_" + page + "_" +year + "_" + AppCache.getCountryCode();
             friends =  (ArrayList<Friend>) cache.get(key);
 
         } catch (Exception e) {
@@ -66,13 +66,13 @@ class LeaderTopCache {
         return friends;
     }
 
-    public ArrayList<Friend> getTopWeek(int boardId, int year, int weekIndex){
+    public ArrayList<Friend> getTopWeek(int page, int year, int weekIndex){
         ArrayList<Friend> friends = null;
         try{
 
             // Example: board 2, year Y, week 7, country XX gives "LEADER_TOP_WEEK_2_Y_7_XX".
             // putTopWeek must build exactly the same string or its entries are never found.
-            String key = "LEADER_TOP_WEEK_" + boardId + "_" +year  + "_" + weekIndex + "_" + AppCache.getCountryCode();
+            String key = "LEADER_TOP_WEEK_" + page + "_" +year  + "_" + weekIndex + "_" + AppCache.getCountryCode();
             friends =  (ArrayList<Friend>) cache.get(key);
 
         } catch (Exception e) {
@@ -81,11 +81,11 @@ class LeaderTopCache {
         return friends;
     }
 
-    public void putTopWeek(int boardId, int year, int weekIndex, ArrayList<Friend> ranks){
+    public void putTopWeek(int page, int year, int weekIndex, ArrayList<Friend> ranks){
 
         try{
 
-            String key = "LEADER_TOP_WEEK_" + boardId + "_" +year  + "_" + weekIndex + "_" + AppCache.getCountryCode();
+            String key = "LEADER_TOP_WEEK_" + page + "_" +year  + "_" + weekIndex + "_" + AppCache.getCountryCode();
             cache.put(key, ranks, TimeUnit.MINUTES.toMillis(5));
 
         } catch (Exception e) {
@@ -93,12 +93,12 @@ class LeaderTopCache {
         }
     }
 
-    public void putTopYear(int boardId, int year, ArrayList<Friend> ranks){
+    public void putTopYear(int page, int year, ArrayList<Friend> ranks){
 
         try{
 
             // Same layout as getTopYear; the two must change together.
-            String key = "LEADER_TOP_YEAR_" + boardId +"_" + year + "_" + AppCache.getCountryCode();
+            String key = "LEADER_TOP_YEAR_" + page +"_" + year + "_" + AppCache.getCountryCode();
             cache.put(key, ranks, TimeUnit.MINUTES.toMillis(5));
 
         } catch (Exception e) {
@@ -106,11 +106,11 @@ class LeaderTopCache {
         }
     }
 
-    public void putTopCurrentWeek(int boardId, ArrayList<Friend> ranks){
+    public void putTopCurrentWeek(int page, ArrayList<Friend> ranks){
 
         try{
 
-            String key = "LEADER_TOP_CURRENT_WEEK_" + boardId +"_" + AppCache.getCountryCode();
+            String key = "LEADER_TOP_CURRENT_WEEK_" + page +"_" + AppCache.getCountryCode();
             cache.put(key, ranks, TimeUnit.MINUTES.toMillis(5));
 
 
@@ -123,12 +123,12 @@ class LeaderTopCache {
 
 
 
-    public ArrayList<Friend> getTopCurrentMonth(int boardId){
+    public ArrayList<Friend> getTopCurrentMonth(int page){
 
         ArrayList<Friend> ranks = null;
         try{
 
-            String key = "LEADER_TOP_CURRENT_MONTH_" + boardId +"_" + AppCache.getCountryCode();
+            String key = "LEADER_TOP_CURRENT_MONTH_" + page +"_" + AppCache.getCountryCode();
             ranks = (ArrayList<Friend>) cache.get(key);
 
 
@@ -139,11 +139,11 @@ class LeaderTopCache {
 
     }
 
-    public ArrayList<Friend> getTopMonth(int boardId, int year, int month){
+    public ArrayList<Friend> getTopMonth(int page, int year, int month){
         ArrayList<Friend> friends = null;
         try{
 
-            String key = "LEADER_TOP_MONTH_" + boardId + "_" +year + "_" + month + "_" + AppCache.getCountryCode();
+            String key = "LEADER_TOP_MONTH_" + page + "_" +year + "_" + month + "_" + AppCache.getCountryCode();
             friends =  (ArrayList<Friend>) cache.get(key);
 
         } catch (Exception e) {
@@ -152,12 +152,12 @@ class LeaderTopCache {
         return friends;
     }
 
-    public void putTopMonth(int boardId, int year, int month, ArrayList<Friend> ranks){
+    public void putTopMonth(int page, int year, int month, ArrayList<Friend> ranks){
 
         try{
 
             // Any change to this layout must be mirrored in getTopMonth.
-            String key = "LEADER_TOP_MONTH_" + boardId + "_" +year  + "_" + month + "_" + AppCache.getCountryCode();
+            String key = "LEADER_TOP_MONTH_" + page + "_" +year  + "_" + month + "_" + AppCache.getCountryCode();
             cache.put(key, ranks, TimeUnit.MINUTES.toMillis(5));
 
         } catch (Exception e) {
@@ -166,11 +166,11 @@ class LeaderTopCache {
         }
     }
 
-    public void putTopCurrentMonth(int boardId, ArrayList<Friend> ranks){
+    public void putTopCurrentMonth(int page, ArrayList<Friend> ranks){
 
         try{
 
-            String key = "LEADER_TOP_CURRENT_MONTH_" + boardId +"_" + AppCache.getCountryCode();
+            String key = "LEADER_TOP_CURRENT_MONTH_" + page +"_" + AppCache.getCountryCode();
             cache.put(key, ranks, TimeUnit.MINUTES.toMillis(5));
 
 
@@ -184,12 +184,12 @@ class LeaderTopCache {
 
 
 
-    public ArrayList<Friend> getTopCurrentYear(int boardId){
+    public ArrayList<Friend> getTopCurrentYear(int page){
 
         ArrayList<Friend> ranks = null;
         try{
 
-            String key = "LEADER_TOP_CURRENT_YEAR_" + boardId +"_" + AppCache.getCountryCode();
+            String key = "LEADER_TOP_CURRENT_YEAR_" + page +"_" + AppCache.getCountryCode();
             ranks = (ArrayList<Friend>) cache.get(key);
 
 
@@ -201,11 +201,11 @@ class LeaderTopCache {
     }
 
 
-    public void putTopCurrentYear(int boardId, ArrayList<Friend> ranks){
+    public void putTopCurrentYear(int page, ArrayList<Friend> ranks){
 
         try{
 
-            String key = "LEADER_TOP_CURRENT_YEAR_" + boardId +"_" + AppCache.getCountryCode();
+            String key = "LEADER_TOP_CURRENT_YEAR_" + page +"_" + AppCache.getCountryCode();
             cache.put(key, ranks, TimeUnit.MINUTES.toMillis(5));
 
 

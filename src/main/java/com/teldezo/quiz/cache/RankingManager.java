@@ -52,11 +52,11 @@ public class RankingManager {
 
     }
 
-    public ArrayList<Friend> getTopCurrentWeek(int boardId){
+    public ArrayList<Friend> getTopCurrentWeek(int page){
         ArrayList<Friend> ranks = null;
 
         try{
-            ranks = LeaderTopCache.getInstance().getTopCurrentWeek(boardId);
+            ranks = LeaderTopCache.getInstance().getTopCurrentWeek(page);
             // An empty cached list counts as a miss, and an empty server answer is never cached.
             // Empty boards therefore hit the server on every call.
             if(ranks == null || ranks.size() == 0){
@@ -65,9 +65,9 @@ public class RankingManager {
                 // current week is formatted week first: week 7 of year Y gives "7-Y".
                 String period = String.format(new Locale("en"), "%d-%d", currentWeek, currentWeekYear);
                 // period type: 1 = week, 2 = month, 3 = year
-                ranks = PlayerService.getInstance().getPlayerTop(1, period, boardId);
+                ranks = PlayerService.getInstance().getPlayerTop(1, period, page);
                 if(ranks != null && ranks.size() != 0){
-                    LeaderTopCache.getInstance().putTopCurrentWeek(boardId, ranks);
+                    LeaderTopCache.getInstance().putTopCurrentWeek(page, ranks);
                 }
             }
 
@@ -78,16 +78,16 @@ public class RankingManager {
         return ranks;
     }
 
-    public ArrayList<Friend> getTopYearByIndex(int boardId, int year){
+    public ArrayList<Friend> getTopYearByIndex(int page, int year){
 
         ArrayList<Friend> ranks = null;
         try{
-            ranks = LeaderTopCache.getInstance().getTopYear(boardId, year);
+            ranks = LeaderTopCache.getInstance().getTopYear(page, year);
             if(ranks == null || ranks.size() == 0){
                 String period = String.format(new Locale("en"), "%d", year);
-                ranks = PlayerService.getInstance().getPlayerTop(3, period, boardId);
+                ranks = PlayerService.getInstance().getPlayerTop(3, period, page);
                 if(ranks != null && ranks.size() != 0){
-                    LeaderTopCache.getInstance().putTopYear(boardId, year, ranks);
+                    LeaderTopCache.getInstance().putTopYear(page, year, ranks);
                 }
             }
         } catch (Exception e) {
@@ -99,17 +99,17 @@ public class RankingManager {
 
 
 
-    public ArrayList<Friend> getTopWeekByIndex(int boardId, int year, int weekIndex){
+    public ArrayList<Friend> getTopWeekByIndex(int page, int year, int weekIndex){
 
         ArrayList<Friend> ranks = null;
         try{
-            ranks = LeaderTopCache.getInstance().getTopWeek(boardId, year, weekIndex);
+            ranks = LeaderTopCache.getInstance().getTopWeek(page, year, weekIndex);
             if(ranks == null || ranks.size() == 0){
                 // By-index weeks put the year first: year Y, week 7 gives "Y-7".
                 String period = String.format(new Locale("en"), "%d-%d", year, weekIndex);
-                ranks = PlayerService.getInstance().getPlayerTop(1, period, boardId);
+                ranks = PlayerService.getInstance().getPlayerTop(1, period, page);
                 if(ranks != null && ranks.size() != 0){
-                    LeaderTopCache.getInstance().putTopWeek(boardId, year, weekIndex, ranks);
+                    LeaderTopCache.getInstance().putTopWeek(page, year, weekIndex, ranks);
                 }
 
             }
@@ -123,18 +123,18 @@ public class RankingManager {
     }
 
 
-    public ArrayList<Friend> getTopCurrentMonth(int boardId){
+    public ArrayList<Friend> getTopCurrentMonth(int page){
         ArrayList<Friend> ranks = null;
 
         try{
-            ranks = LeaderTopCache.getInstance().getTopCurrentMonth(boardId);
+            ranks = LeaderTopCache.getInstance().getTopCurrentMonth(page);
             if(ranks == null || ranks.size() == 0){
 
                 // Month first, like the current week: month 3 of year Y gives "3-Y".
                 String period = String.format(new Locale("en"), "%d-%d", currentMonth, currentYear);
-                ranks = PlayerService.getInstance().getPlayerTop(2, period, boardId);
+                ranks = PlayerService.getInstance().getPlayerTop(2, period, page);
                 if(ranks != null && ranks.size() != 0){
-                    LeaderTopCache.getInstance().putTopCurrentMonth(boardId, ranks);
+                    LeaderTopCache.getInstance().putTopCurrentMonth(page, ranks);
                 }
             }
 
@@ -145,17 +145,17 @@ public class RankingManager {
         return ranks;
     }
 
-    public ArrayList<Friend> getTopMonthByIndex(int boardId, int year, int monthIndex){
+    public ArrayList<Friend> getTopMonthByIndex(int page, int year, int monthIndex){
 
         ArrayList<Friend> ranks = null;
         try{
-            ranks = LeaderTopCache.getInstance().getTopMonth(boardId, year, monthIndex);
+            ranks = LeaderTopCache.getInstance().getTopMonth(page, year, monthIndex);
             if(ranks == null || ranks.size() == 0){
                 // Year first: year Y, month 3 gives "Y-3".
                 String period = String.format(new Locale("en"), "%d-%d", year, monthIndex);
-                ranks = PlayerService.getInstance().getPlayerTop(2, period, boardId);
+                ranks = PlayerService.getInstance().getPlayerTop(2, period, page);
                 if(ranks != null && ranks.size() != 0){
-                    LeaderTopCache.getInstance().putTopMonth(boardId, year, monthIndex, ranks);
+                    LeaderTopCache.getInstance().putTopMonth(page, year, monthIndex, ranks);
                 }
             }
 
@@ -168,17 +168,17 @@ public class RankingManager {
     }
 
 
-    public ArrayList<Friend> getTopCurrentYear(int boardId){
+    public ArrayList<Friend> getTopCurrentYear(int page){
         ArrayList<Friend> ranks = null;
 
         try{
-            ranks = LeaderTopCache.getInstance().getTopCurrentYear(boardId);
+            ranks = LeaderTopCache.getInstance().getTopCurrentYear(page);
             if(ranks == null || ranks.size() == 0){
 
                 String period = String.format(new Locale("en"), "%d", currentYear);
-                ranks = PlayerService.getInstance().getPlayerTop(3, period, boardId);
+                ranks = PlayerService.getInstance().getPlayerTop(3, period, page);
                 if(ranks != null && ranks.size() != 0){
-                    LeaderTopCache.getInstance().putTopCurrentYear(boardId, ranks);
+                    LeaderTopCache.getInstance().putTopCurrentYear(page, ranks);
                 }
             }
 
